@@ -1,0 +1,346 @@
+package com.brivano.activity.manager;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.brivano.activity.BaseActivity;
+import com.brivano.adapter.SalesOrderListAdapter;
+import com.brivano.dbservice.UserDbService;
+import com.brivano.entity.OrderShop;
+import com.brivano.entity.OrderShop.ShoppingCartList;
+import com.brivano.entity.OrderShop.Transactions;
+import com.brivano.entity.SalesListEvent;
+import com.brivano.privateshop.MainActivity;
+import com.brivano.privateshop.R;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 销售订单页面
+ * 
+ */
+public class SalesOrderActivity extends BaseActivity implements View.OnClickListener {
+	private AQuery aQuery;
+	private SalesOrderListAdapter adapter;
+	// 订单item数据
+	private List<OrderShop> list = new ArrayList<OrderShop>();
+	// 切换 未完成 已完成
+	private TextView salesorder_coming, salesorder_over;
+	private LinearLayout salesorder_comingline, salesorder_overline;
+	private ListView salesorder_listview;
+	// 刷新
+	private SwipeRefreshLayout srl;
+	// 下拉刷新状态 0:未完成，1:已完成
+	private String RefreshFlag = "0";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.salesorder_layout);
+		// Registered here and unregistered in onDestroy, so SalesListEvent posts reach
+		// onEventMainThread only while this screen exists.
+		EventBus.getDefault().register(this);
+		aQuery = new AQuery(this);
+		setTitle(getString(R.string.xiaoshoudindan));
+		srl = (SwipeRefreshLayout) findViewById(R.id.srl);
+		srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				// RefreshFlag remembers the last tab picked in onClick, so a pull-to-refresh
+				// reloads the tab the user is looking at.
+				if (RefreshFlag.equals("0")) {
+					// getList only appends to list, so every caller clears it first; without the
+					// clear, a reload would show each order twice.
+					list.clear();
+					getList("unfinish");
+				} else {
+					list.clear();
+					getList("finish");
+				}
+				// The spinner is hidden after a fixed 3000 ms whether or not the request has
+				// finished, since the callback never stops it.
+				srl.postDelayed((new Runnable() {
+					@Override
+					public void run() {
+						srl.setRefreshing(false);
+					}
+				}), 3000);
+			}
+		});
+		initView();
+	}
+
+	private void initView() {
+		salesorder_coming = (TextView) findViewById(R.id.salesorder_coming);
+		salesorder_coming.setOnClickListener(this);
+		salesorder_over = (TextView) findViewById(R.id.salesorder_over);
+		salesorder_over.setOnClickListener(this);
+		salesorder_comingline = (LinearLayout) findViewById(R.id.salesorder_comingline);
+		salesorder_overline = (LinearLayout) findViewById(R.id.salesorder_overline);
+		salesorder_listview = (ListView) findViewById(R.id.salesorder_listview);
+		// 订单列表适配器
+		adapter = new SalesOrderListAdapter(this, list);
+		salesorder_listview.setAdapter(adapter);
+		salesorder_listview
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> arg0, View arg1,
+							int position, long arg3) {
+						Intent intent = new Intent(SalesOrderActivity.this,
+								ShopOderDetailActivity.class);
+						// The item at position comes from the same list the adapter shows, so the
+						// index lines up with the row tapped.
+						intent.putExtra("shopoder", (Serializable) list.get(position));
+						// "sales" tells the detail screen it was opened from the shop's sales list
+						// rather than from a buyer's order list.
+						intent.putExtra("state", "sales");
+						startActivity(intent);
+					}
+				});
+
+		// The first load always shows unfinished orders, matching the initial RefreshFlag of "0".
+		getList("unfinish");
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.salesorder_coming:
+			salesorder_coming.setTextColor(Color.rgb(242, 87, 44));
+			salesorder_comingline.setBackgroundColor(Color.rgb(242, 87, 44));
+			salesorder_over.setTextColor(Color.rgb(3, 3, 3));
+			salesorder_overline.setBackgroundColor(Color.rgb(244, 244, 244));
+			// The list is cleared before the request is sent, so the old tab's rows go away once
+			// the adapter is next notified.
+			list.clear();
+			getList("unfinish");
+			// RefreshFlag is set here so that a later pull-to-refresh asks for the same filter.
+			RefreshFlag = "0";
+			break;
+		case R.id.salesorder_over:
+			salesorder_over.setTextColor(Color.rgb(242, 87, 44));
+			salesorder_overline.setBackgroundColor(Color.rgb(242, 87, 44));
+			salesorder_coming.setTextColor(Color.rgb(3, 3, 3));
+			salesorder_comingline.setBackgroundColor(Color.rgb(244, 244, 244));
+			list.clear();
+			getList("finish");
+			RefreshFlag = "1";
+			break;
+		}
+
+	}
+
+	/**
+	 * 获取订单列表
+	 */
+	public void getList(final String stateFiter) {
+		// Requests always ask for page 1 with size 1000, so each call returns the whole filtered
+		// list in one response; there is no paging here.
+		String url = MainActivity.getUrl(aQuery) + "order/list/shops";
+		JSONObject json = new JSONObject();
+		try {
+			// The user record is looked up under the fixed key 1L each time; this is the logged-in
+			// user whose id, token and shop id go into the request.
+			json.put("userId", UserDbService.getInstance(this).loadUser(1L)
+					.getUserId());
+			json.put("token", UserDbService.getInstance(this).loadUser(1L)
+					.getToken());
+			json.put("shopsId", UserDbService.getInstance(this).loadUser(1L)
+					.getShopId());
+			// Only "unfinish" and "finish" are passed by this class, and the same value later
+			// picks which empty-list hint to show.
+			json.put("stateFiter", stateFiter);// unfinish 为未完成的全部，finish 为已完成
+			json.put("page", 1);
+			json.put("size", 1000);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		aQuery.post(url, json, JSONObject.class,
+				new AjaxCallback<JSONObject>() {
+					@Override
+					public void callback(String url, JSONObject object,
+							AjaxStatus status) {
+						Log.d("bb", object + "");
+						// Any HTTP code other than 200, including a failed connection, is treated
+						// as a network problem; a 200 with a nonzero "state" shows the server's
+						// "message" instead.
+						if (status.getCode() == 200) {
+							Log.d("xcc", object + "");
+							try {
+								int state = object.getInt("state");
+								if (state == 0) {
+									JSONArray jsonArray = object
+											.getJSONObject("data")
+											.getJSONArray("orders");
+									// An empty "orders" array shows a hint that matches the
+									// filter; any non-empty result hides it.
+									if (jsonArray.length() == 0) {
+										if (stateFiter.equals("unfinish")){
+											aQuery.id(R.id.tishi).text(getString(R.string.weiwancxs)).visibility(View.VISIBLE);
+										}else{
+											aQuery.id(R.id.tishi).text(getString(R.string.wcxs)).visibility(View.VISIBLE);
+										}
+									} else {
+										aQuery.id(R.id.tishi).visibility(View.GONE);
+									}
+									Log.e("shoporderrrrrrr",
+											jsonArray.length() + "");
+									for (int i = 0; i < jsonArray.length(); i++) {
+										OrderShop entity = new OrderShop();
+										JSONObject fromObject2 = jsonArray
+												.getJSONObject(i);
+										// Every key is read with a strict getter, so a missing or
+										// mistyped field throws JSONException and stops parsing
+										// the rest of the response.
+										entity.setAddress(fromObject2.getJSONObject("address").getString("address"));
+										entity.setAddressId(fromObject2.getJSONObject("address").getString("addressId"));
+										entity.setAppeal(fromObject2.getString("appeal"));
+										entity.setCreateTime(fromObject2.getString("createTime"));
+										entity.setDefultAddress(fromObject2.getJSONObject("address").getBoolean("defultAddress"));
+										entity.setDelivered(fromObject2.getBoolean("delivered"));
+										entity.setDeliverTime(fromObject2.getString("deliverTime"));
+										entity.setDoneDate(fromObject2.getString("doneDate"));
+										entity.setFirstPay(fromObject2.getDouble("firstPay"));
+										entity.setFirstPayDate(fromObject2.getString("firstPayDate"));
+										entity.setFreight(fromObject2.getInt("freight"));
+										entity.setInvoice(fromObject2.getString("invoice"));
+										entity.setOrderId(fromObject2.getString("orderId"));
+										entity.setReceived(fromObject2.getBoolean("received"));
+										entity.setRecipientPhone(fromObject2.getJSONObject("address").getString("recipientPhone"));
+										entity.setRecipients(fromObject2.getJSONObject("address").getString("recipients"));
+										entity.setRemarkContent(fromObject2.getString("remarkContent"));
+										entity.setSecondPay(fromObject2.getDouble("secondPay"));
+										entity.setSecondPayDate(fromObject2.getString("secondPayDate"));
+										entity.setShopsId(fromObject2.getString("shopsId"));
+										entity.setShopsPhone(fromObject2.getString("shopsPhone"));
+										entity.setState(fromObject2.getString("state"));
+										entity.setTotlePrice(fromObject2.getDouble("totlePrice"));
+										entity.setUserId(fromObject2.getString("userId"));
+										entity.setUserPhone(fromObject2.getString("userPhone"));
+										JSONArray specificationsArray = fromObject2
+												.getJSONArray("shoppingCartList");
+										List<ShoppingCartList> specificationsLists = new ArrayList<ShoppingCartList>();
+										for (int j = 0; j < specificationsArray
+												.length(); j++) {
+											ShoppingCartList entity2 = new ShoppingCartList();
+											JSONObject shoppingCartListObject = specificationsArray
+													.getJSONObject(j);
+											entity2.setAddDate(shoppingCartListObject.getString("addDate"));
+											entity2.setColorNumber(shoppingCartListObject.getString("colorNumber"));
+											entity2.setContent(shoppingCartListObject.getString("content"));
+											entity2.setImages(shoppingCartListObject.getString("images"));
+											entity2.setNumber(shoppingCartListObject.getInt("number"));
+											entity2.setPrice(shoppingCartListObject.getDouble("price"));
+											entity2.setScDescription(shoppingCartListObject.getString("scDescription"));
+											entity2.setComposition(shoppingCartListObject.getString("composition"));
+											entity2.setSecondPayProportion(shoppingCartListObject.getInt("secondPayProportion"));
+											entity2.setShoppingCartId(shoppingCartListObject.getString("shoppingCartId"));
+											specificationsLists.add(entity2);
+										}
+										entity.setShoppingCartList(specificationsLists);
+										JSONArray transactionsArray = fromObject2.getJSONArray("transactions");
+										// This local list shadows the field of the same name,
+										// which is why the finished order is added through
+										// SalesOrderActivity.this.list.
+										List<Transactions> list = new ArrayList<Transactions>();
+										Log.e("transssssssss", transactionsArray.length() + "");
+										for (int k = 0; k < transactionsArray.length(); k++) {
+											Transactions transactions = new Transactions();
+											JSONObject fromObject3 = transactionsArray.getJSONObject(k);
+											transactions.setDescription(fromObject3.getString("description"));
+											transactions.setPrice(fromObject3.getDouble("price"));
+											transactions.setSerialNumber(fromObject3.getString("serialNumber"));
+											transactions.setPayWay(fromObject3.getString("payWay"));
+											transactions.setState(fromObject3.getString("state"));
+											Log.e("stateeeeeeeeeee",fromObject3.getString("state"));
+											transactions.setTarnsactionId(fromObject3.getString("tarnsactionId"));
+											transactions.setType(fromObject3.getString("type"));
+											transactions.setUpdateTime(fromObject3.getString("updateTime"));
+											list.add(transactions);
+										}
+										entity.setTransactions(list);
+										// 按 first、second、last 的顺序重排交易记录
+										List<Transactions> list1 = new ArrayList<Transactions>();
+										for (int m = 0; m < entity.getTransactions().size(); m++) {
+											for (int j = 0; j < entity
+													.getTransactions().size(); j++) {
+												if (m == 0&& entity.getTransactions().get(j).getType().equals("first")) {
+													list1.add(entity.getTransactions().get(j));
+												} else if (m == 1 && entity
+																.getTransactions()
+																.get(j)
+																.getType()
+																.equals("second")) {
+													list1.add(entity.getTransactions().get(j));
+												} else if (m == 2 && entity
+																.getTransactions()
+																.get(j)
+																.getType()
+																.equals("last")) {
+													list1.add(entity.getTransactions().get(j));
+												}
+											}
+											Log.v("hhhhhhhhhhhhhhhh",list1.get(m).getType());
+											Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",list1.get(m).getState());
+										}
+										entity.setTransactions(list1);
+										SalesOrderActivity.this.list.add(entity);
+									}
+									// The adapter is notified only once, after all orders have
+									// been parsed and appended.
+									adapter.notifyDataSetChanged();
+								} else {
+									String message = object.getString("message");
+									Toast.makeText(SalesOrderActivity.this,
+											message, Toast.LENGTH_SHORT).show();
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						} else {
+							Toast.makeText(SalesOrderActivity.this,
+									getString(R.string.checkNetwork),
+									Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);// EventBus反注册
+		super.onDestroy();
+	}
+
+	/**
+	 * Any SalesListEvent reloads the unfinished orders on the main thread, whatever tab is
+	 * selected, and RefreshFlag is not changed.
+	 */
+	public void onEventMainThread(SalesListEvent event) {
+		list.clear();
+		getList("unfinish");
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.brivano.entity;
+
+/**
+ * Has no fields; posting it only tells listeners to refresh, with no data attached.
+ */
+public class MyAddressEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.brivano.entity;
+
+/**
+ * Has no fields; an instance carries nothing beyond its type.
+ */
+public class MystoreShopEvent {
+
+}

@@ -1,0 +1,30 @@
+/* Shop server stand-in: accounts (part of the ShopServer replacement, see ShopServer). */
+package shopserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+
+class Accounts {
+	/** Each account as the app reads data.user: userId, token, phone, email, userPassword ... */
+	static final List<JsonObject> users = new ArrayList<JsonObject>();
+
+	static void register(ShopServer server) {
+	}
+
+	/** The account that the request's userId and token name, else a refusal. */
+	static JsonObject user(JsonObject request) {
+		for (JsonObject u : users) {
+			if (u.get("userId").getAsString().equals(text(request, "userId"))
+					&& u.get("token").getAsString().equals(text(request, "token"))) {
+				return u;
+			}
+		}
+		throw new ShopServer.Refused("请先登录");
+	}
+
+	static String text(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+	}
+}

@@ -1,0 +1,8 @@
+/* Shop server stand-in: goods (part of the ShopServer replacement, see ShopServer). */
+package shopserver;
+
+class Goods {
+
+	static void register(ShopServer server) {
+	}
+}

@@ -3,7 +3,9 @@ package shopserver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 class Accounts {
@@ -11,6 +13,22 @@ class Accounts {
 	static final List<JsonObject> users = new ArrayList<JsonObject>();
 
 	static void register(ShopServer server) {
+	}
+
+	/** A new account (accountType "user"); unset fields are JSON null, as the app expects. */
+	static JsonObject add(String phone, String email, String password) {
+		JsonObject u = new JsonObject();
+		u.addProperty("userId", String.valueOf(users.size() + 1));
+		u.addProperty("token", UUID.randomUUID().toString());
+		u.addProperty("phone", phone);
+		u.addProperty("email", email);
+		u.addProperty("userPassword", password);
+		for (String key : new String[] { "userName", "birthday", "sex", "headImg", "idCard", "shopsId" }) {
+			u.add(key, JsonNull.INSTANCE);
+		}
+		u.addProperty("accountType", "user");
+		users.add(u);
+		return u;
 	}
 
 	/** The account that the request's userId and token name, else a refusal. */

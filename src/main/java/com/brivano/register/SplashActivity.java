@@ -134,7 +134,7 @@ public class SplashActivity extends Activity implements AnimationListener {
 
 	private void checkInternet() {
 
-		if (AQUtility.getNetWorkType(this) == 0) {
+		if (!ExampleUtil.isConnected(this)) {
 
 			AlphaAnimation alphaAnimation = new AlphaAnimation(1, 1);
 			alphaAnimation.setDuration(2200);

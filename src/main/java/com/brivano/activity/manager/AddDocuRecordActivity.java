@@ -1,0 +1,258 @@
+package com.brivano.activity.manager;
+
+import android.annotation.SuppressLint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.brivano.dbservice.UserDbService;
+import com.brivano.entity.DocuManagerEvent;
+import com.brivano.privateshop.MainActivity;
+import com.brivano.privateshop.R;
+import com.brivano.until.BasePhotoCropActivity;
+import com.brivano.until.CropHelper;
+import com.brivano.until.CropParams;
+import com.brivano.until.NetUtil;
+import com.brivano.until.TimeJudgmentUtils;
+import com.brivano.view.SelectPicPopupWindow;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds an order-progress record (content, optional photo) through tracking/submit, for the extras
+ * "shoppingcarId" and "step", or, started without them, for the order number and step entered
+ * here. On success it posts a DocuManagerEvent, on which DocuManagerActivity reloads the order.
+ */
+public class AddDocuRecordActivity extends BasePhotoCropActivity implements OnClickListener {
+
+	private AQuery aQuery;
+	private EditText adddocu_number;
+	private Spinner adddocu_step;
+	private EditText adddocu_content;
+	private String shoppingCartId;
+	private int step;
+	private ImageView add_image;
+	private SelectPicPopupWindow picPopupWindow;
+	private CropParams mCropParams = new CropParams();
+	private File temp_file;
+	private String resultStr = "";
+	private String imageurl = "";
+	private int temp = 0 - (int) (Math.random() * 100000);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.adddocurecord_layout);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setIcon(R.drawable.back);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.BackBar));
+		setTitle(getString(R.string.back));
+		aQuery = new AQuery(this);
+		shoppingCartId = getIntent().getStringExtra("shoppingcarId");
+		step = getIntent().getIntExtra("step", 0);
+		adddocu_number = (EditText) findViewById(R.id.adddocu_number);
+		adddocu_step = (Spinner) findViewById(R.id.adddocu_step);
+		adddocu_content = (EditText) findViewById(R.id.adddocu_content);
+		if (shoppingCartId != null) {
+			adddocu_number.setVisibility(View.GONE);
+			adddocu_step.setVisibility(View.GONE);
+		} else {
+			String[] steps = new String[] { getString(R.string.OrderManagerProgress1), getString(R.string.OrderManagerProgress2), getString(R.string.OrderManagerProgress3), getString(R.string.OrderManagerProgress4), getString(R.string.OrderManagerProgress5), getString(R.string.OrderManagerProgress6), getString(R.string.OrderManagerProgress7), getString(R.string.OrderManagerProgress8), getString(R.string.OrderManagerProgress9), getString(R.string.OrderManagerProgress10) };
+			adddocu_step.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, steps));
+		}
+		add_image = (ImageView) findViewById(R.id.add_image);
+		add_image.setOnClickListener(this);
+	}
+
+	private OnClickListener itemsOnClick = new OnClickListener() {
+
+		public void onClick(View v) {
+			picPopupWindow.dismiss();
+			switch (v.getId()) {
+			case R.id.btn_take_photo:
+				startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri), 128);
+				break;
+			case R.id.btn_pick_photo:
+				CropHelper.clearCachedCropFile(mCropParams.uri);
+				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), 127);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public CropParams getCropParams() {
+		return mCropParams;
+	}
+
+	@Override
+	public void onPhotoCropped(Uri uri) {
+		try {
+			temp_file = new File(new URI(mCropParams.uri.toString()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
+		new Thread(uploadImageRunnable).start();
+	}
+
+	@Override
+	public void onCropFailed(String message) {
+		Toast.makeText(this, "裁剪失败！" + message, Toast.LENGTH_LONG).show();
+	}
+
+	Runnable uploadImageRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(MainActivity.getImg(aQuery) + "common/upload").openConnection();
+				conn.setConnectTimeout(5000);
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setUseCaches(false);
+				conn.setRequestProperty("Charset", "UTF-8");
+				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=--my_boundary--");
+				DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+				Map<String, File> fileparams = new HashMap<String, File>();
+				fileparams.put("file", temp_file);
+				NetUtil.writeStringParams(new HashMap<String, String>(), ds);
+				NetUtil.writeFileParams(fileparams, ds);
+				NetUtil.paramsEnd(ds);
+				ds.close();
+				if (conn.getResponseCode() == 200) {
+					resultStr = NetUtil.readString(conn.getInputStream());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			handler.sendEmptyMessage(0);
+		}
+	};
+
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			try {
+				JSONObject jsonObject = new JSONObject(resultStr);
+				if (jsonObject.getInt("state") == 0) {
+					imageurl = jsonObject.getJSONObject("data").getString("commonImage");
+				} else {
+					imageurl = "";
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return false;
+		}
+	});
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.add_image:
+			if (!TimeJudgmentUtils.isFastDoubleClick()) {
+				picPopupWindow = new SelectPicPopupWindow(this, itemsOnClick);
+				picPopupWindow.showAtLocation(findViewById(R.id.addjobmena_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void addRecord(final String shoppingCartId, int step, String content) {
+		String url = MainActivity.getUrl(aQuery) + "tracking/submit";
+		JSONObject json = new JSONObject();
+		try {
+			json.put("userId", UserDbService.getInstance(this).loadUser(1L).getUserId());
+			json.put("token", UserDbService.getInstance(this).loadUser(1L).getToken());
+			json.put("shoppingCartId", shoppingCartId);
+			json.put("step", step);
+			json.put("content", content);
+			if (!imageurl.equals("")) {
+				json.put("images", imageurl);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		aQuery.post(url, json, JSONObject.class, new AjaxCallback<JSONObject>() {
+
+			@Override
+			public void callback(String url, JSONObject object, AjaxStatus status) {
+				if (status.getCode() == 200) {
+					try {
+						if (object.getInt("state") == 0) {
+							EventBus.getDefault().post(new DocuManagerEvent(shoppingCartId));
+							finish();
+						} else {
+							Toast.makeText(AddDocuRecordActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					Toast.makeText(AddDocuRecordActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.clear();
+		MenuItem menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu_manage.setTitle(getString(R.string.submit));
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == temp) {
+			String content = adddocu_content.getText().toString().trim();
+			if (shoppingCartId != null) {
+				addRecord(shoppingCartId, step, content);
+			} else if (adddocu_number.getText().toString().trim().equals("")) {
+				Toast.makeText(this, getString(R.string.enterhuohao), Toast.LENGTH_SHORT).show();
+			} else {
+				addRecord(adddocu_number.getText().toString().trim(), adddocu_step.getSelectedItemPosition(), content);
+			}
+		} else if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+}

@@ -8,15 +8,15 @@ import java.util.UUID;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-class Accounts {
+public class Accounts {
 	/** Each account as the app reads data.user: userId, token, phone, email, userPassword ... */
-	static final List<JsonObject> users = new ArrayList<JsonObject>();
+	public static final List<JsonObject> users = new ArrayList<JsonObject>();
 
 	static void register(ShopServer server) {
 	}
 
 	/** A new account (accountType "user"); unset fields are JSON null, as the app expects. */
-	static JsonObject add(String phone, String email, String password) {
+	public static JsonObject add(String phone, String email, String password) {
 		JsonObject u = new JsonObject();
 		u.addProperty("userId", String.valueOf(users.size() + 1));
 		u.addProperty("token", UUID.randomUUID().toString());

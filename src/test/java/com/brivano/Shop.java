@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivano.dbservice.UserDbService;
+import com.brivano.privateshop.MainActivity;
+import com.google.gson.JsonObject;
+import com.sqlite.dao.User;
+
+import shopserver.Accounts;
 import shopserver.ShopServer;
 
 /** Test helper: the shop server in-process, waiting for callbacks, following started screens. */
@@ -28,11 +35,35 @@ public class Shop {
 		}
 	}
 
-	/** Idles the main looper until the condition holds (or 10 s of real time pass); returns it. */
+	/** A new server account for the phone, signed in on the app as LoginActivity saves it. */
+	public static JsonObject signIn(String phone, String password) {
+		server();
+		JsonObject account = Accounts.add(phone, null, password);
+		User user = new User();
+		user.setUserId(account.get("userId").getAsString());
+		user.setToken(account.get("token").getAsString());
+		user.setPhone(phone);
+		user.setPassWord(password);
+		user.setEmail("null");
+		user.setNickName("null");
+		user.setBirthday("null");
+		user.setSex("null");
+		user.setHead("null");
+		user.setIdCard("null");
+		user.setShopId("");
+		UserDbService.getInstance(RuntimeEnvironment.getApplication()).deleteAllUser();
+		UserDbService.getInstance(RuntimeEnvironment.getApplication()).saveUser(user);
+		return account;
+	}
+
+	/**
+	 * Runs the main looper, letting the app's clock move 20 ms a step, until the condition holds
+	 * (or about 10 s of real time pass); returns it.
+	 */
 	public static boolean until(Callable<Boolean> condition) {
 		try {
 			for (int i = 0; i < 500; i++) {
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 				if (condition.call()) {
 					return true;
 				}
@@ -58,6 +89,18 @@ public class Shop {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Opens the tab as MainActivity's TabHost would: Robolectric's TabHost starts no tab screen, so
+	 * the tab's own intent starts it here, with MainActivity as its parent.
+	 */
+	public static Activity tab(MainActivity main, int index) {
+		main.getTabHost().setCurrentTab(index);
+		Activity tab = open(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		shadowOf(tab).setParent(main);
+		shadowOf(main).setCurrentActivity(tab);
+		return tab;
 	}
 
 	/** The texts of the visible TextViews under the view, in order, one per line. */

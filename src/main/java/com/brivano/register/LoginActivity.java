@@ -214,7 +214,7 @@ public class LoginActivity extends Activity implements View.OnClickListener , Pl
 
 								} else {
 									Toast.makeText(LoginActivity.this,
-											getString(R.string.passworderror),
+											obj.getString("message"),
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -324,8 +324,8 @@ public class LoginActivity extends Activity implements View.OnClickListener , Pl
 			thirdId = platDB.getUserId();
 			Log.e("userid",thirdId);
 			platDB.getUserName();
+			ThirdLogin(thirdId, thirdType);
 		}
-		ThirdLogin(thirdId, thirdType);
 		
 	}
 	@Override

@@ -58,6 +58,7 @@ public class AccountementActivity extends BaseActivity implements OnClickListene
 		case R.id.account_modification:
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {
 				Intent intent = new Intent(this,AccountModiActivity.class);
+				intent.putExtra("type", UserDbService.getInstance(this).loadUser(1L).getPhone().equals("null") ? "email" : "phone");
 				startActivity(intent);
 				overridePendingTransition(R.anim.translate_in, R.anim.translate_out);
 			}

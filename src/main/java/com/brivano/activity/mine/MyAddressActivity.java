@@ -115,9 +115,9 @@ public class MyAddressActivity extends BaseActivity {
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("addresses");
 							if(jsonArray.length()==0){
-								// The empty hint is only ever made visible here. This method never
-								// hides it again when later loads return addresses.
 								aQuery.id(R.id.tishi).visibility(View.VISIBLE);
+							}else{
+								aQuery.id(R.id.tishi).visibility(View.GONE);
 							}			
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject objects = jsonArray.getJSONObject(i);
@@ -218,8 +218,8 @@ public class MyAddressActivity extends BaseActivity {
 										});
 								dialog_zhuxiao.show();
 						
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 		});		
 		adapter = new MyAddressAdapter(this, list);

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -129,18 +130,20 @@ public class ShopServer {
 		}
 	}
 
-	/** Stores the multipart part named `file` and answers its path under imagePath. */
+	/**
+	 * Stores the multipart parts named `file`: common/upload answers the first one's path as
+	 * commonImage, goods/upload all of their paths (under goods/) as goodsImages.
+	 */
 	private JsonObject upload(String name, String contentType, byte[] body) {
 		if (!name.equals("common/upload") && !name.equals("goods/upload") || contentType == null
 				|| !contentType.contains("boundary=")) {
 			return fail("未知接口: " + name);
 		}
-		byte[] delimiter = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).trim())
-				.getBytes(StandardCharsets.ISO_8859_1);
+		String mark = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).trim();
 		String latin = new String(body, StandardCharsets.ISO_8859_1);
-		String mark = new String(delimiter, StandardCharsets.ISO_8859_1);
-		for (int at = latin.indexOf(mark); at >= 0;) {
-			int next = latin.indexOf(mark, at + mark.length());
+		JsonArray stored = new JsonArray();
+		for (int at = latin.indexOf(mark), next; at >= 0; at = next) {
+			next = latin.indexOf(mark, at + mark.length());
 			if (next < 0) {
 				break;
 			}
@@ -148,19 +151,24 @@ public class ShopServer {
 			int split = part.indexOf("\r\n\r\n");
 			if (split > 0 && part.substring(0, split).contains("name=\"file\"")) {
 				String data = part.substring(split + 4, part.length() - 2);
-				String stored;
 				synchronized (ShopServer.class) {
-					stored = "upload/" + (images.size() + 1) + ".jpg";
-					images.put(stored, data.getBytes(StandardCharsets.ISO_8859_1));
+					String path = (name.startsWith("goods") ? "goods/" : "upload/") + (images.size() + 1) + ".jpg";
+					images.put(path, data.getBytes(StandardCharsets.ISO_8859_1));
+					stored.add(path);
 				}
-				log("stored upload " + stored + " (" + data.length() + " bytes)");
-				JsonObject reply = new JsonObject();
-				reply.addProperty("commonImage", stored);
-				return ok(reply);
 			}
-			at = next;
 		}
-		return fail("没有上传文件");
+		if (stored.size() == 0) {
+			return fail("没有上传文件");
+		}
+		log("stored uploads " + stored);
+		JsonObject reply = new JsonObject();
+		if (name.startsWith("goods")) {
+			reply.add("goodsImages", stored);
+		} else {
+			reply.add("commonImage", stored.get(0));
+		}
+		return ok(reply);
 	}
 
 	public static JsonObject ok(JsonElement data) {

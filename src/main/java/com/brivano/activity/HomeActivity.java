@@ -601,9 +601,9 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 			}
 		});
 
-		// Both requests use this fixed shop id literal, not the shopsId read from preferences.
-		getxinpin("11f3d91010814ce98e114683");
-		getTg("11f3d91010814ce98e114683");
+		// Both requests use the shopsId read from preferences ("" before any shop was searched).
+		getxinpin(shopsId);
+		getTg(shopsId);
 
 		getHomeSlider();
 
@@ -1330,7 +1330,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 
 	/**
 	 * EventBus delivers ShopIdEvent here on the main thread. It reloads shopsId from preferences
-	 * and empties newproduct_list but does not request the products again.
+	 * and requests that shop's products again into the emptied newproduct_list.
 	 */
 	public void onEventMainThread(ShopIdEvent event) {
 		// 获取SharedPreferences对象
@@ -1339,6 +1339,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 		// 使用getString方法获得value，注意第2个参数是value的默认值
 		shopsId = mySharedPreferences.getString("shopsId", "");
 		newproduct_list.clear();
+		getxinpin(shopsId);
 	}
 
 	@Override

@@ -276,6 +276,7 @@ public class ShoppingListActivity extends SherlockActivity implements
 								list.add(entity);
 							}
 							adapter.notifyDataSetChanged();
+							setData();
 						} else {
 							String meg = object.getString("message");
 							Toast.makeText(ShoppingListActivity.this, meg,

@@ -135,11 +135,11 @@ public class ShopOrderListAdapter extends BaseAdapter {
 			aQuery.id(holder.shoporder_guige).text(
 					context.getString(R.string.Specification)
 							+ mList.get(position).getShoppingCartList().get(0)
-									.getColorNumber());
+									.getComposition());
 			aQuery.id(holder.shoporder_color).text(
 					context.getString(R.string.colorID)
 							+ mList.get(position).getShoppingCartList().get(0)
-									.getComposition());
+									.getColorNumber());
 			aQuery.id(holder.shoporder_jiage).text(
 					"¥"
 							+ DateUtil.realPrice(mList.get(position)

@@ -190,9 +190,9 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View arg0) {
-				// This tap only copies the text into serchcontent. No request is made until the
-				// keyboard search action or a refresh.
+				// Searches with the trimmed text, as the keyboard search action does.
 				serchcontent = search_content.getEditableText().toString().trim();
+				gettuangou(serchcontent);
 			}
 		});
 		mystore_scrollview = (ScrollView) findViewById(R.id.mystore_scrollview);

@@ -251,6 +251,7 @@ public class AllProductActivity extends BaseActivity {
 										// image list.
 										entity.setImage(item
 												.getString("images"));
+										entity.setPhone(item.getString("phone"));
 										// The card price is the price of the first specification,
 										// so a good with an empty specificationsList throws here
 										// and ends parsing of the remaining goods.

@@ -485,7 +485,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 				for (int i = 0; i < list_choosecolor.size(); i++) {
 			        if(list_choosecolor.get(i).getOriginalPath().contains("MallImage")){
 			        	Log.i("cscscscscscscscscs", list_choosecolor.get(i).getOriginalPath());
-						String color = list_choosecolor.get(i).getOriginalPath().replace("http://192.168.1.102:8083/MallImage/", "");
+						String color = list_choosecolor.get(i).getOriginalPath().replace(MainActivity.getImg(aQuery), "");
 						colorImage.add(color);
 			        }
 				}

@@ -588,9 +588,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		oks.disableSSOWhenAuthorize(); 
 		oks.setTitle("["+getString(com.widget.time.R.string.app_name)+"]"+ mystorentity.getContent());
 		// Both the title link and the share link end with the goods id as the query string.
-		oks.setTitleUrl("http://www.goodsmall.example/Mall/fenxiang/GoodShare.html?" + mystorentity.getGoodsId());
+		oks.setTitleUrl(MainActivity.getUrl(aQuery) + "fenxiang/GoodShare.html?" + mystorentity.getGoodsId());
 		oks.setText(getString(R.string.share_text));
-		oks.setUrl("http://www.goodsmall.example/Mall/fenxiang/GoodShare.html?" + mystorentity.getGoodsId());
+		oks.setUrl(MainActivity.getUrl(aQuery) + "fenxiang/GoodShare.html?" + mystorentity.getGoodsId());
 		oks.setSite(getString(com.widget.time.R.string.app_name));
 		// Uses the second gallery image when there are two or more, and the first when there is
 		// exactly one, since 1 % 1 is 0.

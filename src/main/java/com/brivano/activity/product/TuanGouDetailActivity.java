@@ -551,11 +551,11 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		oks.setTitle("[" + getString(com.widget.time.R.string.app_name) + "]"
 				+ tuangouEntity.getContent());
 		// The share page URL carries the group purchase id as its query string.
-		oks.setTitleUrl("http://192.168.1.104:8080/Mall/fenxiang/GroupShare.html?"
+		oks.setTitleUrl(MainActivity.getUrl(aQuery) + "fenxiang/GroupShare.html?"
 				+ tuangouEntity.getGroupPurchaseId());
 		// text是分享文本
 		oks.setText(getString(R.string.share_text));
-		oks.setUrl("http://192.168.1.104:8080/Mall/fenxiang/GroupShare.html?"
+		oks.setUrl(MainActivity.getUrl(aQuery) + "fenxiang/GroupShare.html?"
 				+ tuangouEntity.getGroupPurchaseId());
 		// site是分享此内容的网站名称
 		oks.setSite(getString(com.widget.time.R.string.app_name));

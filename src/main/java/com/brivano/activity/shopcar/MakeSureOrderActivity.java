@@ -265,7 +265,7 @@ public class MakeSureOrderActivity extends BaseActivity implements View.OnClickL
 							for (int i = 0; i < jsonArray.length(); i++) {
 								list_string.add(jsonArray.getString(i));
 							}
-							Intent intent = new Intent(MakeSureOrderActivity.this, ShopOderActivity.class);
+							Intent intent = new Intent(MakeSureOrderActivity.this, DinDanActivity.class);
 							Bundle bundle = new Bundle();
 							// The collected order ids go to the order screen under the "DATA" key.
 							bundle.putSerializable("DATA", (Serializable) list_string);

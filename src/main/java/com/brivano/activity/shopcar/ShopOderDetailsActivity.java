@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one order's details, loaded by orderId from the launching intent, and lets the user call
- * the buyer, view follow-ups, file a complaint, copy the cart id, and set freight or ship time.
+ * the shop, view follow-ups, file a complaint, copy the cart id, and set freight or ship time.
  */
 public class ShopOderDetailsActivity extends BaseActivity implements OnClickListener{
 
@@ -347,10 +347,10 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 							aQuery.id(R.id.shoporder_huohao).text("货号："+color_json.getString("shoppingCartId"));
 							aQuery.id(R.id.shoporder_guige).text("规格："+color_json.getString("composition"));
 							aQuery.id(R.id.shoporder_sehao).text("色号："+color_json.getString("colorNumber"));
-							aQuery.id(R.id.shoporder_jiage).text("¥"+DateUtil.realPrice(color_json.getInt("price")));
+							aQuery.id(R.id.shoporder_jiage).text("¥"+DateUtil.realPrice(color_json.getDouble("price")));
 							aQuery.id(R.id.shoporder_shuliang).text("x"+String.valueOf(color_json.getInt("number")));
 							aQuery.id(R.id.shoporder_all).text("共1件商品 合计：¥"+DateUtil.realPrice(object.getJSONObject("data").getJSONObject("order").getDouble("totlePrice")));
-							phone=jsonObject_main.getString("userPhone");
+							phone=jsonObject_main.getString("shopsPhone");
 							shoppingCarId=color_json.getString("shoppingCartId");
 						    aQuery.id(R.id.shoporder_kehu).text("店铺 : "+jsonObject_main.getString("shopsPhone"));
 						    // Any state other than "unpay" or "first" is shown as completed.

@@ -148,7 +148,7 @@ class Orders {
 		if (proportion < 0 || proportion > 1 - line.get("minPay").getAsDouble() + 1e-9) {
 			throw new Refused("二付比例超出范围");
 		}
-		line.addProperty("shoppingCartId", String.valueOf(next++));
+		line.addProperty("shoppingCartId", String.valueOf(100000000000000L + next++));
 		line.addProperty("userId", text(user, "userId"));
 		line.addProperty("addDate", now());
 		line.addProperty("number", count(text(req, "num")));

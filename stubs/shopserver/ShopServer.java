@@ -132,7 +132,7 @@ public class ShopServer {
 
 	/**
 	 * Stores the multipart parts named `file`: common/upload answers the first one's path as
-	 * commonImage, goods/upload all of their paths (under goods/) as goodsImages.
+	 * commonImage, goods/upload all of their paths (under goods/, maybe none) as goodsImages.
 	 */
 	private JsonObject upload(String name, String contentType, byte[] body) {
 		if (!name.equals("common/upload") && !name.equals("goods/upload") || contentType == null
@@ -158,7 +158,7 @@ public class ShopServer {
 				}
 			}
 		}
-		if (stored.size() == 0) {
+		if (stored.size() == 0 && !name.startsWith("goods")) {
 			return fail("没有上传文件");
 		}
 		log("stored uploads " + stored);

@@ -82,7 +82,7 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
 
     private ArrayList<PhotoModel> list = new ArrayList<PhotoModel>();
     private ArrayList<PhotoModel> tempLists = new ArrayList<PhotoModel>();
-    private String temp_path = "/mnt/sdcard/";
+    private String temp_path = com.brivano.application.MyApplication.getSugarContext().getCacheDir() + "/";
     private ImageView add_dahuo;
     private LinearLayout dahuo_linearlayout;
 
@@ -163,6 +163,7 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
                 String[] num = entity.getNumber().split("#");
                 for (int i = 1; i < num.length; i++) {
                     EditText editText = new EditText(this);
+                    editText.setId(++number);
                     editText.setHint("如：黑色，1000kg");
                     editText.setTextSize(14);
                     editText.setBackgroundResource(0);
@@ -219,17 +220,11 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
      * when editing, so the server can tell an update from a new order.
      */
     public void sumbit() {
-        // When editing, dahuo keeps the stored quantity string set in initDahuo(), and the main
-        // quantity field is not read again. Only a new order takes its first segment from
-        // kuai_dahuosl.
-        if (getIntent().getSerializableExtra("mykuaisu") == null) {
-            dahuo = kuai_dahuosl.getEditableText().toString().trim();
-        }
-        // Only rows added with the add button carry the ids 2 to number. The rows built from a
-        // saved record in initDahuo() have no id, so their text reaches the server only through
-        // the starting value of dahuo. For example, if the stored "A#B" is kept and one new row
-        // "C" is filled in, the result is "A#B#C". Rows left blank are skipped, so no empty "#"
-        // segments appear.
+        // The main quantity field gives the first segment, for a new order and when editing.
+        dahuo = kuai_dahuosl.getEditableText().toString().trim();
+        // Every extra row, restored from a saved record in initDahuo() or added with the add
+        // button, carries one of the ids 2 to number. For example, the main field "A" and rows
+        // "B" and "C" give "A#B#C". Rows left blank are skipped, so no empty "#" segments appear.
         for (int i = 2; i < number + 1; i++) {
             EditText wEditText = (EditText) findViewById(i);
             String str = wEditText.getEditableText().toString().trim();
@@ -896,8 +891,8 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
         }
         // On state 0, data.goodsImages is joined with "-" and the leading "-" is dropped. For
         // example, ["x","y"] gives "-x-y", which becomes "x-y". If the array is empty, shopImage
-        // keeps its previous value. The field is static, so it is shared by every instance of this
-        // screen.
+        // becomes "", so that an earlier upload, kept in this static field shared by every
+        // instance of this screen, is not sent again.
         try {
             JSONObject jsonObject = new JSONObject(data);
             code = jsonObject.getInt("state");
@@ -909,9 +904,7 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
                     image = image + "-"
                             + jsonArray.get(i).toString();
                 }
-                if (image.length() > 0) {
-                    shopImage = image.substring(1);
-                }
+                shopImage = image.length() > 0 ? image.substring(1) : "";
             }
         } catch (JSONException e) {
             e.printStackTrace();

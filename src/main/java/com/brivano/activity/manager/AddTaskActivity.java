@@ -348,10 +348,10 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 				.setTitle(getString(R.string.choosetime))
 				.setView(timepickerview)
 				.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
-							// Writes wheelMain.getTime() followed by ":00" into addtask_time
-							// through AQuery's id/text chain.
+							// Writes wheelMain.getTime() into addtask_time, in the form of its
+							// first DateUtil.Time() text, through AQuery's id/text chain.
 							public void onClick(DialogInterface dialog,int which) {
-								((AQuery)aQuery.id(R.id.addtask_time)).text(wheelMain.getTime()+":"+"00");
+								((AQuery)aQuery.id(R.id.addtask_time)).text(wheelMain.getTime());
 							}
 						})
 				.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener() {

@@ -275,6 +275,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 											.getString("message");
 									Toast.makeText(CustomerDetailActivity.this,
 											message, Toast.LENGTH_SHORT).show();
+									de.greenrobot.event.EventBus.getDefault().post(new com.brivano.entity.MyCustManagerEvent());
 									finish();
 								} else {
 									String message = object

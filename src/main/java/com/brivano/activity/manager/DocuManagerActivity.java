@@ -67,8 +67,8 @@ public class DocuManagerActivity extends BaseActivity implements View.OnClickLis
 	private DocuAdapter adapter;
 
 	/**
-	 * Id of the last searched order. Only SearchHistoryEvent sets it, and its length decides which
-	 * detail screen the menu item opens.
+	 * Id of the last searched order. SearchHistoryEvent and DocuManagerEvent set it, and its
+	 * length decides which detail screen the menu item opens.
 	 */
 	private String bianhaoId = "";
 
@@ -290,11 +290,12 @@ public class DocuManagerActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Runs on the main thread, so it may update views. It searches the event's id and shows it,
-	 * but leaves bianhaoId unchanged, so the menu item keeps the previous search's id.
+	 * Runs on the main thread, so it may update views. It searches the event's id, keeps it in
+	 * bianhaoId for the menu item and shows it.
 	 */
 	public void onEventMainThread(DocuManagerEvent event) {
 		getgendan(event.getBianjiId());
+		bianhaoId = event.getBianjiId();
 		search_content.setText(event.getBianjiId());
 
 	}

@@ -149,11 +149,17 @@ class Desk {
 
 	/** The server's reply to the path, posted as the signed-in user. */
 	static JSONObject post(String path, String... keysAndValues) throws Exception {
-		JSONObject body = new JSONObject().put("userId", account.get("userId").getAsString())
-				.put("token", account.get("token").getAsString());
+		JSONObject body = new JSONObject();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			body.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
+		return post(account, path, body.toString());
+	}
+
+	/** The server's reply to the path, the body (JSON, single quotes allowed) posted as the account. */
+	static JSONObject post(JsonObject who, String path, String json) throws Exception {
+		JSONObject body = new JSONObject(json).put("userId", who.get("userId").getAsString())
+				.put("token", who.get("token").getAsString());
 		HttpURLConnection c = (HttpURLConnection) new URL(MainActivity.getUrl(
 				new com.androidquery.AQuery(RuntimeEnvironment.getApplication())) + path).openConnection();
 		c.setDoOutput(true);

@@ -1,11 +1,13 @@
 package com.brivano.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,7 +20,11 @@ import com.brivano.Shop;
 import com.brivano.activity.SearchHistoryActivity;
 import com.brivano.activity.manager.AddDocuRecordActivity;
 import com.brivano.activity.manager.DocuManagerActivity;
+import com.brivano.activity.shopcar.ShopOderDetailsActivity;
+import com.brivano.dbservice.UserDbService;
 import com.brivano.privateshop.R;
+import com.google.gson.JsonObject;
+import com.sqlite.dao.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocuTest {
@@ -57,5 +63,58 @@ public class DocuTest {
 		assertEquals(id, detail.getStringExtra("shoppingcarId"));
 		Activity shown = Shop.open(detail);
 		Shop.until(() -> Shop.texts(shown.findViewById(android.R.id.content)).contains("面料HT-D1"));
+	}
+
+	@Test
+	public void theSellerTracksACartLineAndItsBuyerSeesIt() throws Exception {
+		JsonObject buyer = Shop.signIn("13700008101", "pw123456");
+		UserDbService db = UserDbService.getInstance(RuntimeEnvironment.getApplication());
+		User buyerOnApp = db.loadUser(1L);
+		DocuManagerActivity docu = Desk.tile("13700008102", R.id.admini_documentary);
+		Desk.post("userinfo/shop/open");
+		Desk.post("admin/approve", "phone", "13700008102");
+		String goods = Desk.post(Desk.account, "goods/submit", "{title:'真丝',content:'真丝面料',images:'a.jpg',kindId:'1',"
+				+ "minPay:'0.3',specificationsContexts:[{price:'12.5',scDescription:'',composition:'桑蚕丝',feel:'柔滑',"
+				+ "width:'114cm',unit:'米',colorContexts:[{colorImage:'c.jpg',colorNumber:'A1',stock:'100'}]}]}")
+				.getJSONObject("data").getString("goodsId");
+		Desk.post(buyer, "cart/submit", "{goodsId:'" + goods + "',scDescription:'',price:'12.5',colorNumber:'A1',num:3,"
+				+ "secondPayProportion:'0.2'}");
+		String line = Desk.post(buyer, "cart/list", "{}").getJSONObject("data").getJSONArray("shoppingCarts")
+				.getJSONObject(0).getString("shoppingCartId");
+		Desk.post(buyer, "address/submit", "{recipients:'张三',address:'上海',zipCode:'200000',recipientPhone:'13900000001',"
+				+ "defultAddress:true}");
+		String address = Desk.post(buyer, "address/list", "{}").getJSONObject("data").getJSONArray("addresses")
+				.getJSONObject(0).getString("addressId");
+		String order = Desk.post(buyer, "order/submit", "{shoppingCartIdList:['" + line + "'],addressId:'" + address + "'}")
+				.getJSONObject("data").getJSONArray("orderIds").getString(0);
+
+		Desk.tap(docu.findViewById(R.id.search_content));
+		SearchHistoryActivity search = Shop.open(Shop.nextStarted());
+		Desk.type(search, R.id.searchhistory_content, line);
+		Desk.tap(search.findViewById(R.id.searchhistory_sure));
+		Shop.until(() -> "请按顺序填写跟单步骤".equals(ShadowToast.getTextOfLatestToast()));
+		ListView rows = (ListView) docu.findViewById(R.id.documanager_listview);
+		Desk.tap(Desk.row(rows, 1).findViewById(R.id.mineAccount_management_head));
+		AddDocuRecordActivity record = Shop.open(Shop.nextStarted());
+		Desk.type(record, R.id.adddocu_content, "坯布已下机");
+		Desk.menu(record);
+		assertTrue(Shop.until(() -> Shop.texts(rows).contains("坯布已下机")));
+		JSONObject held = Desk.tracking(line).getJSONObject(0);
+		assertEquals("0 坯布已下机", held.getString("step") + " " + held.getString("content"));
+		Desk.menu(docu);
+		Activity shown = Shop.open(Shop.nextStarted());
+		Shop.until(() -> Shop.texts(shown.findViewById(android.R.id.content)).contains("真丝面料"));
+		assertEquals("商品描述\n真丝面料\n色号\nA1\n手感厚薄\n柔滑 \n门幅克重\n114cm \n单位\n米\n数量\n3\n图片\n",
+				Shop.texts(shown.findViewById(android.R.id.content)));
+
+		db.deleteAllUser();
+		db.saveUser(buyerOnApp);
+		ShopOderDetailsActivity details = Shop.open(new Intent(RuntimeEnvironment.getApplication(),
+				ShopOderDetailsActivity.class).putExtra("orderId", order));
+		Shop.until(() -> Shop.texts(details.findViewById(android.R.id.content)).contains(line));
+		Desk.tap(details.findViewById(R.id.chakan_gendan));
+		Activity progress = Shop.open(Shop.nextStarted());
+		ListView steps = (ListView) progress.findViewById(R.id.documanager_listview);
+		assertTrue(Shop.until(() -> Desk.row(steps, 0) != null && Shop.texts(steps).contains("坯布已下机")));
 	}
 }

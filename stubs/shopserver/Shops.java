@@ -107,7 +107,11 @@ class Shops {
 		return null;
 	}
 
-	/** The visits on the day (days 1) or in the Monday-to-Sunday week (days 7) of the request's date. */
+	/**
+	 * The visits on the day of the request's date (days 1), or in the Monday-to-Sunday week before
+	 * the week of its date (days 7): StoreVisitsActivity asks for last week with this Monday and for
+	 * this week with a day of next week.
+	 */
 	private static JsonObject visits(JsonObject req, int days) {
 		JsonObject shop = owned(Accounts.text(req, "userId"), req);
 		Calendar from = Calendar.getInstance();
@@ -117,7 +121,7 @@ class Shops {
 			throw new ShopServer.Refused("日期格式不对");
 		}
 		if (days == 7) {
-			from.add(Calendar.DATE, -((from.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+			from.add(Calendar.DATE, -((from.get(Calendar.DAY_OF_WEEK) + 5) % 7) - 7);
 		}
 		long start = from.getTimeInMillis();
 		from.add(Calendar.DATE, days);

@@ -107,6 +107,9 @@ public class DocuTest {
 		assertEquals("商品描述\n真丝面料\n色号\nA1\n手感厚薄\n柔滑 \n门幅克重\n114cm \n单位\n米\n数量\n3\n图片\n",
 				Shop.texts(shown.findViewById(android.R.id.content)));
 
+		for (int step = 1; step < 10; step++) {
+			Desk.post(Desk.account, "tracking/submit", "{shoppingCartId:'" + line + "',step:" + step + ",content:'第" + step + "步'}");
+		}
 		db.deleteAllUser();
 		db.saveUser(buyerOnApp);
 		ShopOderDetailsActivity details = Shop.open(new Intent(RuntimeEnvironment.getApplication(),
@@ -116,5 +119,6 @@ public class DocuTest {
 		Activity progress = Shop.open(Shop.nextStarted());
 		ListView steps = (ListView) progress.findViewById(R.id.documanager_listview);
 		assertTrue(Shop.until(() -> Desk.row(steps, 0) != null && Shop.texts(steps).contains("坯布已下机")));
+		assertTrue(Shop.texts(steps).contains("客户签收\n第9步"));
 	}
 }

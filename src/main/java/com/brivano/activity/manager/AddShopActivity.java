@@ -281,7 +281,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 	private ArrayList<PhotoModel> list = new ArrayList<PhotoModel>();// 图片展示list
 	private ArrayList<PhotoModel> tempLists = new ArrayList<PhotoModel>();// 图片路径list
 
-	private String temp_path = "/mnt/sdcard/";
+	private String temp_path = com.brivano.application.MyApplication.getSugarContext().getCacheDir() + "/";
 
 	/**
 	 * 新品描述处理handlemessage

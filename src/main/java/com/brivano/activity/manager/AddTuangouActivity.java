@@ -1105,7 +1105,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 	/**
 	 * Temp JPEGs for upload are written directly under this path.
 	 */
-	private String temp_path = "/mnt/sdcard/";
+	private String temp_path = com.brivano.application.MyApplication.getSugarContext().getCacheDir() + "/";
 	private SelectPicPopupWindow picPopupWindow;
 
 	public void popupWindow() {

@@ -62,9 +62,7 @@ public class GendanListActivity extends BaseActivity {
 		documanager_listview = (ListView) findViewById(R.id.documanager_listview);
 
 		String[] content_jieshao = new String[] { "填写相关步骤", getString(R.string.OrderManagerProgress1), getString(R.string.OrderManagerProgress2), getString(R.string.OrderManagerProgress3), getString(R.string.OrderManagerProgress4), getString(R.string.OrderManagerProgress5), getString(R.string.OrderManagerProgress6), getString(R.string.OrderManagerProgress7), getString(R.string.OrderManagerProgress8), getString(R.string.OrderManagerProgress9), getString(R.string.OrderManagerProgress10) };
-		// The loop stops one short, so list_person gets ten labels: the fill-in prompt and
-		// progress steps 1 to 9, without step 10.
-		for (int j = 0; j < content_jieshao.length - 1; j++) {
+		for (int j = 0; j < content_jieshao.length; j++) {
 			String title = content_jieshao[j];
 			list_person.add(title);
 		}

@@ -278,7 +278,7 @@ public class StoreVisitsActivity extends BaseActivity{
         GregorianCalendar currentDate = new GregorianCalendar();
         currentDate.set(strDate.get(Calendar.YEAR),strDate.get(Calendar.MONTH),strDate.get(Calendar.DAY_OF_MONTH));
         Date monday = currentDate.getTime();
-        SimpleDateFormat df = new SimpleDateFormat("MMdd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String preMonday = df.format(monday);
         return preMonday;
     }

@@ -384,7 +384,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Temp files go here, named by currentTimeMillis with a ".jpg" suffix.
 	 */
-	private String temp_path = "/mnt/sdcard/";
+	private String temp_path = com.brivano.application.MyApplication.getSugarContext().getCacheDir() + "/";
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -405,7 +405,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 
 	private ArrayList<PhotoModel> list = new ArrayList<PhotoModel>();
 	private ArrayList<PhotoModel> tempLists = new ArrayList<PhotoModel>();
-	private String temp_path = "/mnt/sdcard/";
+	private String temp_path = com.brivano.application.MyApplication.getSugarContext().getCacheDir() + "/";
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -994,8 +994,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 					"userId",
 					UserDbService.getInstance(this).loadUser((long) 1)
 							.getUserId());
-			// The key contains trailing spaces and is sent exactly as written.
-			json.put("content   ", content);
+			json.put("content", content);
 			Log.v("xcc", "content" + content);
 			json.put("images", image);
 			Log.v("xcc", "image  " + image);

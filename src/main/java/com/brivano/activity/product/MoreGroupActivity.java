@@ -13,7 +13,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.brivano.activity.BaseActivity;
 import com.brivano.adapter.MyTuanGouAdapter;
 import com.brivano.dbservice.UserDbService;
-import com.brivano.entity.MystoreShopEvent;
+import com.brivano.entity.MystoreTuanEvent;
 import com.brivano.entity.TuanGouEntity;
 import com.brivano.privateshop.MainActivity;
 import com.brivano.privateshop.R;
@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the group purchases of one shop; it reloads whenever a MystoreShopEvent is posted while
+ * Lists the group purchases of one shop; it reloads whenever a MystoreTuanEvent is posted while
  * the screen exists.
  */
 public class MoreGroupActivity extends BaseActivity {
@@ -97,6 +97,7 @@ public class MoreGroupActivity extends BaseActivity {
 							if (!bianji.equals("")) {
 								intent.putExtra("ifbianji", bianji);
 							}
+							intent.putExtra("state", state);
 							startActivity(intent);
 						}
 					}
@@ -230,7 +231,7 @@ public class MoreGroupActivity extends BaseActivity {
 	 * EventBus delivers this on the main thread, so clearing the list here cannot race the
 	 * adapter. Two events in quick succession can still append both replies.
 	 */
-	public void onEventMainThread(MystoreShopEvent event) {
+	public void onEventMainThread(MystoreTuanEvent event) {
 		list.clear();
 		gettuangou(shopId, state);
 	}

@@ -11,13 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.brivano.Shop;
 import com.brivano.activity.ChooseColorActivity;
@@ -36,8 +36,8 @@ public class ColorsTest {
 		String label = tap(many, 2);
 		assertEquals("黄色12-0643TPX", label);
 		Dialog stock = ShadowDialog.getLatestDialog();
-		Listings.type(stock.findViewById(R.id.yi), "30");
-		Listings.tap(stock.findViewById(R.id.my_tishi_dialog_queding));
+		((TextView) stock.findViewById(R.id.yi)).setText("30");
+		Shop.confirm();
 		PhotoModel chosen = done(many, 7);
 		assertEquals("黄色12-0643TPX 30 color/03.png", chosen.getColorNumber() + " " + chosen.getColorCount() + " "
 				+ chosen.getOriginalPath());
@@ -50,15 +50,15 @@ public class ColorsTest {
 
 	/** Taps the swatch; returns its label. */
 	private static String tap(Activity a, int position) {
-		View swatch = Listings.row((GridView) a.findViewById(R.id.choosecolor_gridview), position);
-		Listings.tap(swatch.findViewById(R.id.mygrid_image));
+		View swatch = Shop.row((GridView) a.findViewById(R.id.choosecolor_gridview), position);
+		Shop.tap(swatch.findViewById(R.id.mygrid_image));
 		return Shop.texts(swatch).trim();
 	}
 
 	/** Taps 完成; returns the one swatch handed back. */
 	@SuppressWarnings("unchecked")
 	private static PhotoModel done(Activity a, int max) {
-		shadowOf(a).clickMenuItem((Integer) ReflectionHelpers.getField(a, "temp"));
+		Shop.menu(a);
 		Intent result = shadowOf(a).getResultIntent();
 		assertEquals(max, result.getIntExtra("maximage", 0));
 		List<PhotoModel> photos = (List<PhotoModel>) result.getSerializableExtra("photos");

@@ -45,7 +45,7 @@ public class DetailTest {
 		ProductActivity store = Shop.open(new Intent(app, ProductActivity.class).putExtra("phone", "13712000501"));
 		AbsListView grid = (AbsListView) store.findViewById(R.id.produtListView);
 		assertTrue(Shop.until(() -> Listings.texts(grid, 0).contains("详情布")));
-		Listings.item(grid, 0);
+		Shop.item(grid, 0);
 		Intent opened = Shop.nextStarted();
 		ProductDetailActivity detail = Shop.open(opened);
 		assertEquals("￥12.50 10", texts(detail, R.id.new_productPrice, R.id.product_number));
@@ -53,24 +53,24 @@ public class DetailTest {
 		((ViewGroup) detail.findViewById(R.id.guige_gv)).getChildAt(1).performClick();
 		((ViewGroup) detail.findViewById(R.id.colors_gv)).getChildAt(1).performClick();
 		assertEquals("￥20.00 定制", texts(detail, R.id.new_productPrice, R.id.product_number));
-		Listings.tap(detail.findViewById(R.id.addProduct));
+		Shop.tap(detail.findViewById(R.id.addProduct));
 		assertEquals("第二次付款比例不能超过70%，请重新输入", dialogTitle());
-		Listings.type(detail.findViewById(R.id.shop_bili), "50");
-		Listings.tap(detail.findViewById(R.id.addProduct));
+		Shop.type(detail, R.id.shop_bili, "50");
+		Shop.tap(detail.findViewById(R.id.addProduct));
 		assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
-		Listings.type(detail.findViewById(R.id.shoplast_number), "3");
-		Listings.tap(detail.findViewById(R.id.addProduct));
+		Shop.type(detail, R.id.shoplast_number, "3");
+		Shop.tap(detail.findViewById(R.id.addProduct));
 		assertTrue(Shop.until(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast())));
-		JsonObject line = Listings.post(buyer, "cart/list", "{}").getAsJsonObject("data").getAsJsonArray("shoppingCarts")
+		JsonObject line = Shop.post(buyer, "cart/list", "{}").getAsJsonObject("data").getAsJsonArray("shoppingCarts")
 				.get(0).getAsJsonObject();
 		assertEquals("小卷 蓝 3 20.0", line.get("scDescription").getAsString() + " " + line.get("colorNumber").getAsString()
 				+ " " + line.get("number").getAsInt() + " " + line.get("price").getAsDouble());
 
-		Listings.tap(detail.findViewById(R.id.view1));
+		Shop.tap(detail.findViewById(R.id.view1));
 		assertEquals(ShoppingListActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
-		Listings.tap(detail.findViewById(R.id.view2));
+		Shop.tap(detail.findViewById(R.id.view2));
 		assertEquals("13712000501", Shop.nextStarted().getStringExtra("phone"));
-		Listings.tap(detail.findViewById(R.id.call));
+		Shop.tap(detail.findViewById(R.id.call));
 		assertEquals("tel:13712000501", Shop.nextStarted().getDataString());
 		assertEquals(share("GoodShare.html?" + goodsId), shared(detail, "temp1"));
 		ProductDetailActivity mine = Shop.open(opened.putExtra("ifbianji", "bianji").putExtra("state", "alive"));
@@ -84,21 +84,21 @@ public class DetailTest {
 		String groupId = Listings.group(Listings.shop("13712000601"), "详情团购布");
 		Shop.signIn("13712000602", "pw123456");
 		AllGroupActivity all = Shop.open(new Intent(app, AllGroupActivity.class));
-		Listings.type(all.findViewById(R.id.search_content), "详情团购布");
-		Listings.tap(all.findViewById(R.id.search_textview));
+		Shop.type(all, R.id.search_content, "详情团购布");
+		Shop.tap(all.findViewById(R.id.search_textview));
 		AbsListView grid = (AbsListView) all.findViewById(R.id.groupPurchase_gv);
 		assertTrue(Shop.until(() -> Listings.texts(grid, 0).contains("详情团购布")));
-		Listings.item(grid, 0);
+		Shop.item(grid, 0);
 		Intent opened = Shop.nextStarted();
 		TuanGouDetailActivity detail = Shop.open(opened);
 		assertEquals("已拼0米/100米 ￥ 20.00 2024-01-01 10:00~2099-01-01 10:00",
 				texts(detail, R.id.product_number, R.id.tuangouPrice, R.id.tuangoutime));
-		Listings.type(detail.findViewById(R.id.shop_bili), "90");
-		Listings.tap(detail.findViewById(R.id.addProduct));
+		Shop.type(detail, R.id.shop_bili, "90");
+		Shop.tap(detail.findViewById(R.id.addProduct));
 		assertEquals("第二次付款比例不能超过80%，请重新输入", dialogTitle());
-		Listings.type(detail.findViewById(R.id.shop_bili), "50");
-		Listings.type(detail.findViewById(R.id.shoplast_number), "10");
-		Listings.tap(detail.findViewById(R.id.addProduct));
+		Shop.type(detail, R.id.shop_bili, "50");
+		Shop.type(detail, R.id.shoplast_number, "10");
+		Shop.tap(detail.findViewById(R.id.addProduct));
 		assertTrue(Shop.until(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(share("GroupShare.html?" + groupId), shared(detail, "temp1"));
 		menu(Shop.open(opened.putExtra("ifbianji", "bianji").putExtra("state", "alive")), "temp");
@@ -123,7 +123,7 @@ public class DetailTest {
 
 	/** Taps the screen's action-bar item whose id is in the field. */
 	private static void menu(Activity a, String field) {
-		Listings.pause();
+		Shop.pause();
 		shadowOf(a).clickMenuItem((Integer) ReflectionHelpers.getField(a, field));
 	}
 

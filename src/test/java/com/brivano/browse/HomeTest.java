@@ -19,7 +19,6 @@ import com.brivano.activity.product.AllGroupActivity;
 import com.brivano.activity.product.AllProductActivity;
 import com.brivano.activity.product.MoreGroupActivity;
 import com.brivano.activity.product.ProductDetailActivity;
-import com.brivano.activity.product.TuanGouDetailActivity;
 import com.brivano.entity.Home_pic_entity;
 import com.brivano.entity.MyStoreEntity;
 import com.brivano.entity.TuanGouEntity;
@@ -48,21 +47,21 @@ public class HomeTest {
 		}
 		assertEquals("YS", ((Home_pic_entity) gallery.getAdapter().getItem(advert)).getType());
 
-		Listings.tap(home.findViewById(R.id.xp1));
+		Shop.tap(home.findViewById(R.id.xp1));
 		Intent detail = Shop.nextStarted();
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("首页新品布", ((MyStoreEntity) detail.getSerializableExtra("mystorentity")).getTitle());
-		Listings.tap(home.findViewById(R.id.TG1));
+		Shop.tap(home.findViewById(R.id.TG1));
 		assertEquals("首页团购布", ((TuanGouEntity) Shop.nextStarted().getSerializableExtra("tuangouEntity")).getTitle());
 		gallery.performItemClick(null, advert, advert);
 		Intent more = Shop.nextStarted();
 		assertEquals(MoreGroupActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(shopsId, more.getStringExtra("shopsId"));
-		Listings.tap(home.findViewById(R.id.moreTuanGou));
+		Shop.tap(home.findViewById(R.id.moreTuanGou));
 		assertEquals(AllGroupActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
-		Listings.tap(home.findViewById(R.id.newproduct));
+		Shop.tap(home.findViewById(R.id.newproduct));
 		assertEquals(AllProductActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
-		Listings.tap(home.findViewById(R.id.ordermanager));
+		Shop.tap(home.findViewById(R.id.ordermanager));
 		assertEquals(DocuManagerActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
 	}
 }

@@ -36,34 +36,34 @@ public class ListsTest {
 		Listings.goods(owner, "雪纺甲", "春款", "1");
 		Listings.goods(owner, "牛仔乙", "春款", "4");
 		Listings.group(owner, "团购丙");
-		Listings.post(owner, "group/delete", "{groupPurchaseId:'" + Listings.group(owner, "团购丁") + "'}");
+		Shop.post(owner, "group/delete", "{groupPurchaseId:'" + Listings.group(owner, "团购丁") + "'}");
 		Context app = RuntimeEnvironment.getApplication();
 
 		AllProductActivity all = Shop.open(new Intent(app, AllProductActivity.class).putExtra("type", 1));
 		AbsListView grid = (AbsListView) all.findViewById(R.id.shangpinPurchase_gv);
 		Spinner kinds = (Spinner) all.findViewById(R.id.biaoqian);
 		assertTrue(Shop.until(() -> kinds.getCount() == 6 && Listings.texts(grid, 0).contains("牛仔乙")));
-		Listings.type(all.findViewById(R.id.search_content), "雪纺甲");
-		Listings.tap(all.findViewById(R.id.search_textview));
+		Shop.type(all, R.id.search_content, "雪纺甲");
+		Shop.tap(all.findViewById(R.id.search_textview));
 		assertTrue(Shop.until(() -> grid.getCount() == 1 && Listings.texts(grid, 0).contains("雪纺甲")));
 		assertEquals("牛仔面料", ((ProductClassifyEntity) kinds.getItemAtPosition(4)).getKind());
 		kinds.getOnItemSelectedListener().onItemSelected(kinds, null, 4, 4);
-		Listings.type(all.findViewById(R.id.search_content), "");
-		Listings.tap(all.findViewById(R.id.search_textview));
+		Shop.type(all, R.id.search_content, "");
+		Shop.tap(all.findViewById(R.id.search_textview));
 		assertTrue(Shop.until(() -> Listings.texts(grid, 0).contains("牛仔乙")));
 		Listings.goods(owner, "牛仔戊", "春款", "4");
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(all.findViewById(R.id.srl), "mListener")).onRefresh();
 		assertTrue(Shop.until(() -> Listings.texts(grid, 0).contains("牛仔戊") && Listings.texts(grid, 1).contains("牛仔乙")));
-		Listings.item(grid, 1);
+		Shop.item(grid, 1);
 		MyStoreEntity goods = (MyStoreEntity) Shop.nextStarted().getSerializableExtra("mystorentity");
 		assertEquals("牛仔乙13712000401", goods.getTitle() + goods.getPhone());
 
 		AllGroupActivity groups = Shop.open(new Intent(app, AllGroupActivity.class).putExtra("shopsId", ""));
-		Listings.type(groups.findViewById(R.id.search_content), "团购");
-		Listings.tap(groups.findViewById(R.id.search_textview));
+		Shop.type(groups, R.id.search_content, "团购");
+		Shop.tap(groups.findViewById(R.id.search_textview));
 		AbsListView tuan = (AbsListView) groups.findViewById(R.id.groupPurchase_gv);
 		assertTrue(Shop.until(() -> Listings.texts(tuan, 0).contains("团购丙")));
-		Listings.item(tuan, 0);
+		Shop.item(tuan, 0);
 		assertEquals("团购丙", ((TuanGouEntity) Shop.nextStarted().getSerializableExtra("tuangouEntity")).getTitle());
 
 		MoreGroupActivity revoked = Shop.open(new Intent(app, MoreGroupActivity.class).putExtra("shopsId", shopsId)
@@ -74,7 +74,7 @@ public class ListsTest {
 				.putExtra("ifbianji", "bianji").putExtra("type", 2).putExtra("state", "alive"));
 		AbsListView onSale = (AbsListView) mine.findViewById(R.id.shangpinPurchase_gv);
 		assertTrue(Shop.until(() -> onSale.getCount() == 3));
-		Listings.item(onSale, 2);
+		Shop.item(onSale, 2);
 		Intent detail = Shop.nextStarted();
 		assertEquals("雪纺甲", ((MyStoreEntity) detail.getSerializableExtra("mystorentity")).getTitle());
 		assertEquals("bianji alive", detail.getStringExtra("ifbianji") + " " + detail.getStringExtra("state"));

@@ -28,15 +28,13 @@ import com.brivano.privateshop.R;
 import com.brivano.view.PagingGridView;
 import com.google.gson.JsonObject;
 
-import de.greenrobot.event.EventBus;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProductTabTest {
 
 	@Test
 	public void aSearchedShopFillsTheProductTab() throws Exception {
 		// Screens of earlier tests are never destroyed: a fresh bus keeps their ShopIdEvent handlers out.
-		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		Shop.reset();
 		JsonObject owner = Listings.shop("13712000201");
 		Listings.goods(owner, "春款针织", "春款", "1");
 		Listings.goods(owner, "夏款雪纺", "夏款", "1");
@@ -44,38 +42,38 @@ public class ProductTabTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ProductActivity tab = (ProductActivity) Shop.tab(main, 1);
 		Shop.until(() -> ReflectionHelpers.getField(tab, "accountType") != null);
-		Listings.tap(tab.findViewById(R.id.AddNewProduct));
+		Shop.tap(tab.findViewById(R.id.AddNewProduct));
 		assertEquals("您还没有店铺", ShadowToast.getTextOfLatestToast());
-		Listings.tap(tab.findViewById(R.id.OpenStore));
+		Shop.tap(tab.findViewById(R.id.OpenStore));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(ApplyStoreActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
 
 		shadowOf(main).clickMenuItem(0);
 		SearchActivity search = Shop.open(Shop.nextStarted());
-		Listings.type(search.findViewById(R.id.search_content), "13712000201");
-		Listings.tap(search.findViewById(R.id.search_textview));
+		Shop.type(search, R.id.search_content, "13712000201");
+		Shop.tap(search.findViewById(R.id.search_textview));
 		ListView kinds = (ListView) tab.findViewById(R.id.productClassify_lv);
 		PagingGridView grid = (PagingGridView) tab.findViewById(R.id.produtListView);
 		assertTrue(Shop.until(() -> search.isFinishing() && Listings.texts(kinds, 1).equals("春款\n")
 				&& Listings.texts(grid, 0).contains("夏款雪纺")));
-		Listings.item(kinds, 1);
+		Shop.item(kinds, 1);
 		assertTrue(Shop.until(() -> Listings.texts(grid, 0).contains("春款针织")));
-		Listings.item(grid, 0);
+		Shop.item(grid, 0);
 		assertEquals("春款针织", ((MyStoreEntity) Shop.nextStarted().getSerializableExtra("mystorentity")).getTitle());
 		String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		assertEquals(1, Listings.post(owner, "userinfo/access/day", "{shopsId:'" + owner.get("shopsId").getAsString()
+		assertEquals(1, Shop.post(owner, "userinfo/access/day", "{shopsId:'" + owner.get("shopsId").getAsString()
 				+ "',date:'" + today + "'}").getAsJsonObject("data").get("count").getAsInt());
 
 		Listings.shop(buyer, false);
 		ProductActivity review = (ProductActivity) Shop.tab(main, 1);
 		Shop.until(() -> "review".equals(ReflectionHelpers.getField(review, "accountType")));
-		Listings.tap(review.findViewById(R.id.AddNewProduct));
+		Shop.tap(review.findViewById(R.id.AddNewProduct));
 		assertEquals("审核中", ShadowToast.getTextOfLatestToast());
-		assertEquals("您还没有店铺", Listings.post(buyer, "goods/submit", "{}").get("message").getAsString());
-		Listings.post(null, "admin/approve", "{phone:'13712000202'}");
+		assertEquals("您还没有店铺", Shop.post(buyer, "goods/submit", "{}").get("message").getAsString());
+		Shop.post(null, "admin/approve", "{phone:'13712000202'}");
 		ProductActivity provider = (ProductActivity) Shop.tab(main, 1);
 		Shop.until(() -> "provider".equals(ReflectionHelpers.getField(provider, "accountType")));
-		Listings.tap(provider.findViewById(R.id.AddNewProduct));
+		Shop.tap(provider.findViewById(R.id.AddNewProduct));
 		assertEquals(AddShopActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
 	}
 }

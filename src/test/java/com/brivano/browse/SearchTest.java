@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -38,14 +37,14 @@ public class SearchTest {
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
 		SearchActivity search = Shop.open(start);
 		TextView phone = (TextView) search.findViewById(R.id.search_content);
-		Listings.type(phone, "1371200030");
-		Listings.tap(search.findViewById(R.id.search_textview));
+		phone.setText("1371200030");
+		Shop.tap(search.findViewById(R.id.search_textview));
 		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
-		Listings.type(phone, "13712000302");
-		Listings.tap(search.findViewById(R.id.search_textview));
+		phone.setText("13712000302");
+		Shop.tap(search.findViewById(R.id.search_textview));
 		assertTrue(Shop.until(() -> "该手机号还没有开通店铺".equals(ShadowToast.getTextOfLatestToast())));
-		Listings.type(phone, "13712000301");
-		Listings.tap(search.findViewById(R.id.search_textview));
+		phone.setText("13712000301");
+		Shop.tap(search.findViewById(R.id.search_textview));
 		assertTrue(Shop.until(() -> search.isFinishing()));
 		EventBus.getDefault().unregister(this);
 		assertEquals("13712000301", found);
@@ -55,10 +54,10 @@ public class SearchTest {
 		SearchActivity again = Shop.open(start);
 		ListView history = (ListView) again.findViewById(R.id.search_history_lv);
 		assertEquals("13712000301\n", Listings.texts(history, 0));
-		Listings.item(history, 0);
+		Shop.item(history, 0);
 		assertEquals("13712000301", ((TextView) again.findViewById(R.id.search_content)).getText().toString());
-		history.getOnItemLongClickListener().onItemLongClick(history, Listings.row(history, 0), 0, 0);
-		Listings.tap(ShadowDialog.getLatestDialog().findViewById(R.id.my_tishi_dialog_queding));
+		history.getOnItemLongClickListener().onItemLongClick(history, Shop.row(history, 0), 0, 0);
+		Shop.confirm();
 		assertEquals(0, history.getCount());
 		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("dianpuhistory", 0)
 				.getString(SearchActivity.KEY_SEARCH_HISTORY_KEYWORD, null));

@@ -2,13 +2,11 @@ package com.brivano.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.view.View;
@@ -30,8 +28,7 @@ public class StoreDetailTest {
 		assertTrue(Shop.until(() -> Shop.texts(store.findViewById(android.R.id.content))
 				.matches("(?s).*专营针织面料.*王店主.*工商银行.*6222000011112222.*")));
 		assertEquals(View.GONE, store.findViewById(R.id.BussinessPhoto).getVisibility());
-		Listings.pause();
-		shadowOf(store).clickMenuItem((Integer) ReflectionHelpers.getField(store, "temp"));
+		Shop.menu(store);
 		Intent edit = Shop.nextStarted();
 		assertEquals(EditStoreDetail.class.getName(), edit.getComponent().getClassName());
 		StoreDetail sent = new Gson().fromJson(edit.getStringExtra("myStoredetail"), StoreDetail.class);

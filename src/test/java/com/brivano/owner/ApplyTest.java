@@ -27,18 +27,18 @@ public class ApplyTest {
 
 	/** Chooses the kind of application on the store tile; taps submit before each missing item, in the code's order. */
 	static BasePhotoCropActivity apply(Activity tab, int kind, String[] hints, int[] images, String[] fields) throws Exception {
-		Owner.tap(tab.findViewById(R.id.admini_store));
+		Shop.tap(tab.findViewById(R.id.admini_store));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(kind);
 		BasePhotoCropActivity apply = Shop.open(Shop.nextStarted());
 		for (int i = 0; i < hints.length; i++) {
-			Owner.tap(apply.findViewById(R.id.applystore_button));
+			Shop.tap(apply.findViewById(R.id.applystore_button));
 			assertEquals(hints[i], ShadowToast.getTextOfLatestToast());
 			if (i < images.length) {
-				Owner.photo(apply, images[i], fields[i]);
+				Shop.photo(apply, images[i], fields[i]);
 			}
 		}
-		Owner.type(apply, R.id.dianpu_miaoshu, "专营真丝面料");
-		Owner.tap(apply.findViewById(R.id.applystore_button));
+		Shop.type(apply, R.id.dianpu_miaoshu, "专营真丝面料");
+		Shop.tap(apply.findViewById(R.id.applystore_button));
 		Shop.until(apply::isFinishing);
 		return apply;
 	}
@@ -61,7 +61,7 @@ public class ApplyTest {
 		for (String status : new String[] { "审核中", "已通过" }) {
 			ReflectionHelpers.callInstanceMethod(tab, "onStart");
 			Shop.until(() -> !"user".equals(ReflectionHelpers.getField(tab, "accountType")));
-			Owner.tap(tab.findViewById(R.id.admini_store));
+			Shop.tap(tab.findViewById(R.id.admini_store));
 			Activity store = Shop.open(Shop.nextStarted());
 			Shop.until(() -> Shop.texts(store.findViewById(R.id.storemanager_status)).contains(status));
 			boolean approved = status.equals("已通过");
@@ -93,12 +93,12 @@ public class ApplyTest {
 		ReflectionHelpers.callInstanceMethod(tab, "onStart");
 		Shop.until(() -> "review".equals(ReflectionHelpers.getField(tab, "accountType")));
 		for (int i = 0; i < tiles.length; i++) {
-			Owner.tap(tab.findViewById(tiles[i]));
+			Shop.tap(tab.findViewById(tiles[i]));
 			assertEquals("com.brivano.activity.manager." + screens[i] + "Activity", Shop.nextStarted().getComponent().getClassName());
 		}
 		UserDbService.getInstance(tab).deleteAllUser();
 		for (int tile : tiles) {
-			Owner.tap(tab.findViewById(tile));
+			Shop.tap(tab.findViewById(tile));
 			assertEquals(LoginActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
 		}
 	}

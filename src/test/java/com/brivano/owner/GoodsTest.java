@@ -30,33 +30,33 @@ public class GoodsTest {
 
 	/** Taps the cell of the owner's goods grid, then 编辑 on its detail: the edit screen. */
 	static Activity edit(Activity my) {
-		Owner.item((AbsListView) my.findViewById(R.id.shangpinPurchase_gv), 0);
-		Owner.menu(Shop.open(Shop.nextStarted()));
+		Shop.item((AbsListView) my.findViewById(R.id.shangpinPurchase_gv), 0);
+		Shop.menu(Shop.open(Shop.nextStarted()));
 		return Shop.open(Shop.nextStarted());
 	}
 
 	@Test
 	public void addEditAndRevokeGoods() throws Exception {
-		Owner.tap(Owner.store("13715000201").findViewById(R.id.manager_store));
+		Shop.tap(Owner.store("13715000201").findViewById(R.id.manager_store));
 		Activity my = Shop.open(Shop.nextStarted());
-		Owner.menu(my);
-		Owner.tap(Owner.popup().findViewById(R.id.btn_putong_shop));
+		Shop.menu(my);
+		Shop.tap(Shop.popup().findViewById(R.id.btn_putong_shop));
 		Activity add = Shop.open(Shop.nextStarted());
 		Shop.until(() -> ((Spinner) add.findViewById(R.id.biaoqian)).getCount() == 5);
 		int[] ids = { R.id.addshop_shopmiaoshu, R.id.chengfenbili, R.id.kezhong, R.id.menfu, R.id.bianhao, R.id.danwei, R.id.danjia,
 				R.id.shoufubili, R.id.shopfenlei };
 		String[] texts = { "春季雪纺", "涤纶100%", "120", "150", "XF-01", "米", "18.5", "30", "雪纺" };
 		for (int i = 0; i < ids.length; i++) {
-			Owner.type(add, ids[i], texts[i]);
+			Shop.type(add, ids[i], texts[i]);
 		}
-		Owner.tap(Owner.row((AbsListView) add.findViewById(R.id.topicImg_gv), 0).findViewById(R.id.topicPicImg));
+		Shop.tap(Shop.row((AbsListView) add.findViewById(R.id.topicImg_gv), 0).findViewById(R.id.topicPicImg));
 		Owner.picked(add);
-		Owner.tap(Owner.row((AbsListView) add.findViewById(R.id.colorImg_gv), 0).findViewById(R.id.topicPicImg));
-		Owner.tap(Owner.popup().findViewById(R.id.btn_putong_shop));
+		Shop.tap(Shop.row((AbsListView) add.findViewById(R.id.colorImg_gv), 0).findViewById(R.id.topicPicImg));
+		Shop.tap(Shop.popup().findViewById(R.id.btn_putong_shop));
 		Owner.swatch(add, "0");
-		Owner.tap(add.findViewById(R.id.mCheckSwithcButton));
-		Owner.tap(add.findViewById(R.id.xinhuaxin));
-		Owner.tap(add.findViewById(R.id.summit));
+		Shop.tap(add.findViewById(R.id.mCheckSwithcButton));
+		Shop.tap(add.findViewById(R.id.xinhuaxin));
+		Shop.tap(add.findViewById(R.id.summit));
 		Shop.until(add::isFinishing);
 		assertEquals("商品添加成功", ShadowToast.getTextOfLatestToast());
 		Shop.until(() -> Shop.texts(my.findViewById(R.id.shangpinPurchase_gv)).contains("春季雪纺"));
@@ -64,19 +64,19 @@ public class GoodsTest {
 				.getAsJsonArray("colorList").get(0).getAsJsonObject();
 		assertEquals("新花型 0.3 白色 -1", held.get("recommendationDs").getAsString() + " " + held.get("minPay") + " "
 				+ color.get("colorNumber").getAsString() + " " + color.get("stock"));
-		assertTrue(Owner.send(null, "goods/list/recommendation", "{}").toString().contains("春季雪纺"));
+		assertTrue(Shop.post(null, "goods/list/recommendation", "{}").toString().contains("春季雪纺"));
 
 		Activity edit = edit(my);
-		Owner.type(edit, R.id.addshop_shopmiaoshu, "春季加厚雪纺");
-		Owner.type(edit, R.id.danjia, "19");
-		Owner.tap(edit.findViewById(R.id.summit));
+		Shop.type(edit, R.id.addshop_shopmiaoshu, "春季加厚雪纺");
+		Shop.type(edit, R.id.danjia, "19");
+		Shop.tap(edit.findViewById(R.id.summit));
 		Shop.until(() -> Shop.texts(my.findViewById(R.id.shangpinPurchase_gv)).contains("春季加厚雪纺"));
 		assertEquals("19.0", goods("alive").getAsJsonArray("specificationsList").get(0).getAsJsonObject().get("price").toString());
 
 		Activity revoke = edit(my);
-		Owner.tap((View) ReflectionHelpers.getField(revoke, "delete"));
+		Shop.tap((View) ReflectionHelpers.getField(revoke, "delete"));
 		Shop.until(revoke::isFinishing);
-		Owner.tap(my.findViewById(R.id.product_revoke));
+		Shop.tap(my.findViewById(R.id.product_revoke));
 		Shop.until(() -> Shop.texts(my.findViewById(R.id.shangpinPurchase_gv)).contains("春季加厚雪纺"));
 		assertEquals("revoke", goods("revoke").get("state").getAsString());
 	}

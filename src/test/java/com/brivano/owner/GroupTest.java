@@ -31,62 +31,62 @@ public class GroupTest {
 
 	/** Taps the cell of the owner's group-buy grid: its detail, in edit mode. */
 	static Activity detail(Activity my, int position) {
-		Owner.item((AbsListView) my.findViewById(R.id.groupPurchase_gv), position);
+		Shop.item((AbsListView) my.findViewById(R.id.groupPurchase_gv), position);
 		return Shop.open(Shop.nextStarted());
 	}
 
 	/** Picks a time on the wheel, the years moved on by the given number. */
 	static void time(Activity a, int id, int years) {
-		Owner.tap(a.findViewById(id));
+		Shop.tap(a.findViewById(id));
 		WheelView year = (WheelView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.year);
 		year.setCurrentItem(year.getCurrentItem() + years);
-		Owner.ok();
+		Shop.ok();
 	}
 
 	@Test
 	public void addEditAndDeleteAGroupBuy() throws Exception {
-		Owner.tap(Owner.store("13715000301").findViewById(R.id.manager_store));
+		Shop.tap(Owner.store("13715000301").findViewById(R.id.manager_store));
 		Activity my = Shop.open(Shop.nextStarted());
-		Owner.menu(my);
-		Owner.tap(Owner.popup().findViewById(R.id.btn_take_tuangou));
+		Shop.menu(my);
+		Shop.tap(Shop.popup().findViewById(R.id.btn_take_tuangou));
 		Activity add = Shop.open(Shop.nextStarted());
 		Shop.until(() -> ((Spinner) add.findViewById(R.id.biaoqian)).getCount() == 5);
 		int[] ids = { R.id.addshop_shopmiaoshu, R.id.chengfenbili, R.id.kezhong, R.id.menfu, R.id.bianhao, R.id.danwei, R.id.danjia,
 				R.id.tuangoujia, R.id.shoufubili, R.id.cantuanrenshu };
 		String[] texts = { "夏季真丝", "桑蚕丝100%", "80", "114", "ZS-01", "米", "60", "45", "20", "100" };
 		for (int i = 0; i < ids.length; i++) {
-			Owner.type(add, ids[i], texts[i]);
+			Shop.type(add, ids[i], texts[i]);
 		}
-		Owner.tap(Owner.row((AbsListView) add.findViewById(R.id.topicImg_gv), 0).findViewById(R.id.topicPicImg));
+		Shop.tap(Shop.row((AbsListView) add.findViewById(R.id.topicImg_gv), 0).findViewById(R.id.topicPicImg));
 		Owner.picked(add);
-		Owner.tap(Owner.row((AbsListView) add.findViewById(R.id.colorImg_gv), 0).findViewById(R.id.topicPicImg));
-		Owner.tap(Owner.popup().findViewById(R.id.btn_putong_shop));
+		Shop.tap(Shop.row((AbsListView) add.findViewById(R.id.colorImg_gv), 0).findViewById(R.id.topicPicImg));
+		Shop.tap(Shop.popup().findViewById(R.id.btn_putong_shop));
 		Owner.swatch(add, null);
 		time(add, R.id.starttime, 0);
 		time(add, R.id.endtime, 1);
 		String end = Shop.texts(add.findViewById(R.id.endtime)).trim();
-		Owner.tap(add.findViewById(R.id.summit));
+		Shop.tap(add.findViewById(R.id.summit));
 		Shop.until(add::isFinishing);
 		assertEquals("团购添加成功", ShadowToast.getTextOfLatestToast());
 		Shop.until(() -> Shop.texts(my.findViewById(R.id.groupPurchase_gv)).contains("45.00"));
 		JsonObject held = group("alive");
 		assertEquals("夏季真丝 白色 0.2 " + end, held.get("content").getAsString() + " " + held.get("colorNumber").getAsString() + " "
 				+ held.get("minPay") + " " + held.get("endTime").getAsString());
-		assertTrue(Owner.send(null, "group/list1", "{}").toString().contains("夏季真丝"));
+		assertTrue(Shop.post(null, "group/list1", "{}").toString().contains("夏季真丝"));
 
-		Owner.menu(detail(my, 0));
+		Shop.menu(detail(my, 0));
 		Activity edit = Shop.open(Shop.nextStarted());
-		Owner.type(edit, R.id.addshop_shopmiaoshu, "夏季加厚真丝");
-		Owner.type(edit, R.id.tuangoujia, "40");
-		Owner.tap(edit.findViewById(R.id.summit));
+		Shop.type(edit, R.id.addshop_shopmiaoshu, "夏季加厚真丝");
+		Shop.type(edit, R.id.tuangoujia, "40");
+		Shop.tap(edit.findViewById(R.id.summit));
 		Shop.until(() -> Shop.texts(my.findViewById(R.id.groupPurchase_gv)).contains("40.00"));
 		assertEquals("夏季加厚真丝 " + end, group("alive").get("content").getAsString() + " " + group("alive").get("endTime").getAsString());
 
-		Owner.menu(detail(my, 0));
+		Shop.menu(detail(my, 0));
 		Activity delete = Shop.open(Shop.nextStarted());
-		Owner.tap((View) ReflectionHelpers.getField(delete, "delete"));
+		Shop.tap((View) ReflectionHelpers.getField(delete, "delete"));
 		Shop.until(delete::isFinishing);
-		Owner.tap(my.findViewById(R.id.product_revoke));
+		Shop.tap(my.findViewById(R.id.product_revoke));
 		Shop.until(() -> Shop.texts(my.findViewById(R.id.groupPurchase_gv)).contains("40.00"));
 		assertEquals("revoke", group("revoke").get("state").getAsString());
 	}
@@ -96,16 +96,16 @@ public class GroupTest {
 	public void editFromTheShopsGroupBuys() throws Exception {
 		Activity store = Owner.store("13715000501");
 		Owner.list("group/submit", "{title:'棉麻团购',originalPrice:30,currentPrice:20,minPay:0.2,kindId:'2',endTime:'2099-01-01 10:00:00'}");
-		Owner.tap(store.findViewById(R.id.manager_store));
-		Owner.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.tuangoushop));
+		Shop.tap(store.findViewById(R.id.manager_store));
+		Shop.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.tuangoushop));
 		Activity more = Shop.open(Shop.nextStarted());
 		AbsListView rows = (AbsListView) more.findViewById(R.id.groupPurchase_gv);
 		Shop.until(() -> rows.getCount() == 1);
-		Owner.item(rows, 0);
-		Owner.menu(Shop.open(Shop.nextStarted()));
+		Shop.item(rows, 0);
+		Shop.menu(Shop.open(Shop.nextStarted()));
 		Activity edit = Shop.open(Shop.nextStarted());
-		Owner.type(edit, R.id.tuangoujia, "18");
-		Owner.tap(edit.findViewById(R.id.summit));
+		Shop.type(edit, R.id.tuangoujia, "18");
+		Shop.tap(edit.findViewById(R.id.summit));
 		assertTrue(Shop.until(() -> Shop.texts(rows).contains("18.00")));
 	}
 
@@ -120,23 +120,23 @@ public class GroupTest {
 		String ended = Owner.list("group/submit", group + "'2025-01-01 10:00:00'}");
 		Owner.list("group/submit", group + "'2099-01-01 10:00:00'}");
 		String id = Owner.order("13715000402", "groupPurchaseId:'" + ended + "',price:20");
-		Owner.tap(store.findViewById(R.id.manager_store));
+		Shop.tap(store.findViewById(R.id.manager_store));
 		Activity my = Shop.open(Shop.nextStarted());
 		Shop.until(() -> ((AbsListView) my.findViewById(R.id.groupPurchase_gv)).getCount() == 2);
-		Owner.tap(detail(my, 0).findViewById(R.id.sure_tuidan));
+		Shop.tap(detail(my, 0).findViewById(R.id.sure_tuidan));
 		assertEquals("还在活动时间之间", ShadowToast.getTextOfLatestToast());
-		Owner.tap(detail(my, 1).findViewById(R.id.sure_tuidan));
+		Shop.tap(detail(my, 1).findViewById(R.id.sure_tuidan));
 		Shop.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("refund", Owner.shown(Owner.buyer, id).get("state").getAsString());
 
 		Owner.signAs(Owner.buyer);
-		Owner.tap(Owner.tab.findViewById(R.id.admini_order));
-		Owner.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.ordershop_management));
+		Shop.tap(Owner.tab.findViewById(R.id.admini_order));
+		Shop.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.ordershop_management));
 		Activity orders = Shop.open(Shop.nextStarted());
-		Owner.tap(orders.findViewById(R.id.ordershop_over));
+		Shop.tap(orders.findViewById(R.id.ordershop_over));
 		AbsListView rows = (AbsListView) orders.findViewById(R.id.ordershop_listview);
 		Shop.until(() -> rows.getCount() == 1);
-		Owner.tap(Owner.row(rows, 0).findViewById(R.id.shoporder_tuikuan));
+		Shop.tap(Shop.row(rows, 0).findViewById(R.id.shoporder_tuikuan));
 		Shop.until(() -> "已退款".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("refunded", Owner.shown(Owner.buyer, id).getAsJsonArray("transactions").get(0).getAsJsonObject().get("state").getAsString());
 	}

@@ -25,22 +25,22 @@ public class SalesTest {
 
 	/** Opens the order list of the tile on OrderManagerActivity, and that list's first order. */
 	static Activity order(int tile, int list) {
-		Owner.tap(Owner.tab.findViewById(R.id.admini_order));
-		Owner.tap(Shop.open(Shop.nextStarted()).findViewById(tile));
+		Shop.tap(Owner.tab.findViewById(R.id.admini_order));
+		Shop.tap(Shop.open(Shop.nextStarted()).findViewById(tile));
 		Activity orders = Shop.open(Shop.nextStarted());
 		AbsListView rows = (AbsListView) orders.findViewById(list);
 		Shop.until(() -> rows.getCount() == 1);
-		Owner.item(rows, 0);
+		Shop.item(rows, 0);
 		return Shop.open(Shop.nextStarted());
 	}
 
 	/** Taps the button, types into the dialog's field (if any) and taps 确定; waits for the toast. */
 	static void dialog(Activity a, int button, String text, String toast) {
-		Owner.tap(a.findViewById(button));
+		Shop.tap(a.findViewById(button));
 		if (text != null) {
 			((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
 		}
-		Owner.ok();
+		Shop.ok();
 		Shop.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -52,19 +52,19 @@ public class SalesTest {
 				+ "colorContexts:[{colorImage:'c.jpg',colorNumber:'A1',stock:'100'}]}]}");
 		JsonObject owner = Owner.account;
 		String id = Owner.order("13715000502", "goodsId:'" + goods + "',price:'12.5',colorNumber:'A1'");
-		Owner.tap(Owner.tab.findViewById(R.id.admini_order));
-		Owner.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.xiaoshou_management));
+		Shop.tap(Owner.tab.findViewById(R.id.admini_order));
+		Shop.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.xiaoshou_management));
 		Activity sales = Shop.open(Shop.nextStarted());
 		AbsListView rows = (AbsListView) sales.findViewById(R.id.salesorder_listview);
 		Shop.until(() -> rows.getCount() == 1);
-		View row = Owner.row(rows, 0);
+		View row = Shop.row(rows, 0);
 		for (String text : new String[] { "真丝面料", "客户 : 13715000502", "一付", "¥12.50", "x2" }) {
 			assertTrue(text, Shop.texts(row).contains(text));
 		}
-		Owner.tap(row.findViewById(R.id.salesorder_jiezhang));
+		Shop.tap(row.findViewById(R.id.salesorder_jiezhang));
 		Shop.until(() -> "已确认收款".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("finish", Owner.shown(owner, id).getAsJsonArray("transactions").get(0).getAsJsonObject().get("state").getAsString());
-		Owner.tap(sales.findViewById(R.id.salesorder_over));
+		Shop.tap(sales.findViewById(R.id.salesorder_over));
 		Shop.until(() -> Shop.texts(sales.findViewById(R.id.tishi)).contains("没有已完成的销售订单"));
 
 		Activity detail = order(R.id.xiaoshou_management, R.id.salesorder_listview);
@@ -77,19 +77,19 @@ public class SalesTest {
 		JsonObject held = Owner.shown(owner, id);
 		assertEquals("15 true " + Shop.texts(detail.findViewById(R.id.shoporder_yujishijian)).trim(),
 				held.get("freight") + " " + held.get("delivered") + " " + held.get("deliverTime").getAsString());
-		Owner.tap(detail.findViewById(R.id.chakan_gendan));
+		Shop.tap(detail.findViewById(R.id.chakan_gendan));
 		assertEquals(2, Shop.nextStarted().getIntExtra("type", 0));
 
 		Owner.signAs(Owner.buyer);
 		Activity bought = order(R.id.ordershop_management, R.id.ordershop_listview);
 		dialog(bought, R.id.shoporderdetail_sureshouhuo, null, "已确定收货");
 		assertTrue(Owner.shown(Owner.buyer, id).get("received").getAsBoolean());
-		Owner.tap(bought.findViewById(R.id.shoporder_callmaijia));
+		Shop.tap(bought.findViewById(R.id.shoporder_callmaijia));
 		assertEquals("tel:13715000501", Shop.nextStarted().getDataString());
-		Owner.tap(bought.findViewById(R.id.shoporderdetail_tousu));
+		Shop.tap(bought.findViewById(R.id.shoporderdetail_tousu));
 		assertEquals(id, Shop.nextStarted().getStringExtra("orderId"));
-		Owner.tap(Owner.tab.findViewById(R.id.admini_order));
-		Owner.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.xiaoshou_management));
+		Shop.tap(Owner.tab.findViewById(R.id.admini_order));
+		Shop.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.xiaoshou_management));
 		assertEquals("您还没有店铺", ShadowToast.getTextOfLatestToast());
 	}
 }

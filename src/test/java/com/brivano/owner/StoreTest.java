@@ -24,16 +24,16 @@ public class StoreTest {
 	@Test
 	public void showAndEditTheStore() throws Exception {
 		Activity store = Owner.store("13715000101");
-		Owner.tap(store.findViewById(R.id.apply_shops));
+		Shop.tap(store.findViewById(R.id.apply_shops));
 		Activity detail = Shop.open(Shop.nextStarted());
 		Shop.until(() -> Shop.texts(detail.findViewById(android.R.id.content)).contains("专营针织面料"));
-		Owner.menu(detail);
+		Shop.menu(detail);
 		EditStoreDetail edit = Shop.open(Shop.nextStarted());
 		assertEquals("王店主", Shop.texts(edit.findViewById(R.id.username)).trim());
-		Owner.type(edit, R.id.dianpu_miaoshu, "专营真丝面料");
-		Owner.type(edit, R.id.accno, "");
-		String office = Owner.photo(edit, R.id.add_huanjing, "imageurl_huanjing");
-		Owner.tap(edit.findViewById(R.id.applystore_button));
+		Shop.type(edit, R.id.dianpu_miaoshu, "专营真丝面料");
+		Shop.type(edit, R.id.accno, "");
+		String office = Shop.photo(edit, R.id.add_huanjing, "imageurl_huanjing");
+		Shop.tap(edit.findViewById(R.id.applystore_button));
 		Shop.until(edit::isFinishing);
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
@@ -41,7 +41,7 @@ public class StoreTest {
 		assertEquals("专营真丝面料 未填 工商银行 upload/id.jpg " + office, held.getAsJsonObject("shops").get("dsBefore").getAsString() + " "
 				+ held.getAsJsonObject("shops").get("accNo").getAsString() + " " + held.getAsJsonObject("shops").get("accnoBank").getAsString()
 				+ " " + held.getAsJsonObject("user").get("idCard").getAsString() + " " + held.getAsJsonObject("user").get("officePhoto").getAsString());
-		Owner.tap(store.findViewById(R.id.apply_shops));
+		Shop.tap(store.findViewById(R.id.apply_shops));
 		Activity again = Shop.open(Shop.nextStarted());
 		assertTrue(Shop.until(() -> Shop.texts(again.findViewById(android.R.id.content)).contains("专营真丝面料")));
 	}
@@ -53,9 +53,9 @@ public class StoreTest {
 		String shop = "{shopsId:'" + Owner.account.get("shopsId").getAsString() + "'}";
 		JsonObject buyer = Accounts.add("13715000602", null, "pw123456");
 		for (JsonObject visitor : new JsonObject[] { buyer, buyer, Owner.account }) {
-			Owner.send(visitor, "goods/classification/list", shop);
+			Shop.post(visitor, "goods/classification/list", shop);
 		}
-		Owner.tap(Owner.tab.findViewById(R.id.admini_visits));
+		Shop.tap(Owner.tab.findViewById(R.id.admini_visits));
 		Activity visits = Shop.open(Shop.nextStarted());
 		assertTrue(Shop.until(() -> Shop.texts(visits.findViewById(android.R.id.content))
 				.equals("今日访问\n2次\n昨日访问\n0次\n本周访问\n2次\n上周访问\n0次\n")));

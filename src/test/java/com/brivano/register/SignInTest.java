@@ -1,5 +1,6 @@
 package com.brivano.register;
 
+import static com.brivano.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.brivano.Shop;
 import com.brivano.activity.AdministrationAcitivity;
@@ -47,10 +47,6 @@ public class SignInTest {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	public static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** Taps the view (the double-tap guard's 500 ms having passed) and returns answer(). */

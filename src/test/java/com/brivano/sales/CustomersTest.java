@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.brivano.Shop;
@@ -26,15 +25,15 @@ public class CustomersTest {
 	public void addEditAndMarketACustomer() throws Exception {
 		CustManagerActivity list = Desk.tile("13700001001", R.id.admini_customer);
 		Shop.until(() -> Shop.texts(list.findViewById(R.id.tishi)).contains("暂无客户"));
-		Desk.menu(list);
+		Shop.menu(list);
 		AddCustomerActivity add = Shop.open(Shop.nextStarted());
-		Desk.type(add, R.id.cust_name, "王经理");
-		Desk.tap(add.findViewById(R.id.cust_button));
+		Shop.type(add, R.id.cust_name, "王经理");
+		Shop.tap(add.findViewById(R.id.cust_button));
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		Desk.type(add, R.id.cust_phone, "13912345678");
-		Desk.type(add, R.id.cust_company, "锦纶纺织");
-		String card = Desk.photo(add, add.findViewById(R.id.add_image));
-		Desk.tap(add.findViewById(R.id.cust_button));
+		Shop.type(add, R.id.cust_phone, "13912345678");
+		Shop.type(add, R.id.cust_company, "锦纶纺织");
+		String card = Shop.photo(add, R.id.add_image, "imageurl");
+		Shop.tap(add.findViewById(R.id.cust_button));
 		Shop.until(() -> Shop.texts(list.findViewById(R.id.custmanager_listview)).contains("王经理"));
 		assertTrue(add.isFinishing());
 		JSONObject held = Desk.post("customer/list").getJSONObject("data").getJSONObject("customerMap")
@@ -43,15 +42,15 @@ public class CustomersTest {
 		assertEquals("锦纶纺织", held.getString("customerCompanyName"));
 
 		ListView rows = (ListView) list.findViewById(R.id.custmanager_listview);
-		Desk.tap(Desk.row(rows, 0).findViewById(R.id.customer_detail));
+		Shop.tap(Shop.row(rows, 0).findViewById(R.id.customer_detail));
 		CustomerDetailActivity detail = Shop.open(Shop.nextStarted());
 		assertEquals("锦纶纺织", Shop.texts(detail.findViewById(R.id.cust_company)).trim());
-		Desk.type(detail, R.id.cust_phone, "13987654321");
-		Desk.menu(detail);
+		Shop.type(detail, R.id.cust_phone, "13987654321");
+		Shop.menu(detail);
 		Shop.until(() -> Shop.texts(rows).contains("13987654321"));
 		assertEquals(1, Desk.post("customer/list").getJSONObject("data").getJSONObject("customerMap").getJSONArray("").length());
 
-		Desk.tap(Desk.row(rows, 0).findViewById(R.id.customer_marketing));
+		Shop.tap(Shop.row(rows, 0).findViewById(R.id.customer_marketing));
 		Intent market = Shop.nextStarted();
 		assertEquals("13987654321", market.getStringExtra("phone"));
 		assertTrue(Shop.texts(Shop.open(market).findViewById(android.R.id.content)).contains("13987654321"));

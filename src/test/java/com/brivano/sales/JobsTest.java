@@ -20,14 +20,14 @@ public class JobsTest {
 	public void addEditAndDeleteAJobSummary() throws Exception {
 		JobMenagerActivity list = Desk.tile("13700004001", R.id.admini_jobsummary);
 		Shop.until(() -> Shop.texts(list.findViewById(R.id.tishi)).contains("暂无工作汇总"));
-		Desk.menu(list);
+		Shop.menu(list);
 		AddJobMenaActivity add = Shop.open(Shop.nextStarted());
-		Desk.type(add, R.id.addjob_content, "本周拜访三家客户");
-		Desk.menu(add);
+		Shop.type(add, R.id.addjob_content, "本周拜访三家客户");
+		Shop.menu(add);
 		ListView rows = (ListView) list.findViewById(R.id.jobmena_listview);
 		Shop.until(() -> Shop.texts(rows).contains("本周拜访三家客户"));
 
-		Desk.menu(Desk.edit(rows, "本周拜访四家客户"));
+		Shop.menu(Desk.edit(rows, "本周拜访四家客户"));
 		Shop.until(() -> Shop.texts(rows).contains("四家"));
 		assertEquals("本周拜访四家客户", Desk.post("job/list").getJSONObject("data").getJSONArray("jobSummaries")
 				.getJSONObject(0).getString("content"));

@@ -13,14 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AbsListView;
@@ -40,26 +38,26 @@ public class QuickOrdersTest {
 	@Test
 	public void enterAQuickOrderFromTracking() throws Exception {
 		Desk.tile("13700006001", R.id.admini_documentary);
-		Desk.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		Shop.ok();
 		AddKuaiSuDetailActivity add = Shop.open(Shop.nextStarted());
 		int[] ids = { R.id.kuai_bianhao, R.id.kuai_chanpinmc, R.id.kuai_chanfengg, R.id.kuai_menfu, R.id.kuai_gongyiyq,
 				R.id.kuai_maijiaphone, R.id.kuai_gendanphone, R.id.kuai_address, R.id.kuai_dahuosl };
 		String[] texts = { "HT-001", "涤纶春亚纺", "100%涤纶", "75g 150cm", "防水", "13911112222", "13700006002", "杭州萧山",
 				"黑色，1000kg" };
 		for (int i = 0; i < ids.length; i++) {
-			Desk.type(add, ids[i], texts[i]);
+			Shop.type(add, ids[i], texts[i]);
 		}
-		Desk.tap(add.findViewById(R.id.add_dahuo));
-		Desk.type(add, 2, "白色，500kg");
-		Desk.tap(Desk.row((GridView) add.findViewById(R.id.topicImg_gv), 0).findViewById(R.id.topicPicImg));
+		Shop.tap(add.findViewById(R.id.add_dahuo));
+		Shop.type(add, 2, "白色，500kg");
+		Shop.tap(Shop.row((GridView) add.findViewById(R.id.topicImg_gv), 0).findViewById(R.id.topicPicImg));
 		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(8, pick.intent.getIntExtra("max_img", 0));
 		PhotoModel photo = new PhotoModel();
-		photo.setOriginalPath(Desk.jpeg(RuntimeEnvironment.getApplication().getCacheDir() + "/storage/pick.jpg"));
+		photo.setOriginalPath(Shop.jpeg(RuntimeEnvironment.getApplication().getCacheDir() + "/storage/pick.jpg"));
 		Bundle picked = new Bundle();
 		picked.putSerializable("photos", new ArrayList<PhotoModel>(Arrays.asList(photo)));
 		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtras(picked));
-		Desk.tap(add.findViewById(R.id.sumbit));
+		Shop.tap(add.findViewById(R.id.sumbit));
 		Shop.until(() -> "添加快速订单成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		Activity shown = Shop.open(Shop.nextStarted());
@@ -75,38 +73,38 @@ public class QuickOrdersTest {
 		for (int i = 1; i <= 16; i++) {
 			Desk.quickOrder("HT-" + i, "13700007002");
 		}
-		Desk.tap(orders.findViewById(R.id.kuaisu_management));
+		Shop.tap(orders.findViewById(R.id.kuaisu_management));
 		KuaiSuOrderListActivity list = Shop.open(Shop.nextStarted());
 		ListView rows = (ListView) list.findViewById(R.id.kuaisu_listview);
 		Shop.until(() -> rows.getAdapter().getCount() == 16);
 		rows.setSelection(16);
-		Desk.row(rows, 16);
+		Shop.row(rows, 16);
 		ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener").onScrollStateChanged(rows, 0);
 		Shop.until(() -> rows.getAdapter().getCount() == 17);
 
-		rows.performItemClick(Desk.row(rows, 0), 0, 0);
+		rows.performItemClick(Shop.row(rows, 0), 0, 0);
 		KuaiSuDetailActivity detail = Shop.open(Shop.nextStarted());
-		Desk.tap(detail.findViewById(R.id.fuzhi));
+		Shop.tap(detail.findViewById(R.id.fuzhi));
 		String id = ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-		Desk.tap(detail.findViewById(R.id.email));
+		Shop.tap(detail.findViewById(R.id.email));
 		Intent sms = Shop.nextStarted();
 		assertEquals("smsto:13700007002 " + id, sms.getData() + " " + sms.getStringExtra("sms_body"));
-		Desk.tap(detail.findViewById(R.id.look_jindu));
+		Shop.tap(detail.findViewById(R.id.look_jindu));
 		Activity progress = Shop.open(Shop.nextStarted());
 		Shop.until(() -> "请按顺序填写跟单步骤".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Shop.texts(progress.findViewById(android.R.id.content)).contains("确认订单"));
-		Desk.menu(detail);
+		Shop.menu(detail);
 		AddKuaiSuDetailActivity edit = Shop.open(Shop.nextStarted());
-		Desk.type(edit, R.id.kuai_chanpinmc, "涤纶塔丝隆");
-		Desk.type(edit, R.id.kuai_dahuosl, "红色，800kg");
-		Desk.tap(edit.findViewById(R.id.sumbit));
+		Shop.type(edit, R.id.kuai_chanpinmc, "涤纶塔丝隆");
+		Shop.type(edit, R.id.kuai_dahuosl, "红色，800kg");
+		Shop.tap(edit.findViewById(R.id.sumbit));
 		Shop.until(() -> Shop.texts(rows).contains("涤纶塔丝隆"));
 		JSONObject held = Desk.firstQuickOrder();
 		assertEquals("涤纶塔丝隆 红色，800kg goods/none.jpg",
 				held.getString("name") + " " + held.getString("number") + " " + held.getString("image"));
 
-		Desk.row(rows, 0).performLongClick();
-		Desk.confirm();
+		Shop.row(rows, 0).performLongClick();
+		Shop.confirm();
 		Shop.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("HT-2", Desk.firstQuickOrder().getString("contractId"));
 	}

@@ -22,22 +22,22 @@ public class TasksTest {
 	public void addEditAndDeleteATask() throws Exception {
 		MyTaskActivity list = Desk.tile("13700003001", R.id.admini_mytask);
 		Shop.until(() -> Shop.texts(list.findViewById(R.id.tishi)).contains("暂无任务"));
-		Desk.menu(list);
+		Shop.menu(list);
 		AddTaskActivity add = Shop.open(Shop.nextStarted());
-		Desk.type(add, R.id.addtask_content, "给王经理寄色卡");
-		Desk.tap(add.findViewById(R.id.addtask_choosetime));
-		Desk.ok();
+		Shop.type(add, R.id.addtask_content, "给王经理寄色卡");
+		Shop.tap(add.findViewById(R.id.addtask_choosetime));
+		Shop.ok();
 		String time = Shop.texts(add.findViewById(R.id.addtask_time)).trim() + ":00";
-		Desk.menu(add);
+		Shop.menu(add);
 		ListView rows = (ListView) list.findViewById(R.id.mytask_listview);
 		Shop.until(() -> Shop.texts(rows).contains("给王经理寄色卡"));
 		JSONObject held = Desk.post("usertask/list").getJSONObject("data").getJSONArray("userTasks").getJSONObject(0);
 		assertEquals(time, held.getString("taskTime"));
 
 		BianjiActivity edit = Desk.edit(rows, "给王经理寄色卡和样布");
-		Desk.tap(edit.findViewById(R.id.bianji_time));
-		Desk.ok();
-		Desk.menu(edit);
+		Shop.tap(edit.findViewById(R.id.bianji_time));
+		Shop.ok();
+		Shop.menu(edit);
 		Shop.until(() -> Shop.texts(rows).contains("和样布"));
 		Desk.delete(list, rows, "暂无任务");
 		assertEquals(0, Desk.post("usertask/list").getJSONObject("data").getJSONArray("userTasks").length());

@@ -24,11 +24,11 @@ public class TrackingRulesTest {
 	/** Searches the order on a new tracking screen of the phone's account. */
 	static DocuManagerActivity search(String phone, String id) {
 		DocuManagerActivity docu = Desk.tile(phone, R.id.admini_documentary);
-		Desk.tap(docu.findViewById(R.id.search_content));
+		Shop.tap(docu.findViewById(R.id.search_content));
 		SearchHistoryActivity search = Shop.open(Shop.nextStarted());
-		Desk.type(search, R.id.searchhistory_content, id);
+		Shop.type(search, R.id.searchhistory_content, id);
 		ShadowToast.reset();
-		Desk.tap(search.findViewById(R.id.searchhistory_sure));
+		Shop.tap(search.findViewById(R.id.searchhistory_sure));
 		Shop.until(() -> "请按顺序填写跟单步骤".equals(ShadowToast.getTextOfLatestToast()));
 		return docu;
 	}
@@ -37,17 +37,17 @@ public class TrackingRulesTest {
 	public void stepsGoInOrderAndOnlyTheMakerOrTrackerWrites() throws Exception {
 		DocuManagerActivity docu = Desk.tile("13700009001", R.id.admini_documentary);
 		String id = Desk.quickOrder("HT-R1", "13700009002");
-		Desk.tap(docu.findViewById(R.id.documanager_addresult));
+		Shop.tap(docu.findViewById(R.id.documanager_addresult));
 		AddDocuRecordActivity record = Shop.open(Shop.nextStarted());
-		Desk.type(record, R.id.adddocu_number, id);
-		Desk.type(record, R.id.adddocu_content, "色卡已寄出");
+		Shop.type(record, R.id.adddocu_number, id);
+		Shop.type(record, R.id.adddocu_content, "色卡已寄出");
 		((Spinner) record.findViewById(R.id.adddocu_step)).setSelection(2);
-		Desk.menu(record);
+		Shop.menu(record);
 		Shop.until(() -> "请按顺序填写跟单步骤".equals(ShadowToast.getTextOfLatestToast()));
 		((Spinner) record.findViewById(R.id.adddocu_step)).setSelection(0);
-		Desk.menu(record);
+		Shop.menu(record);
 		Shop.until(() -> Shop.texts(docu.findViewById(R.id.documanager_listview)).contains("色卡已寄出"));
-		Desk.menu(docu);
+		Shop.menu(docu);
 		assertEquals(id, Shop.nextStarted().getStringExtra("shoppingcarId"));
 		Desk.post("tracking/visible", "orderTrackingId", Desk.tracking(id).getJSONObject(0).getString("orderTrackingId"),
 				"visible", "0");
@@ -57,9 +57,9 @@ public class TrackingRulesTest {
 
 		DocuManagerActivity other = search("13700009003", id);
 		ListView rows = (ListView) other.findViewById(R.id.documanager_listview);
-		Desk.row(rows, 0);
+		Shop.row(rows, 0);
 		assertFalse(Shop.texts(rows).contains("色卡已寄出"));
-		Desk.tap(Desk.row(rows, 1).findViewById(R.id.mineAccount_management_head));
+		Shop.tap(Shop.row(rows, 1).findViewById(R.id.mineAccount_management_head));
 		assertEquals("您没有权限操作", ShadowToast.getTextOfLatestToast());
 		assertEquals("没有权限填写此订单的跟单", Desk.post("tracking/submit", "shoppingCartId", id, "step", "1",
 				"content", "x").getString("message"));

@@ -26,13 +26,13 @@ public class VisitsTest {
 	public void addEditAndDeleteAVisit() throws Exception {
 		CustomerCallActivity list = Desk.tile("13700002001", R.id.admini_call);
 		Shop.until(() -> Shop.texts(list.findViewById(R.id.tishi)).contains("暂无拜访"));
-		Desk.menu(list);
+		Shop.menu(list);
 		AddCustomerCallActivity add = Shop.open(Shop.nextStarted());
-		Desk.type(add, R.id.addcall_content, "拜访王经理，谈春季面料");
-		Desk.tap(add.findViewById(R.id.addcall_choosetime));
-		Desk.ok();
+		Shop.type(add, R.id.addcall_content, "拜访王经理，谈春季面料");
+		Shop.tap(add.findViewById(R.id.addcall_choosetime));
+		Shop.ok();
 		String time = Shop.texts(add.findViewById(R.id.addcall_time)).trim();
-		Desk.menu(add);
+		Shop.menu(add);
 		ListView rows = (ListView) list.findViewById(R.id.customer_listview);
 		Shop.until(() -> Shop.texts(rows).contains("谈春季面料"));
 		assertEquals("私铺客户拜访提醒：拜访王经理，谈春季面料",
@@ -40,13 +40,13 @@ public class VisitsTest {
 		JSONObject held = Desk.post("sales/list").getJSONObject("data").getJSONArray("salesOpts").getJSONObject(0);
 		assertEquals(time, held.getString("createTime"));
 
-		rows.performItemClick(Desk.row(rows, 0), 0, 0);
+		rows.performItemClick(Shop.row(rows, 0), 0, 0);
 		MyTaskDetailActivity detail = Shop.open(Shop.nextStarted());
 		assertTrue(Shop.texts(detail.findViewById(R.id.mytaskdetail_time)).contains(time));
-		Desk.menu(detail);
+		Shop.menu(detail);
 		BianjiActivity edit = Shop.open(Shop.nextStarted());
-		Desk.type(edit, R.id.bianji_content, "再次拜访王经理");
-		Desk.menu(edit);
+		Shop.type(edit, R.id.bianji_content, "再次拜访王经理");
+		Shop.menu(edit);
 		Shop.until(() -> Shop.texts(rows).contains("再次拜访王经理"));
 
 		Desk.delete(list, rows, "暂无拜访");

@@ -1,59 +1,32 @@
 package com.brivano.shopcar;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Properties;
-import java.util.concurrent.TimeUnit;
-
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-
 import android.view.View;
 import android.widget.ListView;
 
 import com.brivano.Shop;
-import com.brivano.until.TimeJudgmentUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import shopserver.Accounts;
 
 /**
  * Test setup for issue 9 through the shop server's own endpoints: a shop selling silk at 12.50
  * (first payment 30%), a signed-in buyer with cart lines of 2 and 1 metres (second payment 20%) and
- * two addresses, the first the default. Also taps and rows.
+ * two addresses, the first the default. Also rows.
  */
 class Buyer {
 	/** The owner of the last shop made, and its goods. */
 	static JsonObject owner;
 	static String goods;
 
-	/** Posts the body (JSON, single quotes allowed) with the account's userId and token; the reply. */
-	static JsonObject post(JsonObject who, String path, String body) throws Exception {
-		JsonObject req = new JsonParser().parse(body).getAsJsonObject();
-		if (who != null) {
-			req.add("userId", who.get("userId"));
-			req.add("token", who.get("token"));
-		}
-		Properties config = new Properties();
-		config.load(new FileInputStream("src/main/assets/config.properties"));
-		HttpURLConnection c = (HttpURLConnection) new URL(config.getProperty("url") + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(req.toString().getBytes("UTF-8"));
-		return new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-	}
-
 	/** The reply's message ("成功" or the refusal). */
 	static String say(JsonObject who, String path, String body) throws Exception {
-		return post(who, path, body).get("message").getAsString();
+		return Shop.post(who, path, body).get("message").getAsString();
 	}
 
 	static JsonObject data(JsonObject who, String path, String body) throws Exception {
-		return post(who, path, body).getAsJsonObject("data");
+		return Shop.post(who, path, body).getAsJsonObject("data");
 	}
 
 	/** The buyer of the phone, signed in, with the cart and addresses above. */
@@ -61,18 +34,18 @@ class Buyer {
 		Shop.server();
 		String seller = "15" + phone.substring(2);
 		owner = Accounts.add(seller, null, "123456");
-		post(owner, "userinfo/shop/open", "{}");
-		post(null, "admin/approve", "{phone:'" + seller + "'}");
+		Shop.post(owner, "userinfo/shop/open", "{}");
+		Shop.post(null, "admin/approve", "{phone:'" + seller + "'}");
 		goods = data(owner, "goods/submit", "{title:'真丝',content:'真丝面料',images:'a.jpg',kindId:'1',minPay:'0.3',"
 				+ "classification:'丝绸',specificationsContexts:[{price:'12.5',scDescription:'',composition:'桑蚕丝',"
 				+ "colorContexts:[{colorImage:'c.jpg',colorNumber:'A1',stock:'100'}]}]}").get("goodsId").getAsString();
 		JsonObject buyer = Shop.signIn(phone, "123456");
 		for (int n = 2; n > 0; n--) {
-			post(buyer, "cart/submit", "{goodsId:'" + goods + "',scDescription:'',price:'12.5',colorNumber:'A1',num:" + n
+			Shop.post(buyer, "cart/submit", "{goodsId:'" + goods + "',scDescription:'',price:'12.5',colorNumber:'A1',num:" + n
 					+ ",secondPayProportion:'0.2'}");
 		}
-		post(buyer, "address/submit", "{recipients:'张三',address:'上海南京路1号',zipCode:'200000',recipientPhone:'13900000001',defultAddress:true}");
-		post(buyer, "address/submit", "{recipients:'李四',address:'杭州西湖路2号',zipCode:'310000',recipientPhone:'13900000002',defultAddress:false}");
+		Shop.post(buyer, "address/submit", "{recipients:'张三',address:'上海南京路1号',zipCode:'200000',recipientPhone:'13900000001',defultAddress:true}");
+		Shop.post(buyer, "address/submit", "{recipients:'李四',address:'杭州西湖路2号',zipCode:'310000',recipientPhone:'13900000002',defultAddress:false}");
 		return buyer;
 	}
 
@@ -86,20 +59,9 @@ class Buyer {
 		return data(buyer, "order/submit", "{shoppingCartIdList:" + lines + ",addressId:" + address + "}").getAsJsonArray("orderIds").get(0).getAsString();
 	}
 
-	/** Taps after 600 ms, the double-tap guard cleared (its last tap may be of an earlier test's clock). */
-	static void tap(View v) {
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		ReflectionHelpers.setStaticField(TimeJudgmentUtils.class, "lastClickTime", -500L);
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** The row of the list at the position, laid out, once the list has that many rows. */
 	static View row(ListView list, int position) {
 		Shop.until(() -> list.getCount() > position);
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 4000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		return Shop.row(list, position);
 	}
 }

@@ -51,17 +51,17 @@ public class CartTest {
 		JsonObject buyer = Buyer.cart("13700000901");
 		ShoppingListActivity cart = openCart();
 		ListView list = (ListView) cart.findViewById(R.id.shopcar_listview);
-		Buyer.tap(Buyer.row(list, 1).findViewById(R.id.cart_select));
+		Shop.tap(Buyer.row(list, 1).findViewById(R.id.cart_select));
 		assertEquals("¥12.50 结算（1）", totals(cart));
-		Buyer.tap(cart.findViewById(R.id.shopcar_selectall));
-		Buyer.tap(cart.findViewById(R.id.shopcar_selectall));
-		Buyer.tap(cart.findViewById(R.id.shoplist_settlement));
+		Shop.tap(cart.findViewById(R.id.shopcar_selectall));
+		Shop.tap(cart.findViewById(R.id.shopcar_selectall));
+		Shop.tap(cart.findViewById(R.id.shoplist_settlement));
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		assertNull(Shop.nextStarted());
-		Buyer.tap(cart.findViewById(R.id.shopcar_selectall));
+		Shop.tap(cart.findViewById(R.id.shopcar_selectall));
 		assertEquals("¥37.50 结算（2）", totals(cart));
 
-		Buyer.tap(Buyer.row(list, 1).findViewById(R.id.xiugai_num));
+		Shop.tap(Buyer.row(list, 1).findViewById(R.id.xiugai_num));
 		AlertDialog number = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(number).getView()).setText("3");
 		number.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -73,7 +73,7 @@ public class CartTest {
 		Shop.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getCount() == 1);
 		JsonArray left = Buyer.data(buyer, "cart/list", "{}").getAsJsonArray("shoppingCarts");
 		assertEquals("1 3", left.size() + " " + left.get(0).getAsJsonObject().get("number"));
-		Buyer.tap(cart.findViewById(R.id.shoplist_settlement));
+		Shop.tap(cart.findViewById(R.id.shoplist_settlement));
 		Intent sure = Shop.nextStarted();
 		assertEquals(MakeSureOrderActivity.class.getName(), sure.getComponent().getClassName());
 		assertEquals("37.50 x3", sure.getStringExtra("totalPrice") + " x" + ((ShopCar) ((List<?>) sure.getSerializableExtra("list")).get(0)).getNumber());
@@ -85,13 +85,13 @@ public class CartTest {
 		JsonObject buyer = Buyer.cart("13700000902");
 		ShoppingListActivity cart = openCart();
 		Buyer.row((ListView) cart.findViewById(R.id.shopcar_listview), 1);
-		Buyer.tap(cart.findViewById(R.id.shopcar_selectall));
-		Buyer.tap(cart.findViewById(R.id.shoplist_settlement));
+		Shop.tap(cart.findViewById(R.id.shopcar_selectall));
+		Shop.tap(cart.findViewById(R.id.shoplist_settlement));
 		MakeSureOrderActivity sure = Shop.open(Shop.nextStarted());
 		ListView list = (ListView) sure.findViewById(R.id.makesureorder_listview);
 		Shop.until(() -> Shop.texts(Buyer.row(list, 0)).contains("张三"));
 		assertEquals("¥ 37.50", ((TextView) sure.findViewById(R.id.totalPrice_text)).getText().toString());
-		Buyer.tap(Buyer.row(list, 0));
+		Shop.tap(Buyer.row(list, 0));
 		Intent pick = Shop.nextStarted();
 		assertEquals("1", pick.getStringExtra("pageType"));
 		MyAddressActivity addresses = Shop.open(pick);
@@ -100,7 +100,7 @@ public class CartTest {
 		Shop.until(() -> Shop.texts(Buyer.row(list, 0)).contains("李四"));
 		((TextView) sure.findViewById(R.id.invoice)).setText("某某公司");
 		((TextView) sure.findViewById(R.id.remarkContent)).setText("周末送货");
-		Buyer.tap(sure.findViewById(R.id.makeorder_settlement));
+		Shop.tap(sure.findViewById(R.id.makeorder_settlement));
 		Shop.until(() -> sure.isFinishing());
 		DinDanActivity orders = Shop.open(Shop.nextStarted());
 		assertEquals(0, Buyer.data(buyer, "cart/list", "{}").getAsJsonArray("shoppingCarts").size());

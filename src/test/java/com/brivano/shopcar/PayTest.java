@@ -70,17 +70,17 @@ public class PayTest {
 		for (String text : new String[] { "真丝面料", "规格：桑蚕丝", "色号：A1", "¥12.50", "x2", "共 2 件商品 合计：¥37.50", "未付款" }) {
 			assertTrue(text, Shop.texts(row).contains(text));
 		}
-		Buyer.tap(row.findViewById(R.id.shoporder_jiezhang));
+		Shop.tap(row.findViewById(R.id.shoporder_jiezhang));
 		Intent pay = Shop.nextStarted();
 		assertEquals("11.25 unpay " + id, pay.getStringExtra("price") + " " + pay.getStringExtra("state") + " " + pay.getStringExtra("orderId"));
 
 		pay(buyer, "pay/firstpay", id, "tt", "11.25");
 		row = row(id);
 		assertTrue(Shop.texts(row).contains("已付首款"));
-		Buyer.tap(row.findViewById(R.id.shoporder_jiezhang));
+		Shop.tap(row.findViewById(R.id.shoporder_jiezhang));
 		assertEquals("需待商家确认收款之后才能继续付款", ShadowToast.getTextOfLatestToast());
 		confirm(Buyer.owner, buyer, id);
-		Buyer.tap(row(id).findViewById(R.id.shoporder_jiezhang));
+		Shop.tap(row(id).findViewById(R.id.shoporder_jiezhang));
 		pay = Shop.nextStarted();
 		assertEquals("7.50 first", pay.getStringExtra("price") + " " + pay.getStringExtra("state"));
 	}
@@ -90,16 +90,16 @@ public class PayTest {
 	public void payment() throws Exception {
 		JsonObject buyer = Buyer.cart("13700000904");
 		String id = Buyer.order(buyer);
-		Buyer.tap(row(id).findViewById(R.id.shoporder_jiezhang));
+		Shop.tap(row(id).findViewById(R.id.shoporder_jiezhang));
 		ChoicePaymentActivity pay = Shop.open(Shop.nextStarted());
 		assertEquals("一付：¥ 11.25", ((TextView) pay.findViewById(R.id.fukuan_state)).getText() + ""
 				+ ((TextView) pay.findViewById(R.id.id_tv_price)).getText());
-		Buyer.tap(pay.findViewById(R.id.mineAccount_zhifu));
-		Buyer.tap(pay.findViewById(R.id.makeorder_settlement));
+		Shop.tap(pay.findViewById(R.id.mineAccount_zhifu));
+		Shop.tap(pay.findViewById(R.id.makeorder_settlement));
 		Shop.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
-		Buyer.tap(pay.findViewById(R.id.mineAccount_management));
-		Buyer.tap(pay.findViewById(R.id.makeorder_settlement));
+		Shop.tap(pay.findViewById(R.id.mineAccount_management));
+		Shop.tap(pay.findViewById(R.id.makeorder_settlement));
 		Shop.until(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 		IntentForResult plugin = shadowOf(pay).getNextStartedActivityForResult();
 		Activity union = Robolectric.buildActivity(PayActivity.class, plugin.intent).setup().get();
@@ -109,8 +109,8 @@ public class PayTest {
 
 		while (Shop.nextStarted() != null) {
 		}
-		Buyer.tap(pay.findViewById(R.id.tt_zhifu));
-		Buyer.tap(pay.findViewById(R.id.makeorder_settlement));
+		Shop.tap(pay.findViewById(R.id.tt_zhifu));
+		Shop.tap(pay.findViewById(R.id.makeorder_settlement));
 		Shop.until(() -> pay.isFinishing());
 		assertEquals(id, Shop.nextStarted().getStringExtra("orderId"));
 		JsonObject order = order(buyer, id), paid = order.getAsJsonArray("transactions").get(0).getAsJsonObject();
@@ -153,20 +153,20 @@ public class PayTest {
 		for (String text : new String[] { "真丝面料", "¥12.50", "x2", "收件人：张三", id, "支付1: t/t_l/c支付 ¥11.25" }) {
 			assertTrue(text, Shop.texts(screen).contains(text));
 		}
-		Buyer.tap(details.findViewById(R.id.shoporder_callmaijia));
+		Shop.tap(details.findViewById(R.id.shoporder_callmaijia));
 		assertEquals("tel:" + Buyer.owner.get("phone").getAsString(), Shop.nextStarted().getDataString());
-		Buyer.tap(details.findViewById(R.id.chakan_gendan));
+		Shop.tap(details.findViewById(R.id.chakan_gendan));
 		Intent progress = Shop.nextStarted();
 		assertEquals(GendanListActivity.class.getName() + line + 1, progress.getComponent().getClassName()
 				+ progress.getStringExtra("shoppingCarId") + progress.getIntExtra("type", 0));
-		Buyer.tap(details.findViewById(R.id.shoporder_fuzhi));
+		Shop.tap(details.findViewById(R.id.shoporder_fuzhi));
 		assertEquals(line, ((ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-		Buyer.tap(details.findViewById(R.id.shoporderdetail_tousu));
+		Shop.tap(details.findViewById(R.id.shoporderdetail_tousu));
 		TousuActivity complaint = Shop.open(Shop.nextStarted());
-		Buyer.tap(complaint.findViewById(R.id.tousu_button));
+		Shop.tap(complaint.findViewById(R.id.tousu_button));
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		((TextView) complaint.findViewById(R.id.tousu_content)).setText("发货太慢");
-		Buyer.tap(complaint.findViewById(R.id.tousu_button));
+		Shop.tap(complaint.findViewById(R.id.tousu_button));
 		Shop.until(() -> complaint.isFinishing());
 		assertEquals("发货太慢", order(buyer, id).get("appeal").getAsString());
 	}

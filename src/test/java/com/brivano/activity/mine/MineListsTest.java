@@ -1,14 +1,14 @@
 package com.brivano.activity.mine;
 
-import static com.brivano.activity.mine.MineTest.confirm;
+import static com.brivano.Shop.confirm;
+import static com.brivano.Shop.tap;
+import static com.brivano.Shop.type;
 import static com.brivano.activity.mine.MineTest.intent;
 import static com.brivano.activity.mine.MineTest.menuItem;
 import static com.brivano.activity.mine.MineTest.open;
-import static com.brivano.activity.mine.MineTest.tap;
 import static com.brivano.register.SignInTest.act;
 import static com.brivano.register.SignInTest.click;
 import static com.brivano.register.SignInTest.started;
-import static com.brivano.register.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

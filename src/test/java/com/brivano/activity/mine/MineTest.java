@@ -1,9 +1,11 @@
 package com.brivano.activity.mine;
 
+import static com.brivano.Shop.confirm;
+import static com.brivano.Shop.tap;
+import static com.brivano.Shop.type;
 import static com.brivano.register.SignInTest.answer;
 import static com.brivano.register.SignInTest.click;
 import static com.brivano.register.SignInTest.started;
-import static com.brivano.register.SignInTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -33,7 +33,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -65,23 +64,11 @@ public class MineTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the view, the double-tap guard's 500 ms having passed, and lets the looper run. */
-	static void tap(View v) {
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		v.performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Chooses the screen's only action-bar item, through the calls the window makes. */
 	static void menuItem(Activity a) {
 		RoboMenu menu = new RoboMenu(a);
 		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
-	}
-
-	/** Chooses the confirm button of the app's my_tishi_dialog. */
-	static void confirm() {
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.my_tishi_dialog_queding));
 	}
 
 	static JsonObject account(String phone) {

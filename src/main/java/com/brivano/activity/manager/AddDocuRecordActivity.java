@@ -1,11 +1,6 @@
 package com.brivano.activity.manager;
 
-import android.annotation.SuppressLint;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ArrayAdapter;
@@ -24,22 +19,8 @@ import com.brivano.dbservice.UserDbService;
 import com.brivano.entity.DocuManagerEvent;
 import com.brivano.privateshop.MainActivity;
 import com.brivano.privateshop.R;
-import com.brivano.until.BasePhotoCropActivity;
-import com.brivano.until.CropHelper;
-import com.brivano.until.CropParams;
-import com.brivano.until.NetUtil;
-import com.brivano.until.TimeJudgmentUtils;
-import com.brivano.view.SelectPicPopupWindow;
 
 import de.greenrobot.event.EventBus;
-
-import java.io.DataOutputStream;
-import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,20 +30,13 @@ import org.json.JSONObject;
  * "shoppingcarId" and "step", or, started without them, for the order number and step entered
  * here. On success it posts a DocuManagerEvent, on which DocuManagerActivity reloads the order.
  */
-public class AddDocuRecordActivity extends BasePhotoCropActivity implements OnClickListener {
+public class AddDocuRecordActivity extends PhotoRecordActivity implements OnClickListener {
 
-	private AQuery aQuery;
 	private EditText adddocu_number;
 	private Spinner adddocu_step;
 	private EditText adddocu_content;
 	private String shoppingCartId;
 	private int step;
-	private ImageView add_image;
-	private SelectPicPopupWindow picPopupWindow;
-	private CropParams mCropParams = new CropParams();
-	private File temp_file;
-	private String resultStr = "";
-	private String imageurl = "";
 	private int temp = 0 - (int) (Math.random() * 100000);
 
 	@Override
@@ -91,101 +65,11 @@ public class AddDocuRecordActivity extends BasePhotoCropActivity implements OnCl
 		add_image.setOnClickListener(this);
 	}
 
-	private OnClickListener itemsOnClick = new OnClickListener() {
-
-		public void onClick(View v) {
-			picPopupWindow.dismiss();
-			switch (v.getId()) {
-			case R.id.btn_take_photo:
-				startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri), 128);
-				break;
-			case R.id.btn_pick_photo:
-				CropHelper.clearCachedCropFile(mCropParams.uri);
-				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), 127);
-				break;
-			default:
-				break;
-			}
-		}
-	};
-
-	@Override
-	public CropParams getCropParams() {
-		return mCropParams;
-	}
-
-	@Override
-	public void onPhotoCropped(Uri uri) {
-		try {
-			temp_file = new File(new URI(mCropParams.uri.toString()));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
-		new Thread(uploadImageRunnable).start();
-	}
-
-	@Override
-	public void onCropFailed(String message) {
-		Toast.makeText(this, "裁剪失败！" + message, Toast.LENGTH_LONG).show();
-	}
-
-	Runnable uploadImageRunnable = new Runnable() {
-
-		@Override
-		public void run() {
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(MainActivity.getImg(aQuery) + "common/upload").openConnection();
-				conn.setConnectTimeout(5000);
-				conn.setDoOutput(true);
-				conn.setRequestMethod("POST");
-				conn.setUseCaches(false);
-				conn.setRequestProperty("Charset", "UTF-8");
-				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=--my_boundary--");
-				DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
-				Map<String, File> fileparams = new HashMap<String, File>();
-				fileparams.put("file", temp_file);
-				NetUtil.writeStringParams(new HashMap<String, String>(), ds);
-				NetUtil.writeFileParams(fileparams, ds);
-				NetUtil.paramsEnd(ds);
-				ds.close();
-				if (conn.getResponseCode() == 200) {
-					resultStr = NetUtil.readString(conn.getInputStream());
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			handler.sendEmptyMessage(0);
-		}
-	};
-
-	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler(new Handler.Callback() {
-
-		@Override
-		public boolean handleMessage(Message msg) {
-			try {
-				JSONObject jsonObject = new JSONObject(resultStr);
-				if (jsonObject.getInt("state") == 0) {
-					imageurl = jsonObject.getJSONObject("data").getString("commonImage");
-				} else {
-					imageurl = "";
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return false;
-		}
-	});
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_image:
-			if (!TimeJudgmentUtils.isFastDoubleClick()) {
-				picPopupWindow = new SelectPicPopupWindow(this, itemsOnClick);
-				picPopupWindow.showAtLocation(findViewById(R.id.addjobmena_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-			}
+			choosePhoto();
 			break;
 		default:
 			break;

@@ -43,6 +43,9 @@ public class Mine {
 						other.addProperty("defultAddress", false);
 					}
 				}
+				// the default address is listed first
+				addresses.remove(a);
+				addresses.add(0, a);
 			}
 			a.add("defultAddress", req.get("defultAddress"));
 			return ShopServer.ok(null);

@@ -253,6 +253,17 @@ class Orders {
 					g.addProperty("nowProduct", g.get("nowProduct").getAsInt() + line.get("number").getAsInt());
 				}
 			}
+			for (JsonObject g : Goods.goods) {
+				for (JsonElement s : text(g, "goodsId").equals(text(line, "goodsId")) ? g.getAsJsonArray("specificationsList") : new JsonArray()) {
+					for (JsonElement c : s.getAsJsonObject().getAsJsonArray("colorList")) {
+						JsonObject color = c.getAsJsonObject();
+						if (String.valueOf(text(line, "colorNumber")).equals(text(color, "colorNumber"))
+								&& String.valueOf(text(line, "scDescription")).equals(String.valueOf(text(s.getAsJsonObject(), "scDescription")))) {
+							color.addProperty("sale", color.get("sale").getAsInt() + line.get("number").getAsInt());
+						}
+					}
+				}
+			}
 		}
 		orders.addAll(byShop.values());
 		return data("orderIds", ids);

@@ -722,13 +722,16 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Hides tiles by entry count: 0 hides all three, 1 hides TG2 and TG3, and 2 hides only TG3;
-	 * case 2 falls into the empty default. It then copies the entries into TG_list and fills each
+	 * Shows the three tiles, then hides them by entry count: 0 hides all three, 1 hides TG2 and
+	 * TG3, and 2 hides only TG3; case 2 falls into the empty default. It then copies the entries into TG_list and fills each
 	 * visible tile's image and title.
 	 */
 	public void tuangou(List<TuanGouEntity> TuanGou_list) {
 		aQuery = new AQuery(this);
 		StringUtil.refFormatNowDate();
+		aQuery.id(TG1).visibility(View.VISIBLE);
+		aQuery.id(TG2).visibility(View.VISIBLE);
+		aQuery.id(TG3).visibility(View.VISIBLE);
 		switch (TuanGou_list.size()) {
 		case 0:
 			aQuery.id(TG3).visibility(View.GONE);
@@ -966,6 +969,9 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	 */
 	private void xinpin(List<MyStoreEntity> newproduct_list2) {
 		aQuery = new AQuery(this);
+		aQuery.id(xp1).visibility(View.VISIBLE);
+		aQuery.id(xp2).visibility(View.VISIBLE);
+		aQuery.id(xp3).visibility(View.VISIBLE);
 		switch (newproduct_list.size()) {
 		case 0:
 			aQuery.id(xp1).visibility(View.GONE);
@@ -1330,7 +1336,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 
 	/**
 	 * EventBus delivers ShopIdEvent here on the main thread. It reloads shopsId from preferences
-	 * and requests that shop's products again into the emptied newproduct_list.
+	 * and requests that shop's products and group buys again into the emptied lists.
 	 */
 	public void onEventMainThread(ShopIdEvent event) {
 		// 获取SharedPreferences对象
@@ -1340,6 +1346,9 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 		shopsId = mySharedPreferences.getString("shopsId", "");
 		newproduct_list.clear();
 		getxinpin(shopsId);
+		TuanGou_list.clear();
+		TG_list.clear();
+		getTg(shopsId);
 	}
 
 	@Override

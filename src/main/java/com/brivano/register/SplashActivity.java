@@ -280,6 +280,9 @@ public class SplashActivity extends Activity implements AnimationListener {
 									String msg = object.getString("message");
 									Toast.makeText(SplashActivity.this, msg,
 											Toast.LENGTH_SHORT).show();
+									startActivity(new Intent(SplashActivity.this,
+											LoginActivity.class));
+									finish();
 								}
 							} catch (JSONException e) {
 

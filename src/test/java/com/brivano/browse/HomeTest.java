@@ -21,10 +21,13 @@ import com.brivano.activity.product.MoreGroupActivity;
 import com.brivano.activity.product.ProductDetailActivity;
 import com.brivano.entity.Home_pic_entity;
 import com.brivano.entity.MyStoreEntity;
+import com.brivano.entity.ShopIdEvent;
 import com.brivano.entity.TuanGouEntity;
 import com.brivano.privateshop.MainActivity;
 import com.brivano.privateshop.R;
 import com.google.gson.JsonObject;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -63,5 +66,15 @@ public class HomeTest {
 		assertEquals(AllProductActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
 		Shop.tap(home.findViewById(R.id.ordermanager));
 		assertEquals(DocuManagerActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
+
+		JsonObject other = Listings.shop("13712000103");
+		for (String title : new String[] { "甲布", "乙布" }) {
+			Listings.goods(other, title, "春款", "1");
+			Listings.group(other, title + "团购");
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("test", 0).edit().putString("shopsId", other.get("shopsId").getAsString()).commit();
+		EventBus.getDefault().post(new ShopIdEvent("13712000103"));
+		assertTrue(Shop.until(() -> (Shop.texts(home.findViewById(R.id.TG1)) + Shop.texts(home.findViewById(R.id.TG2))).matches("(?s)(?=.*甲布团购)(?=.*乙布团购).*")
+				&& (Shop.texts(home.findViewById(R.id.xp1)) + Shop.texts(home.findViewById(R.id.xp2))).matches("(?s)(?=.*甲布)(?=.*乙布).*")));
 	}
 }

@@ -66,11 +66,13 @@ public class GoodsTest {
 				+ color.get("colorNumber").getAsString() + " " + color.get("stock"));
 		assertTrue(Shop.post(null, "goods/list/recommendation", "{}").toString().contains("春季雪纺"));
 
-		Activity edit = edit(my);
-		Shop.type(edit, R.id.addshop_shopmiaoshu, "春季加厚雪纺");
-		Shop.type(edit, R.id.danjia, "19");
-		Shop.tap(edit.findViewById(R.id.summit));
-		Shop.until(() -> Shop.texts(my.findViewById(R.id.shangpinPurchase_gv)).contains("春季加厚雪纺"));
+		for (String title : new String[] { "春季中厚雪纺", "春季加厚雪纺" }) {
+			Activity edit = edit(my);
+			Shop.type(edit, R.id.addshop_shopmiaoshu, title);
+			Shop.type(edit, R.id.danjia, "19");
+			Shop.tap(edit.findViewById(R.id.summit));
+			Shop.until(() -> Shop.texts(my.findViewById(R.id.shangpinPurchase_gv)).contains(title));
+		}
 		assertEquals("19.0", goods("alive").getAsJsonArray("specificationsList").get(0).getAsJsonObject().get("price").toString());
 
 		Activity revoke = edit(my);

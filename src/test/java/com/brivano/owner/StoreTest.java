@@ -1,6 +1,7 @@
 package com.brivano.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -30,6 +31,10 @@ public class StoreTest {
 		Shop.menu(detail);
 		EditStoreDetail edit = Shop.open(Shop.nextStarted());
 		assertEquals("王店主", Shop.texts(edit.findViewById(R.id.username)).trim());
+		Shop.type(edit, R.id.dianpu_miaoshu, "");
+		Shop.tap(edit.findViewById(R.id.applystore_button));
+		assertEquals(edit.getString(R.string.dianpumiao), ShadowToast.getTextOfLatestToast());
+		assertFalse(Shop.until(edit::isFinishing));
 		Shop.type(edit, R.id.dianpu_miaoshu, "专营真丝面料");
 		Shop.type(edit, R.id.accno, "");
 		String office = Shop.photo(edit, R.id.add_huanjing, "imageurl_huanjing");

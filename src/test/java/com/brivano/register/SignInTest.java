@@ -109,6 +109,8 @@ public class SignInTest {
 		assertEquals("MainActivity", splash());
 		assertEquals(account.get("userId").getAsString(),
 				app().getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
+		account.addProperty("userPassword", "changed");
+		assertEquals("LoginActivity", splash());
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("LoginActivity", splash());
 	}

@@ -21,9 +21,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivano.Shop;
 import com.brivano.activity.manager.AddKuaiSuDetailActivity;
@@ -70,17 +72,18 @@ public class QuickOrdersTest {
 	@Test
 	public void pageFollowEditAndDeleteQuickOrders() throws Exception {
 		Activity orders = Desk.tile("13700007001", R.id.admini_order);
-		for (int i = 1; i <= 16; i++) {
+		for (int i = 1; i <= 15; i++) {
 			Desk.quickOrder("HT-" + i, "13700007002");
 		}
 		Shop.tap(orders.findViewById(R.id.kuaisu_management));
 		KuaiSuOrderListActivity list = Shop.open(Shop.nextStarted());
 		ListView rows = (ListView) list.findViewById(R.id.kuaisu_listview);
 		Shop.until(() -> rows.getAdapter().getCount() == 16);
-		rows.setSelection(16);
-		Shop.row(rows, 16);
+		rows.setSelection(15);
+		Shop.row(rows, 15);
 		ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener").onScrollStateChanged(rows, 0);
-		Shop.until(() -> rows.getAdapter().getCount() == 17);
+		Shop.until(() -> "没有更多内容了".equals(ReflectionHelpers.<TextView>getField(list, "loadmore_text").getText().toString()));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.documanager_listview).getVisibility());
 
 		rows.performItemClick(Shop.row(rows, 0), 0, 0);
 		KuaiSuDetailActivity detail = Shop.open(Shop.nextStarted());

@@ -13,7 +13,7 @@ import shopserver.Accounts;
 /**
  * Test setup for issue 9 through the shop server's own endpoints: a shop selling silk at 12.50
  * (first payment 30%), a signed-in buyer with cart lines of 2 and 1 metres (second payment 20%) and
- * two addresses, the first the default. Also rows.
+ * two addresses, the second added the default. Also rows.
  */
 class Buyer {
 	/** The owner of the last shop made, and its goods. */
@@ -44,8 +44,8 @@ class Buyer {
 			Shop.post(buyer, "cart/submit", "{goodsId:'" + goods + "',scDescription:'',price:'12.5',colorNumber:'A1',num:" + n
 					+ ",secondPayProportion:'0.2'}");
 		}
-		Shop.post(buyer, "address/submit", "{recipients:'张三',address:'上海南京路1号',zipCode:'200000',recipientPhone:'13900000001',defultAddress:true}");
 		Shop.post(buyer, "address/submit", "{recipients:'李四',address:'杭州西湖路2号',zipCode:'310000',recipientPhone:'13900000002',defultAddress:false}");
+		Shop.post(buyer, "address/submit", "{recipients:'张三',address:'上海南京路1号',zipCode:'200000',recipientPhone:'13900000001',defultAddress:true}");
 		return buyer;
 	}
 

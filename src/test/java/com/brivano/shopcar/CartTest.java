@@ -104,6 +104,9 @@ public class CartTest {
 		Shop.until(() -> sure.isFinishing());
 		DinDanActivity orders = Shop.open(Shop.nextStarted());
 		assertEquals(0, Buyer.data(buyer, "cart/list", "{}").getAsJsonArray("shoppingCarts").size());
+		assertEquals(3, Buyer.data(Buyer.owner, "goods/list/user", "{shopsId:" + Buyer.owner.get("shopsId") + ",state:'alive'}").getAsJsonArray("goods")
+				.get(0).getAsJsonObject().getAsJsonArray("specificationsList").get(0).getAsJsonObject().getAsJsonArray("colorList").get(0)
+				.getAsJsonObject().get("sale").getAsInt());
 		JsonObject order = Buyer.data(buyer, "order/list/user", "{stateFiter:'unfinish',page:1,size:1000}").getAsJsonArray("orders").get(0).getAsJsonObject();
 		assertEquals("李四 某某公司 周末送货 2", order.getAsJsonObject("address").get("recipients").getAsString() + " " + order.get("invoice").getAsString()
 				+ " " + order.get("remarkContent").getAsString() + " " + order.getAsJsonArray("shoppingCartList").size());

@@ -146,6 +146,8 @@ public class PayTest {
 		JsonObject buyer = Buyer.cart("13700000905");
 		String id = Buyer.order(buyer);
 		pay(buyer, "pay/firstpay", id, "tt", "11.25");
+		confirm(Buyer.owner, buyer, id);
+		pay(buyer, "pay/secondpay", id, "tt", "7.50");
 		String line = order(buyer, id).getAsJsonArray("shoppingCartList").get(0).getAsJsonObject().get("shoppingCartId").getAsString();
 		ShopOderDetailsActivity details = Shop.open(new Intent(RuntimeEnvironment.getApplication(), ShopOderDetailsActivity.class).putExtra("orderId", id));
 		View screen = details.getWindow().getDecorView();

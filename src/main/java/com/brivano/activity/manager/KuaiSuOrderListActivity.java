@@ -173,9 +173,8 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 						if (state == 0) {
 							JSONObject obj = object.getJSONObject("data");
 							JSONArray jsonArray = obj.getJSONArray("QrList");
-							// This checks only the page just fetched, so a later empty page also
-							// switches to the no-content view while earlier rows stay in list.
-							if (jsonArray.length() < 1) {
+							// The no-content view is for an empty list, not for an empty later page.
+							if (jsonArray.length() < 1 && list.isEmpty()) {
 								aQuery.id(R.id.no_content).visibility(View.VISIBLE);
 								aQuery.id(R.id.documanager_listview).visibility(View.GONE);
 							} else {

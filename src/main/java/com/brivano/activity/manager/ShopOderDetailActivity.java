@@ -121,7 +121,7 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 		aQuery.id(R.id.shoporder_kehu).text(getString(R.string.shop)+orderShop.getShopsPhone());
 		if (orderShop.getState().equals("unpay")) {
 			aQuery.id(R.id.shoporder_fukuan).text(getString(R.string.Unpay));
-		} else if (orderShop.getState().equals("first")) {
+		} else if (orderShop.getState().equals("first") || orderShop.getState().equals("second")) {
 			aQuery.id(R.id.shoporder_fukuan).text(getString(R.string.jinxingzhong));
 		} else {
 			aQuery.id(R.id.shoporder_fukuan).text(getString(R.string.ywc));

@@ -309,11 +309,11 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				if (username_string.equals("")) {
 					username_string = "未填";
 				}
-				// An empty description only shows a hint. The submission below still goes ahead
-				// with "".
+				// An empty description shows a hint and stops the save.
 				if (dianpu_miaoshu_string.equals("")) {
 					Toast.makeText(this, getString(R.string.dianpumiao),
 							Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				addstore(username_string, accno_string, accnobank_string,

@@ -898,7 +898,10 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 					Log.e("after 第几个", i + "");
 				}
 				// Network I/O runs on a background thread. Results come back through myHandler so
-				// the UI is touched on the main thread.
+				// the UI is touched on the main thread. The static upload results start empty for
+				// each save, so it sends only this good's pictures.
+				shopImage = "";
+				colorImage.clear();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

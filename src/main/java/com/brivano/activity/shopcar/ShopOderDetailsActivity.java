@@ -353,10 +353,11 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 							phone=jsonObject_main.getString("shopsPhone");
 							shoppingCarId=color_json.getString("shoppingCartId");
 						    aQuery.id(R.id.shoporder_kehu).text("店铺 : "+jsonObject_main.getString("shopsPhone"));
-						    // Any state other than "unpay" or "first" is shown as completed.
+						    // Any state other than "unpay", "first" or "second" is shown as completed.
 						    if (jsonObject_main.getString("state").equals("unpay")) {
 							    aQuery.id(R.id.shoporder_fukuan).text("未付款");  
-						    }else if (jsonObject_main.getString("state").equals("first")) {
+						    }else if (jsonObject_main.getString("state").equals("first")
+						    		|| jsonObject_main.getString("state").equals("second")) {
 						    	aQuery.id(R.id.shoporder_fukuan).text("进行中");  							
 						    }else {
 							    aQuery.id(R.id.shoporder_fukuan).text("已完成");  

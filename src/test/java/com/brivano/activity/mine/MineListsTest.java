@@ -79,7 +79,7 @@ public class MineListsTest {
 		assertEquals(add.getString(R.string.success), click(add, R.id.address_button));
 		ListView list = (ListView) l.findViewById(R.id.myaddress_listview);
 		assertTrue(Shop.until(() -> Shop.texts(list).contains("张三")));
-		JsonObject saved = Mine.addresses.get(Mine.addresses.size() - 1);
+		JsonObject saved = Mine.addresses.get(0);
 		assertTrue(saved.get("defultAddress").getAsBoolean());
 		assertEquals(View.GONE, l.findViewById(R.id.tishi).getVisibility());
 		// edit: a tap opens it, with its values

@@ -723,8 +723,8 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 
 	/**
 	 * Shows the three tiles, then hides them by entry count: 0 hides all three, 1 hides TG2 and
-	 * TG3, and 2 hides only TG3; case 2 falls into the empty default. It then copies the entries into TG_list and fills each
-	 * visible tile's image and title.
+	 * TG3, and 2 hides only TG3; case 2 falls into the empty default. It then copies the entries
+	 * into TG_list and fills each visible tile's image and title.
 	 */
 	public void tuangou(List<TuanGouEntity> TuanGou_list) {
 		aQuery = new AQuery(this);

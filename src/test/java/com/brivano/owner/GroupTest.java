@@ -91,22 +91,37 @@ public class GroupTest {
 		assertEquals("revoke", group("revoke").get("state").getAsString());
 	}
 
-	/** MyStore's group-buy header lists them in MoreGroupActivity, whose detail edits one; the list then reloads. */
+	/**
+	 * MyStore's group-buy header lists them in MoreGroupActivity, whose detail edits one; the list then
+	 * reloads. Of two edits in a run, the first with a new picture, the second keeps its own pictures.
+	 */
 	@Test
 	public void editFromTheShopsGroupBuys() throws Exception {
 		Activity store = Owner.store("13715000501");
-		Owner.list("group/submit", "{title:'棉麻团购',originalPrice:30,currentPrice:20,minPay:0.2,kindId:'2',endTime:'2099-01-01 10:00:00'}");
+		String group = "{originalPrice:30,currentPrice:20,minPay:0.2,kindId:'2',endTime:'2099-01-01 10:00:00',colorImage:'upload/green.jpg',";
+		Owner.list("group/submit", group + "content:'棉麻团购',images:'goods/a.jpg'}");
+		Owner.list("group/submit", group + "content:'真丝团购',images:'goods/b.jpg'}");
 		Shop.tap(store.findViewById(R.id.manager_store));
 		Shop.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.tuangoushop));
 		Activity more = Shop.open(Shop.nextStarted());
 		AbsListView rows = (AbsListView) more.findViewById(R.id.groupPurchase_gv);
-		Shop.until(() -> rows.getCount() == 1);
-		Shop.item(rows, 0);
-		Shop.menu(Shop.open(Shop.nextStarted()));
-		Activity edit = Shop.open(Shop.nextStarted());
-		Shop.type(edit, R.id.tuangoujia, "18");
-		Shop.tap(edit.findViewById(R.id.summit));
-		assertTrue(Shop.until(() -> Shop.texts(rows).contains("18.00")));
+		Shop.until(() -> rows.getCount() == 2);
+		for (String price : new String[] { "18", "19" }) {
+			Shop.item(rows, price.equals("18") ? 0 : 1);
+			Shop.menu(Shop.open(Shop.nextStarted()));
+			Activity edit = Shop.open(Shop.nextStarted());
+			if (price.equals("18")) {
+				AbsListView pictures = (AbsListView) edit.findViewById(R.id.topicImg_gv);
+				Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
+				Owner.picked(edit);
+			}
+			Shop.type(edit, R.id.tuangoujia, price);
+			Shop.tap(edit.findViewById(R.id.summit));
+			assertTrue(Shop.until(() -> Shop.texts(rows).contains(price + ".00")));
+		}
+		JsonObject kept = Owner.post("group/list", "{shopsId:'" + Owner.account.get("shopsId").getAsString() + "',state:'alive'}")
+				.getAsJsonObject("data").getAsJsonArray("groupPurchaseLsit").get(1).getAsJsonObject();
+		assertEquals("goods/a.jpg upload/green.jpg", kept.get("images").getAsString() + " " + kept.get("colorImage").getAsString());
 	}
 
 	/**

@@ -599,9 +599,8 @@ public class EditTGtuangouActivity extends BaseActivity implements
 				} else {
 					// 商品详情的判断
 					if (!content.equals("")) {
-						// colorImage is static and only grows in post2, so once a color image has
-						// been uploaded in this process its first entry is used, even on a later
-						// visit to this screen.
+						// colorImage holds only this save's upload (onClick empties it first), so an
+						// entry means a new color image was picked.
 						if (colorImage.size() > 0) { // 上次已经上传过了
 
 							savesubmit(content, image, kindIds, minpay,
@@ -747,8 +746,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 					image1 += "-" + jsonArray.get(i).toString();
 				}
 				if (image1.length() > 0) {
-					// shopImage is static and replaced only when the server returns at least one
-					// name; an empty list keeps the names from an earlier upload.
+					// shopImage starts empty for each save (onClick), so an empty list leaves it empty.
 					shopImage = image1.substring(1);
 				}
 			}
@@ -837,8 +835,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 				Log.v("jsonObject.size", jsonArray.length() + "");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					String image2 = jsonArray.get(i).toString();
-					// Names are appended, never cleared, so repeated uploads pile up and only the
-					// first entry is ever submitted.
+					// onClick empties the list for each save, so it holds this save's names only.
 					colorImage.add(image2);
 				}
 			}
@@ -879,7 +876,10 @@ public class EditTGtuangouActivity extends BaseActivity implements
 						file);
 			}
 			// post and post2 use blocking HttpURLConnection, which must not run on the main
-			// thread.
+			// thread. The static upload results start empty for each save, so it sends only this
+			// group buy's pictures.
+			shopImage = "";
+			colorImage.clear();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -254,11 +254,15 @@ class Orders {
 				}
 			}
 			for (JsonObject g : Goods.goods) {
-				for (JsonElement s : text(g, "goodsId").equals(text(line, "goodsId")) ? g.getAsJsonArray("specificationsList") : new JsonArray()) {
-					for (JsonElement c : s.getAsJsonObject().getAsJsonArray("colorList")) {
+				if (!text(g, "goodsId").equals(text(line, "goodsId"))) {
+					continue;
+				}
+				for (JsonElement s : g.getAsJsonArray("specificationsList")) {
+					JsonObject spec = s.getAsJsonObject();
+					for (JsonElement c : spec.getAsJsonArray("colorList")) {
 						JsonObject color = c.getAsJsonObject();
 						if (String.valueOf(text(line, "colorNumber")).equals(text(color, "colorNumber"))
-								&& String.valueOf(text(line, "scDescription")).equals(String.valueOf(text(s.getAsJsonObject(), "scDescription")))) {
+								&& String.valueOf(text(line, "scDescription")).equals(String.valueOf(text(spec, "scDescription")))) {
 							color.addProperty("sale", color.get("sale").getAsInt() + line.get("number").getAsInt());
 						}
 					}

@@ -106,11 +106,12 @@ public class GroupTest {
 		Activity more = Shop.open(Shop.nextStarted());
 		AbsListView rows = (AbsListView) more.findViewById(R.id.groupPurchase_gv);
 		Shop.until(() -> rows.getCount() == 2);
-		for (String price : new String[] { "18", "19" }) {
-			Shop.item(rows, price.equals("18") ? 0 : 1);
+		for (int row = 0; row < 2; row++) {
+			String price = String.valueOf(18 + row);
+			Shop.item(rows, row);
 			Shop.menu(Shop.open(Shop.nextStarted()));
 			Activity edit = Shop.open(Shop.nextStarted());
-			if (price.equals("18")) {
+			if (row == 0) {
 				AbsListView pictures = (AbsListView) edit.findViewById(R.id.topicImg_gv);
 				Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
 				Owner.picked(edit);

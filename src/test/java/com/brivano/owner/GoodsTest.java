@@ -56,6 +56,13 @@ public class GoodsTest {
 		Owner.swatch(add, "0");
 		Shop.tap(add.findViewById(R.id.mCheckSwithcButton));
 		Shop.tap(add.findViewById(R.id.xinhuaxin));
+		Shop.type(add, R.id.shoufubili, ".");
+		Shop.tap(add.findViewById(R.id.summit));
+		assertEquals("请输入首付比例", ShadowToast.getTextOfLatestToast());
+		AbsListView pictures = (AbsListView) add.findViewById(R.id.topicImg_gv);
+		Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
+		Owner.picked(add);
+		Shop.type(add, R.id.shoufubili, "30");
 		Shop.tap(add.findViewById(R.id.summit));
 		Shop.until(add::isFinishing);
 		assertEquals("商品添加成功", ShadowToast.getTextOfLatestToast());

@@ -65,6 +65,13 @@ public class GroupTest {
 		time(add, R.id.starttime, 0);
 		time(add, R.id.endtime, 1);
 		String end = Shop.texts(add.findViewById(R.id.endtime)).trim();
+		Shop.type(add, R.id.shoufubili, ".");
+		Shop.tap(add.findViewById(R.id.summit));
+		assertEquals("请输入首付比例", ShadowToast.getTextOfLatestToast());
+		AbsListView pictures = (AbsListView) add.findViewById(R.id.topicImg_gv);
+		Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
+		Owner.picked(add);
+		Shop.type(add, R.id.shoufubili, "20");
 		Shop.tap(add.findViewById(R.id.summit));
 		Shop.until(add::isFinishing);
 		assertEquals("团购添加成功", ShadowToast.getTextOfLatestToast());

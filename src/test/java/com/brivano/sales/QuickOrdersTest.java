@@ -42,6 +42,9 @@ public class QuickOrdersTest {
 		Desk.tile("13700006001", R.id.admini_documentary);
 		Shop.ok();
 		AddKuaiSuDetailActivity add = Shop.open(Shop.nextStarted());
+		pick(add);
+		Shop.tap(add.findViewById(R.id.sumbit));
+		Shop.until(() -> "请填写合同编号".equals(ShadowToast.getTextOfLatestToast()));
 		int[] ids = { R.id.kuai_bianhao, R.id.kuai_chanpinmc, R.id.kuai_chanfengg, R.id.kuai_menfu, R.id.kuai_gongyiyq,
 				R.id.kuai_maijiaphone, R.id.kuai_gendanphone, R.id.kuai_address, R.id.kuai_dahuosl };
 		String[] texts = { "HT-001", "涤纶春亚纺", "100%涤纶", "75g 150cm", "防水", "13911112222", "13700006002", "杭州萧山",
@@ -51,14 +54,7 @@ public class QuickOrdersTest {
 		}
 		Shop.tap(add.findViewById(R.id.add_dahuo));
 		Shop.type(add, 2, "白色，500kg");
-		Shop.tap(Shop.row((GridView) add.findViewById(R.id.topicImg_gv), 0).findViewById(R.id.topicPicImg));
-		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
-		assertEquals(8, pick.intent.getIntExtra("max_img", 0));
-		PhotoModel photo = new PhotoModel();
-		photo.setOriginalPath(Shop.jpeg(RuntimeEnvironment.getApplication().getCacheDir() + "/storage/pick.jpg"));
-		Bundle picked = new Bundle();
-		picked.putSerializable("photos", new ArrayList<PhotoModel>(Arrays.asList(photo)));
-		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtras(picked));
+		pick(add);
 		Shop.tap(add.findViewById(R.id.sumbit));
 		Shop.until(() -> "添加快速订单成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -67,6 +63,19 @@ public class QuickOrdersTest {
 		JSONObject held = Desk.firstQuickOrder();
 		assertEquals("HT-001", held.getString("contractId"));
 		assertTrue(held.getString("image").startsWith("goods/"));
+	}
+
+	/** Picks a new photo on the screen's add tile (the picker answers with it). */
+	static void pick(AddKuaiSuDetailActivity add) throws Exception {
+		GridView pictures = (GridView) add.findViewById(R.id.topicImg_gv);
+		Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
+		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(8, pick.intent.getIntExtra("max_img", 0));
+		PhotoModel photo = new PhotoModel();
+		photo.setOriginalPath(Shop.jpeg(RuntimeEnvironment.getApplication().getCacheDir() + "/storage/" + System.nanoTime() + ".jpg"));
+		Bundle picked = new Bundle();
+		picked.putSerializable("photos", new ArrayList<PhotoModel>(Arrays.asList(photo)));
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtras(picked));
 	}
 
 	@Test

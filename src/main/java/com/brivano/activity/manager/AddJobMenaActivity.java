@@ -74,8 +74,8 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 	private ImageView add_image;
 	private Bitmap bitmap;
 	/**
-	 * Body of the last upload reply that came back with status 200. Until one arrives it stays "",
-	 * and parsing it in the handler throws JSONException.
+	 * Body of the latest upload's reply when it came back with status 200, else "", and parsing
+	 * that in the handler throws JSONException.
 	 */
 	private String resultStr = "";
 	Calendar calendar;
@@ -214,6 +214,8 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
+			// The last reply is dropped, so a failed upload is not read as this one.
+			resultStr = "";
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imagUrl);
@@ -249,8 +251,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 				// 发送到服务器，并得到返回的响应数据
 				int res = conn.getResponseCode();
 				Log.v("xcc", "_________^&*(&^^&*____" + res);
-				// Only a 200 reply replaces resultStr. Any other code or an exception leaves the
-				// previous body in place.
+				// Only a 200 reply fills resultStr. Any other code or an exception leaves it "".
 				if (res == 200) {
 					InputStream is = conn.getInputStream();
 					resultStr = NetUtil.readString(is);
@@ -260,7 +261,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 				e.printStackTrace();
 			}
 			// Reached after every attempt that passes the empty-URL check, whether it succeeded or
-			// not, so the handler parses whatever resultStr currently holds.
+			// not, so the handler parses this attempt's resultStr.
 			handler.sendEmptyMessage(0);
 		}
 
@@ -278,8 +279,8 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 			case 0:
 				try {
 					JSONObject jsonObject = new JSONObject(resultStr);
-					// State 0 means success and carries data.commonImage. Any other state clears
-					// imageurl, and a parse failure leaves it unchanged.
+					// State 0 means success and carries data.commonImage. Any other state, or a
+					// parse failure after a failed upload, clears imageurl.
 					int state = jsonObject.getInt("state");
 					if (state == 0) {
 						imageurl = jsonObject.getJSONObject("data").getString(
@@ -288,6 +289,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 						imageurl = "";
 					}
 				} catch (JSONException e) {
+					imageurl = "";
 					e.printStackTrace();
 				}
 				break;

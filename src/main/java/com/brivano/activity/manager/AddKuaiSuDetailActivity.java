@@ -305,10 +305,9 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
-                    // When image is empty and imagepath is also empty, substring(0, -1) throws
-                    // StringIndexOutOfBoundsException. That exception is not a JSONException, so
-                    // the catch below does not handle it.
-                    if (image.equals("")) {
+                    // When image and imagepath are both empty, the empty image is sent as it is,
+                    // since substring(0, -1) would throw.
+                    if (image.equals("") && !imagepath.equals("")) {
                         json.put("image", imagepath.substring(0, imagepath.length() - 1));
                     } else if (imagepath.equals("")) {
                         json.put("image", image);
@@ -659,7 +658,9 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
                 // Every compressed temp file is queued under its own path as the key, and that
                 // path is also sent as the multipart filename. The upload runs on a worker thread
                 // because it uses blocking HttpURLConnection I/O. The form itself is sent later,
-                // on the handler, once the upload succeeds.
+                // on the handler, once the upload succeeds. Files queued by an earlier submit,
+                // maybe deleted since by a new pick, are dropped first.
+                upfiles.clear();
                 for (int i = 0; i < tempLists.size(); i++) {
                     File file = new File(tempLists.get(i).getOriginalPath());
                     Log.v("file", file + "");
@@ -720,6 +721,9 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
                 case 1:
                     sumbit();
                     break;
+                case 2:
+                    Toast.makeText(AddKuaiSuDetailActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -728,6 +732,8 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
     };
 
     private void comp(Bitmap image, String tempPath) {
+        if (image == null) // 图片读不出时不压缩
+            return;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // 1024 KB is the threshold. A first encode at quality 100 above that size is redone at
@@ -807,10 +813,12 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
             Map<String, String> params = new HashMap<String, String>();
             String url = MainActivity.getImg(aQuery) + "goods/upload";
             int code = post(url, params, upfiles);
-            // Message 1 is sent only for state 0. If the exception is an IOException, message 2 is
-            // sent, and the handler ignores it.
+            // Message 1 is sent only for state 0. Any other state, or an IOException, sends
+            // message 2, which shows the network hint.
             if (code == 0) {
                 myHandler.sendEmptyMessage(1);
+            } else {
+                myHandler.sendEmptyMessage(2);
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

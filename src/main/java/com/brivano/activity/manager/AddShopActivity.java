@@ -328,6 +328,9 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 					}
 				}
 				break;
+			case 2:// 图片上传失败
+				Toast.makeText(AddShopActivity.this, getString(R.string.checkNetwork), 0).show();
+				break;
 
 			// Reached only after both uploads returned state 0. By then shopImage and colorImage
 			// hold the server's names for the images.
@@ -409,6 +412,8 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 	 * redone at quality 80 before the bounds pass.
 	 */
 	private void comp(Bitmap image, String path) {
+		if (image == null)// 图片读不出时不压缩
+			return;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		if (baos.toByteArray().length / 1024 > 1024) {// 判断如果图片大于1M,进行压缩避免在生成图片（BitmapFactory.decodeStream）时溢出
@@ -550,7 +555,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 
 	/**
 	 * Runs on a worker thread. The colour upload starts only when the description upload returned
-	 * state 0. An IOException posts message 2 to myHandler.
+	 * state 0. Any other state or an IOException posts message 2 to myHandler.
 	 */
 	public void uploadFile() {
 		try {
@@ -559,6 +564,8 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 			int code = post(url, params, upfiles);
 			if (code == 0) {
 				uploadFile_color();
+			} else {
+				myHandler.sendEmptyMessage(2);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -579,6 +586,8 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 			int code = post2(url, params, upfiles_color);
 			if (code == 0) {
 				myHandler.sendEmptyMessage(3);
+			} else {
+				myHandler.sendEmptyMessage(2);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -838,6 +847,9 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 				Toast.makeText(AddShopActivity.this, getString(R.string.AddGoodsPic), 0).show();
 				
 			} else {
+				// Files queued by an earlier submit, maybe deleted since by a new pick, are
+				// dropped first; the same holds for the colour files below.
+				upfiles.clear();
 				for (int i = 0; i < tempLists.size(); i++) {
 					if (tempLists.get(i).getOriginalPath().equals("")) {
 						Toast.makeText(AddShopActivity.this, getString(R.string.AddGoodsPic), 0).show();
@@ -845,9 +857,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 					}
 					File file = new File(tempLists.get(i).getOriginalPath());
 					Log.v("file", file + "");
-					// Keys are local paths, so pressing submit again overwrites the same entries
-					// instead of adding duplicates. LinkedHashMap keeps the upload order the same
-					// as tempLists.
+					// LinkedHashMap keeps the upload order the same as tempLists.
 					upfiles.put(tempLists.get(i).getOriginalPath(), file);
 
 				}
@@ -866,7 +876,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 				} else if (tempLists_color.size() <= 0) {
 					Toast.makeText(AddShopActivity.this, getString(R.string.AddColorPic), 0).show();
 				} else {
-					
+					upfiles_color.clear();
 					for (int i = 0; i < tempLists_color.size(); i++) {
 						if (tempLists_color.get(i).getOriginalPath().equals("")) {
 							Toast.makeText(AddShopActivity.this, getString(R.string.AddColorPic), 0).show();
@@ -877,7 +887,8 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 						upfiles_color.put(tempLists_color.get(i).getOriginalPath(), file);
 					}
 
-					if (shoufubili.getEditableText().toString().trim().length() <= 0) {
+					// A lone "." (the one entry of this decimal field that is no number) counts as empty.
+					if (shoufubili.getEditableText().toString().trim().replace(".", "").length() <= 0) {
 						Toast.makeText(AddShopActivity.this, getString(R.string.EnterFirstPay), 0).show();
 					} else if (shopfenlei.getEditableText().toString().trim().length() <= 0) {
 						Toast.makeText(AddShopActivity.this, getString(R.string.Enterclassification), 0).show();

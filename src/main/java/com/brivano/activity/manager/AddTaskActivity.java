@@ -84,8 +84,8 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 	private ImageView add_image;
 	private Bitmap bitmap;
 	/**
-	 * Last body returned with status 200 by the upload; "" until then, which makes the handler's
-	 * parse throw JSONException.
+	 * Body returned with status 200 by the latest upload; "" when it failed, which makes the
+	 * handler's parse throw JSONException.
 	 */
 	private String resultStr = "";
 	Calendar calendar;
@@ -237,6 +237,8 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
+			// The last reply is dropped, so a failed upload is not read as this one.
+			resultStr = "";
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imagUrl);
@@ -271,8 +273,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 				// 发送到服务器，并得到返回的响应数据
 				int res = conn.getResponseCode();
 				Log.v("xcc", "_________^&*(&^^&*____" + res);
-				// Only status 200 refreshes resultStr. Other codes and exceptions keep the old
-				// body.
+				// Only status 200 fills resultStr. Other codes and exceptions leave it "".
 				if (res == 200) {
 					InputStream is = conn.getInputStream();
 					resultStr = NetUtil.readString(is);
@@ -282,7 +283,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 				e.printStackTrace();
 			}
 			// Sent after every attempt that gets past the URL check, so the handler always
-			// re-parses the current resultStr.
+			// parses this attempt's resultStr.
 			handler.sendEmptyMessage(0);
 		}
 
@@ -300,8 +301,8 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 				try {
 					JSONObject jsonObject = new JSONObject(resultStr);
 					Log.v("log","+++返回数据示例，根据需求和后台数据灵活处理++++"+jsonObject);
-					// State 0 stores data.commonImage; any other state clears imageurl. A
-					// JSONException leaves it unchanged.
+					// State 0 stores data.commonImage; any other state, or a JSONException from
+					// a failed upload, clears imageurl.
 					int state = jsonObject.getInt("state");
 					if (state == 0) {
 						imageurl = jsonObject.getJSONObject("data").getString(
@@ -310,6 +311,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 						imageurl = "";
 					}
 				} catch (JSONException e) {
+					imageurl = "";
 					e.printStackTrace();
 				}
 				break;

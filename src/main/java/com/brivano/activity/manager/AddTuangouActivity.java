@@ -220,6 +220,8 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 
 	/** 压缩图片 */
 	private void comp(Bitmap image, String tempPath) {
+		if (image == null)// 图片读不出时不压缩
+			return;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// Size is checked in KB: above 1024 KB (1 MB) at quality 100, the image is re-encoded at
@@ -440,7 +442,8 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				}
 				break;
 			case 2:
-
+				Toast.makeText(AddTuangouActivity.this,
+						getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				break;
 			// Message 3 is sent only after both image uploads returned state 0. By then shopImage
 			// and colorImage hold the server paths.
@@ -522,8 +525,8 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 
 	/**
 	 * Runs on a worker thread started from onClick. Product images are uploaded first; the color
-	 * upload starts only if that returns state 0. An IOException posts message 2, which does
-	 * nothing.
+	 * upload starts only if that returns state 0. Any other state or an IOException posts message
+	 * 2, which shows the network hint.
 	 */
 	public void uploadFile() {
 		try {
@@ -533,6 +536,8 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 
 			if (code == 0) {
 				uploadFile_color();
+			} else {
+				myHandler.sendEmptyMessage(2);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -553,6 +558,8 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 			int code = post2(url, params, upfiles_color);
 			if (code == 0) {
 				myHandler.sendEmptyMessage(3);
+			} else {
+				myHandler.sendEmptyMessage(2);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -773,6 +780,9 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 						.show();
 				break;
 			} else {
+				// Files queued by an earlier submit, maybe deleted since by a new pick, are
+				// dropped first; the same holds for the color files below.
+				upfiles.clear();
 				for (int i = 0; i < tempLists.size(); i++) {
 					if (tempLists.get(i).getOriginalPath().equals("")) {
 						Toast.makeText(this, getString(R.string.AddGoodsPic),
@@ -782,8 +792,6 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 						File file = new File(tempLists.get(i)
 								.getOriginalPath());
 						Log.v("file", file + "");
-						// upfiles is keyed by path, so tapping submit again does not add the same
-						// file twice. The entries are never removed, though.
 						upfiles.put(tempLists.get(i).getOriginalPath(), file);
 					}
 				}
@@ -822,6 +830,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				Toast.makeText(this, getString(R.string.AddColorPic), 0).show();
 				break;
 			} else {
+				upfiles_color.clear();
 				for (int i = 0; i < tempLists_color.size(); i++) {
 					if (tempLists_color.get(i).getOriginalPath().equals("")) {
 						Toast.makeText(this, getString(R.string.AddColorPic), 0)
@@ -831,14 +840,14 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 						File file = new File(tempLists_color.get(i)
 								.getOriginalPath());
 						Log.v("file", file + "");
-						// Color files are gathered here, before the later checks. A check that
-						// fails further down still leaves these entries in upfiles_color.
+						// Color files are gathered here, before the later checks.
 						upfiles_color.put(tempLists_color.get(i)
 								.getOriginalPath(), file);
 					}
 				}
 			}
-			if (shoufubili.getEditableText().toString().trim().length() <= 0) {
+			// A lone "." (the one entry of this decimal field that is no number) counts as empty.
+			if (shoufubili.getEditableText().toString().trim().replace(".", "").length() <= 0) {
 				Toast.makeText(this, getString(R.string.EnterFirstPay), 0)
 						.show();
 				break;

@@ -235,6 +235,8 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
 
+                // The last reply is dropped, so a failed upload is not read as this one.
+                resultStr = "";
                 try {
                     URL url = new URL(imagUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
@@ -274,7 +276,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                     e.printStackTrace();
                 }
                 // Sent whether the upload worked or not, so the handler always runs. On failure it
-                // parses whatever resultStr held before.
+                // parses the empty resultStr.
                 handler.sendEmptyMessage(0);
             }
         }
@@ -291,8 +293,8 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
             switch (msg.what) {
                 case 0:
                     try {
-                        // An empty or non-JSON body throws JSONException here. imageurl then keeps
-                        // its previous value.
+                        // An empty or non-JSON body throws JSONException here. imageurl is then
+                        // cleared.
                         JSONObject jsonObject = new JSONObject(resultStr);
                         Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
                         int state = jsonObject.getInt("state");
@@ -307,6 +309,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                         }
 
                     } catch (JSONException e) {
+                        imageurl = "";
                         e.printStackTrace();
                     }
                     break;
@@ -345,6 +348,8 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
 
+                // The last reply is dropped, so a failed upload is not read as this one.
+                resultStr1 = "";
                 try {
                     URL url = new URL(imagUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
@@ -402,6 +407,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                         }
 
                     } catch (JSONException e) {
+                        imageurl_mingpian = "";
                         e.printStackTrace();
                     }
                     break;
@@ -424,6 +430,8 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
 
+                // The last reply is dropped, so a failed upload is not read as this one.
+                resultStr2 = "";
                 try {
                     URL url = new URL(imagUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
@@ -481,6 +489,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                         }
 
                     } catch (JSONException e) {
+                        imageurl_huanjing = "";
                         e.printStackTrace();
                     }
                     break;
@@ -635,6 +644,8 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
 
+                // The last reply is dropped, so a failed upload is not read as this one.
+                resultStr4 = "";
                 try {
                     URL url = new URL(imagUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
@@ -692,6 +703,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                         }
 
                     } catch (JSONException e) {
+                        imageurl_yingye = "";
                         e.printStackTrace();
                     }
                     break;

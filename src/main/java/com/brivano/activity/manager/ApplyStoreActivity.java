@@ -255,6 +255,8 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 				return;
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
+			// The last reply is dropped, so a failed upload is not read as this one.
+			resultStr = "";
 			try {
 				URL url = new URL(imagUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
@@ -289,8 +291,8 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 													// 返回以下数字,说明请求成功
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
-					// The response stream is read only on 200; resultStr keeps its old value on
-					// other codes.
+					// The response stream is read only on 200; resultStr stays "" on other
+					// codes.
 					InputStream is = conn.getInputStream();
 					resultStr = NetUtil.readString(is);
 				} else {
@@ -300,8 +302,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 				e.printStackTrace();
 			}
 			// The message is sent even after a failed or excepted upload, so the handler then
-			// parses whatever resultStr held before: an empty string on the first try, or the
-			// previous successful response, which keeps the earlier image URL.
+			// parses the empty resultStr and clears the image URL.
 			handler.sendEmptyMessage(0);
 		}
 	};
@@ -312,8 +313,8 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 			case 0:
 				JSONObject jsonObject = null;
 				try {
-					// JSONObject rejects the empty initial resultStr with a JSONException, which
-					// is caught, leaving imageurl unchanged.
+					// JSONObject rejects the empty resultStr of a failed upload with a
+					// JSONException, which is caught, clearing imageurl.
 					jsonObject = new JSONObject(resultStr);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int state = jsonObject.getInt("state");
@@ -326,6 +327,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 						imageurl = "";
 					}
 				} catch (JSONException e) {
+					imageurl = "";
 					e.printStackTrace();
 				}
 				break;
@@ -346,6 +348,8 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 				return;
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
+			// The last reply is dropped, so a failed upload is not read as this one.
+			resultStr1 = "";
 			try {
 				URL url = new URL(imagUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
@@ -401,6 +405,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 						imageurl_mingpian = "";
 					}
 				} catch (JSONException e) {
+					imageurl_mingpian = "";
 					e.printStackTrace();
 				}
 				break;
@@ -422,6 +427,8 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 				return;
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
+			// The last reply is dropped, so a failed upload is not read as this one.
+			resultStr2 = "";
 			try {
 				URL url = new URL(imagUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
@@ -477,6 +484,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 						imageurl_huanjing = "";
 					}
 				} catch (JSONException e) {
+					imageurl_huanjing = "";
 					e.printStackTrace();
 				}
 				break;

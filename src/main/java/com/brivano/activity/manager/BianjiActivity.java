@@ -92,8 +92,8 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 	private File temp_file;
 
 	/**
-	 * Raw upload response body, written by the upload thread and parsed by handler; it keeps its
-	 * previous value when the upload throws or the response code is not 200.
+	 * Raw upload response body, written by the upload thread and parsed by handler; it is "" when
+	 * the upload throws or the response code is not 200.
 	 */
 	private String resultStr = "";
 	Calendar calendar;
@@ -526,6 +526,8 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 			// textParams stays empty, so the only part written is the image file.
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
+			// The last reply is dropped, so a failed upload is not read as this one.
+			resultStr = "";
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imagUrl);
@@ -587,9 +589,8 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// The upload thread sends message 0 even after a failure. Then resultStr is either "",
-			// which makes new JSONObject throw so imageurl is left unchanged, or the previous
-			// body.
+			// The upload thread sends message 0 even after a failure. Then resultStr is "", which
+			// makes new JSONObject throw, and imageurl is cleared.
 			int resultCode = -1;
 			switch (msg.what) {
 			case 0:
@@ -606,6 +607,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 						imageurl = "";
 					}
 				} catch (JSONException e) {
+					imageurl = "";
 					e.printStackTrace();
 				}
 				break;

@@ -5,8 +5,8 @@
  * which shows the picture and starts a worker thread that posts the file as multipart data. The
  * handler then parses the shared resultStr and stores the returned path in imageurl. The menu item
  * whose id is temp validates the name and phone and calls addcust_information, which sends
- * imageurl only if it is non-empty, so submitting before the upload reply arrives sends the
- * earlier path.
+ * imageurl only if it is non-empty; while an upload's reply is awaited imageurl is null and the
+ * submit waits.
  */
 package com.brivano.activity.manager;
 
@@ -85,8 +85,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 	private int temp = 0 - (int) ((Math.random() * 100000));
 	/**
 	 * Raw upload response, written by the upload thread and read by the handler; if an upload
-	 * fails it keeps its previous value, and while still empty the handler's parse throws a
-	 * JSONException that is only printed, leaving imageurl unchanged.
+	 * fails it stays empty, and the handler's parse throws a JSONException, clearing imageurl.
 	 */
 	private String resultStr = "";
 	/**
@@ -362,6 +361,8 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 				} else if (customerPhone.equals("")) {
 					Toast.makeText(this, getString(R.string.true_phonenumber),
 							Toast.LENGTH_SHORT).show();
+				} else if (imageurl == null) {
+					Toast.makeText(this, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
 				} else {
 					// 点击确定 将此客户的资料上传 1）、拿到输入的 正确的资料 再请求后台保存
 					addcust_information(customerName, customerPhone,
@@ -429,6 +430,8 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 			}
 			Map<String, String> params = new HashMap<String, String>();
 			Map<String, File> files = new HashMap<String, File>();
+			// The last reply is dropped, so a failed upload is not read as this one.
+			resultStr = "";
 			try {
 				URL url = new URL(imagUrl);
 				Map<String, String> textParams = new HashMap<String, String>();
@@ -460,7 +463,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 				// 获得响应状态
 				int res = conn.getResponseCode();
 				Log.v("xcc", "_________^&*(&^^&*____" + res);
-				// Non-200 responses are not read, so resultStr keeps its earlier content.
+				// Non-200 responses are not read, so resultStr stays empty.
 				if (res == 200) {
 					InputStream is = conn.getInputStream();
 					resultStr = NetUtil.readString(is);
@@ -499,6 +502,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 						imageurl = "";
 					}
 				} catch (JSONException e) {
+					imageurl = "";
 					e.printStackTrace();
 				}
 				break;
@@ -528,6 +532,8 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 		// if the upload fails.
 		add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this,
 				mCropParams.uri));
+		// Null until the handler has read this upload's reply, so a submit meanwhile waits.
+		imageurl = null;
 		new Thread(uploadImageRunnable).start();
 	}
 

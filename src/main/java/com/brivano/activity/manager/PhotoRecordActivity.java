@@ -97,6 +97,8 @@ public abstract class PhotoRecordActivity extends BasePhotoCropActivity {
 
 		@Override
 		public void run() {
+			// The last reply is dropped, so a failed upload is not read as this one.
+			resultStr = "";
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(MainActivity.getImg(aQuery) + "common/upload").openConnection();
 				conn.setConnectTimeout(5000);
@@ -135,6 +137,7 @@ public abstract class PhotoRecordActivity extends BasePhotoCropActivity {
 					imageurl = "";
 				}
 			} catch (JSONException e) {
+				imageurl = "";
 				e.printStackTrace();
 			}
 			return false;

@@ -3,8 +3,8 @@
  * the server. Tapping the image opens a take-photo or pick-from-gallery popup. When the crop hook
  * fires, the file is uploaded on a worker thread, and the main-thread handler parses the reply
  * into imageurl. The submit menu item posts the trimmed text, the stored user id and token, and
- * imageurl when non-empty, as JSON to job/submit. Upload and submit run independently, so the
- * image reaches the job only if the upload reply was handled before submit was tapped.
+ * imageurl when non-empty, as JSON to job/submit; a submit tapped before the upload reply was
+ * handled only asks to wait.
  */
 package com.brivano.activity.manager;
 
@@ -195,7 +195,8 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 		}
 		add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
 		// The upload runs on its own thread because HttpURLConnection blocks. Its outcome returns
-		// to the UI through handler.
+		// to the UI through handler; until then imageurl is null, so a submit meanwhile waits.
+		imageurl = null;
 		new Thread(uploadImageRunnable).start();
 	}
 	
@@ -365,7 +366,9 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == temp && imageurl == null) {
+			Toast.makeText(this, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+		} else if (item.getItemId() == temp) {
 			// Trimming removes surrounding spaces only; empty content is still submitted.
 			String content = addjob_content.getEditableText().toString().trim();
 			addjob(content);

@@ -218,7 +218,8 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 		}
 		add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
 		// HttpURLConnection blocks, so the upload is moved to a new thread and reports back
-		// through handler.
+		// through handler; until then imageurl is null, so a submit meanwhile waits.
+		imageurl = null;
 		new Thread(uploadImageRunnable).start();
 	}
 	
@@ -449,7 +450,9 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == temp && imageurl == null) {
+			Toast.makeText(this, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+		} else if (item.getItemId() == temp) {
 			// Trimmed content is sent even when empty.
 			String content = addtask_content.getEditableText().toString().trim();
 			// The time is read from the text view at submit, so it is the last dialog value or the

@@ -199,15 +199,21 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
         // licence. Any value other than 1, 2 or 4 falls through to the environment slot.
         if (choose_imgetype == 1) {
             add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
+            // Empty until this upload's reply is handled, so the submit does not send the
+            // slot's earlier picture meanwhile.
+            imageurl = "";
             new Thread(uploadImageRunnable).start();
         } else if (choose_imgetype == 2) {
             add_mingpian.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
+            imageurl_mingpian = "";
             new Thread(uploadmingpianRunnable).start();
         } else if (choose_imgetype == 4) {
             add_yingye.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
+            imageurl_yingye = "";
             new Thread(uploadyingyeRunnable).start();
         } else {
             add_huanjing.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
+            imageurl_huanjing = "";
             new Thread(uploadhuanjingRunnable).start();
         }
 

@@ -160,13 +160,18 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 		// add_mingpian, anything else for add_huanjing.
 		if(choose_imgetype==1){
 			add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
+			// Empty until this upload's reply is handled, so the submit does not send the
+			// slot's earlier picture meanwhile.
+			imageurl = "";
 			new Thread(uploadImageRunnable).start();
 		}else if(choose_imgetype==2){
 			add_mingpian.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
+			imageurl_mingpian = "";
 			new Thread(uploadmingpianRunnable).start();
 		}else{
 			add_huanjing.setImageBitmap(CropHelper.decodeUriAsBitmap(this,
 					mCropParams.uri));
+			imageurl_huanjing = "";
 			new Thread(uploadhuanjingRunnable).start();
 		}
 	}

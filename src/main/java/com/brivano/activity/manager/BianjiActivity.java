@@ -228,7 +228,9 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 		bianji_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this,
 				mCropParams.uri));
 		// The upload uses blocking HttpURLConnection I/O, which Android does not allow on the main
-		// thread, so it runs on a new thread.
+		// thread, so it runs on a new thread; until its reply is handled imageurl is null, so a
+		// submit meanwhile waits.
+		imageurl = null;
 		new Thread(uploadImageRunnable).start();
 	}
 
@@ -317,6 +319,8 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 			if (content.equals("")) {
 				Toast.makeText(this, getString(R.string.no_content),
 						Toast.LENGTH_SHORT).show();
+			} else if (imageurl == null) {
+				Toast.makeText(this, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
 			} else {
 				// The "job" update sends no time; only "task" and "kehu" include it.
 				if (type.equals("job")) {
@@ -517,7 +521,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 	Runnable uploadImageRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// Returns without messaging handler, so imageurl keeps its previous value.
+			// Returns without messaging handler, so imageurl is not set from this upload.
 			if (TextUtils.isEmpty(imagUrl)) {
 				Toast.makeText(BianjiActivity.this, "还没有设置上传服务器的路径！",
 						Toast.LENGTH_SHORT).show();

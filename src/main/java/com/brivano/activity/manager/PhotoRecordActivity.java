@@ -85,6 +85,9 @@ public abstract class PhotoRecordActivity extends BasePhotoCropActivity {
 			e.printStackTrace();
 		}
 		add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(this, mCropParams.uri));
+		// Empty until this upload's reply is handled, so a submit meanwhile does not send the
+		// earlier picture.
+		imageurl = "";
 		new Thread(uploadImageRunnable).start();
 	}
 

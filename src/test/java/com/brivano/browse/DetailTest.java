@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,6 +82,7 @@ public class DetailTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.bottom_ll).getVisibility());
 		menu(mine, "temp");
 		assertEquals(EditTGshopActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
+		assertTrue(leftWithItsTimer(ProductDetailActivity.class, opened));
 	}
 
 	@Test
@@ -103,6 +109,18 @@ public class DetailTest {
 		assertEquals(share("GroupShare.html?" + groupId), shared(detail, "temp1"));
 		menu(Shop.open(opened.putExtra("ifbianji", "bianji").putExtra("state", "alive")), "temp");
 		assertEquals(EditTGtuangouActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
+		assertTrue(leftWithItsTimer(TuanGouDetailActivity.class, opened));
+	}
+
+	/** Opens the screen and leaves it; whether the one gallery timer it started has ended with it. */
+	private static boolean leftWithItsTimer(Class<? extends Activity> screen, Intent intent) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+		Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		timers.removeAll(before);
+		timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+		c.pause().stop().destroy();
+		return timers.size() == 1 && Shop.until(() -> !timers.iterator().next().isAlive());
 	}
 
 	private static String texts(Activity a, int... ids) {

@@ -20,11 +20,17 @@ import com.brivano.activity.product.AllGroupActivity;
 import com.brivano.activity.product.AllProductActivity;
 import com.brivano.activity.product.MoreGroupActivity;
 import com.brivano.activity.product.MoreProductActivity;
+import com.brivano.dbservice.UserDbService;
+import com.brivano.entity.MystoreShopEvent;
+import com.brivano.entity.MystoreTuanEvent;
 import com.brivano.entity.MyStoreEntity;
 import com.brivano.entity.ProductClassifyEntity;
 import com.brivano.entity.TuanGouEntity;
 import com.brivano.privateshop.R;
+import com.brivano.register.LoginActivity;
 import com.google.gson.JsonObject;
+
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -78,5 +84,47 @@ public class ListsTest {
 		Intent detail = Shop.nextStarted();
 		assertEquals("雪纺甲", ((MyStoreEntity) detail.getSerializableExtra("mystorentity")).getTitle());
 		assertEquals("bianji alive", detail.getStringExtra("ifbianji") + " " + detail.getStringExtra("state"));
+	}
+
+	@Test
+	public void aReloadEmptiesTheGridUntilItsReplyAndKeepsItsList() throws Exception {
+		Shop.reset();
+		Context app = RuntimeEnvironment.getApplication();
+		Shop.server();
+		UserDbService.getInstance(app).deleteAllUser();
+		AllGroupActivity out = Shop.open(new Intent(app, AllGroupActivity.class));
+		Shop.tap(out.findViewById(R.id.OpenStore));
+		assertEquals(LoginActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
+
+		JsonObject owner = Listings.shop(Shop.signIn("13712000411", "pw123456"), true);
+		String shopsId = owner.get("shopsId").getAsString();
+		Listings.goods(owner, "提花庚", "春款", "1");
+		Shop.post(owner, "goods/submit", "{title:'平纹辛',content:'平纹辛',images:'p.jpg',kindId:'1',minPay:'0.3',recommendation:0,"
+				+ "specificationsContexts:[{price:'9',colorContexts:[{colorNumber:'白',stock:'5'}]}]}");
+		Listings.group(owner, "团购壬");
+		AllProductActivity all = Shop.open(new Intent(app, AllProductActivity.class).putExtra("type", 1));
+		AbsListView grid = (AbsListView) all.findViewById(R.id.shangpinPurchase_gv);
+		assertTrue(Shop.until(() -> grid.getCount() > 0));
+		all.findViewById(R.id.search_textview).performClick();
+		assertEquals(0, grid.getCount());
+		AllGroupActivity groups = Shop.open(new Intent(app, AllGroupActivity.class));
+		AbsListView tuan = (AbsListView) groups.findViewById(R.id.groupPurchase_gv);
+		assertTrue(Shop.until(() -> tuan.getCount() > 0));
+		groups.findViewById(R.id.search_textview).performClick();
+		assertEquals(0, tuan.getCount());
+
+		MoreGroupActivity shopGroups = Shop.open(new Intent(app, MoreGroupActivity.class).putExtra("shopsId", shopsId));
+		AbsListView more = (AbsListView) shopGroups.findViewById(R.id.groupPurchase_gv);
+		assertTrue(Shop.until(() -> more.getCount() == 1));
+		EventBus.getDefault().post(new MystoreTuanEvent());
+		assertEquals(0, more.getCount());
+		MoreProductActivity newest = Shop.open(new Intent(app, MoreProductActivity.class).putExtra("shopsId", shopsId).putExtra("type", 1));
+		AbsListView recommended = (AbsListView) newest.findViewById(R.id.shangpinPurchase_gv);
+		assertTrue(Shop.until(() -> recommended.getCount() == 1));
+		EventBus.getDefault().post(new MystoreShopEvent());
+		assertEquals(0, recommended.getCount());
+		assertTrue(Shop.until(() -> recommended.getCount() > 0));
+		assertEquals("提花庚", ((MyStoreEntity) recommended.getItemAtPosition(0)).getTitle());
+		assertEquals(1, recommended.getCount());
 	}
 }

@@ -94,8 +94,8 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onStart() {
-		// accountType is filled asynchronously and only when refreshuser answers with state 0. The
-		// button handlers read it after that.
+		// accountType is filled asynchronously and only when refreshuser answers with state 0. Until
+		// then the button handlers treat the account as "user".
 		if(userDbService.loadAllUser().size()>0){
 			ifshen();
 		}
@@ -220,15 +220,17 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void gettuangou(String content) {
-		// The list is emptied before the request goes out, but the adapter is only notified after
-		// a successful reply. Until then the grid's data is already empty, and on an error reply
-		// it stays empty.
+		// The list is emptied and the grid notified before the request goes out, so the grid is
+		// empty until a successful reply, and on an error reply it stays empty.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		String url = MainActivity.getUrl(aQuery) + "goods/search";
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", UserDbService.getInstance(this).loadUser((long) 1).getUserId());
-			json.put("token", UserDbService.getInstance(this).loadUser((long) 1).getToken());
+			if(UserDbService.getInstance(this).loadAllUser().size()>0){
+				json.put("userId", UserDbService.getInstance(this).loadUser((long) 1).getUserId());
+				json.put("token", UserDbService.getInstance(this).loadUser((long) 1).getToken());
+			}
 			json.put("searchGoods", 0);
 			// The keyword sent comes from the field serchcontent, not the content argument, which
 			// is never read. Callers must set the field first, as the search action does.
@@ -280,7 +282,7 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 								entity.setGms(groupPurchase.getString("gms"));
 								entity.setGroupPurchaseId(groupPurchase.getString("groupPurchaseId"));
 								entity.setImages(groupPurchase.getString("images"));
-								if(groupPurchase.getJSONObject("kind")!=null){
+								if(groupPurchase.optJSONObject("kind")!=null){
 									entity.setKind(groupPurchase.getJSONObject("kind").getString("kind"));
 									entity.setKindId(groupPurchase.getJSONObject("kind").getString("kindId"));
 								}
@@ -320,8 +322,10 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 		String url = MainActivity.getUrl(aQuery) + "kind/list";
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", UserDbService.getInstance(this).loadUser((long) 1).getUserId());
-			json.put("token", UserDbService.getInstance(this).loadUser((long) 1).getToken());			
+			if(UserDbService.getInstance(this).loadAllUser().size()>0){
+				json.put("userId", UserDbService.getInstance(this).loadUser((long) 1).getUserId());
+				json.put("token", UserDbService.getInstance(this).loadUser((long) 1).getToken());
+			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -369,9 +373,9 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.OpenStore:
 			if(UserDbService.getInstance(AllGroupActivity.this).loadAllUser().size()>0){
-				// "user" may apply for a store and "review" means an application is pending. Any
-				// other value is treated as already owning a store.
-				if(accountType.equals("user")){
+				// "user", or a type not yet known, may apply for a store and "review" means an
+				// application is pending. Any other value is treated as already owning a store.
+				if(accountType == null || accountType.equals("user")){
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(getString(R.string.chooseshenqingleixing))
 							.setIcon(android.R.drawable.ic_dialog_info)
@@ -407,8 +411,8 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 		case R.id.AddGroupBuy:
 			if(UserDbService.getInstance(AllGroupActivity.this).loadAllUser().size()>0){
 				// Adding a group buy is allowed only when the account type is neither "user" nor
-				// "review". A "user" account is told it has no store.
-				if(accountType.equals("user")){
+				// "review". A "user" account, or one not yet known, is told it has no store.
+				if(accountType == null || accountType.equals("user")){
 					Toast.makeText(AllGroupActivity.this, getString(R.string.meiyoudianp), Toast.LENGTH_SHORT).show();
 				}else if(accountType.equals("review")){
 					Toast.makeText(AllGroupActivity.this, getString(R.string.shenhezhong), Toast.LENGTH_SHORT).show();

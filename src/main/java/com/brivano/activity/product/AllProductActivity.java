@@ -186,11 +186,12 @@ public class AllProductActivity extends BaseActivity {
 	}
 
 	public void getshangpu(String content) {
-		// The list is emptied before the request is sent, so the grid is blank until the reply
-		// arrives; on a failed or non-zero reply it stays empty. The request body reads the
-		// serchcontent field rather than the content argument, so callers must set the field
-		// first.
+		// The list is emptied and the grid notified before the request is sent, so the grid is
+		// blank until the reply arrives; on a failed or non-zero reply it stays empty. The request
+		// body reads the serchcontent field rather than the content argument, so callers must set
+		// the field first.
 		list_shangpin.clear();
+		adapter_shangpin.notifyDataSetChanged();
 		String url = MainActivity.getUrl(aQuery) + "goods/search";
 		JSONObject json = new JSONObject();
 		try {
@@ -275,7 +276,7 @@ public class AllProductActivity extends BaseActivity {
 												.getDouble("minPay"));
 										entity.setRecommendationDs(item
 												.getString("recommendationDs"));
-										if (item.getJSONObject("kind") != null) {
+										if (item.optJSONObject("kind") != null) {
 											entity.setKind(item.getJSONObject(
 													"kind").getString("kind"));
 											entity.setKindId(item

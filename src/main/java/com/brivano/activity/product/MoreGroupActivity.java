@@ -233,6 +233,7 @@ public class MoreGroupActivity extends BaseActivity {
 	 */
 	public void onEventMainThread(MystoreTuanEvent event) {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		gettuangou(shopId, state);
 	}
 }

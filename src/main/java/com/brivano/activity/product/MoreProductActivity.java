@@ -177,7 +177,7 @@ public class MoreProductActivity extends BaseActivity {
 								entity.setImages(object.getString("images"));
 								entity.setMinPay(object.getDouble("minPay"));
 								entity.setRecommendationDs(object.getString("recommendationDs"));
-								if (object.getJSONObject("kind") != null) {
+								if (object.optJSONObject("kind") != null) {
 									entity.setKind(object.getJSONObject("kind").getString("kind"));
 									entity.setKindId(object.getJSONObject("kind").getString("kindId"));
 								}
@@ -281,7 +281,7 @@ public class MoreProductActivity extends BaseActivity {
 								entity.setImages(object.getString("images"));
 								entity.setMinPay(object.getDouble("minPay"));
 								entity.setRecommendationDs(object.getString("recommendationDs"));
-								if (object.getJSONObject("kind") != null) {
+								if (object.optJSONObject("kind") != null) {
 									entity.setKind(object.getJSONObject("kind").getString("kind"));
 									entity.setKindId(object.getJSONObject("kind").getString("kindId"));
 								}
@@ -340,14 +340,19 @@ public class MoreProductActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs on the main thread, as the onEventMainThread name tells EventBus. The list is cleared
-	 * before the request so the appending callback does not duplicate items. The reload always
-	 * uses getshangpu, even when the screen was opened with type 1.
+	 * Runs on the main thread, as the onEventMainThread name tells EventBus. The list is cleared,
+	 * and the grid notified, before the request so the appending callback does not duplicate
+	 * items. The reload uses the same list as the first load: recommendations for type 1.
 	 */
 	public void onEventMainThread(MystoreShopEvent event) {
 
 		list_shangpin.clear();
-		getshangpu(ShopId,state);
+		adapter_shangpin.notifyDataSetChanged();
+		if (type == 1) {
+			getnewprduct(ShopId);
+		} else {
+			getshangpu(ShopId,state);
+		}
 
 	}
 

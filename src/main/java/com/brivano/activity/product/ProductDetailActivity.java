@@ -288,7 +288,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		mMyView.setCount(home_piclist.size());
           
 		mGallery.setAdapter(mGalleryAdapter);
-		// Starts the auto-scroll timer; it keeps running on its own thread after this call.
+		// Starts the auto-scroll timer; it keeps running on its own thread until onDestroy.
 		initTask();
 		mGallery.setFocusable(true); 
 		mGallery.setSelection(0);
@@ -470,6 +470,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			// First scroll after three seconds, then one every three seconds until the timer is
 			// cancelled.
 			mTimer.schedule(myTask, 3000, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the auto-scroll timer's thread with the screen.
+		mTimer.cancel();
+		super.onDestroy();
 	}
 	/**
 	 * 添加购物车

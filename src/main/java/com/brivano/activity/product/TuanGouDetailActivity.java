@@ -393,6 +393,13 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		mTimer.schedule(myTask, 3000, 3000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the timer's thread with the screen.
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 创建向左滚动的任务
 	 * 

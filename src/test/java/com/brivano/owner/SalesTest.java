@@ -75,6 +75,8 @@ public class SalesTest {
 		dialog(detail, R.id.set_fahuotime, null, "操作成功");
 		dialog(detail, R.id.shoporderdetail_sureshouhuo, null, "已确定发货");
 		JsonObject held = Owner.shown(owner, id);
+		// The first sales list, left on 已完成, reloaded that tab on each change: still no order there.
+		assertEquals(0, rows.getCount());
 		assertEquals("15 true " + Shop.texts(detail.findViewById(R.id.shoporder_yujishijian)).trim(),
 				held.get("freight") + " " + held.get("delivered") + " " + held.get("deliverTime").getAsString());
 		Shop.tap(detail.findViewById(R.id.chakan_gendan));

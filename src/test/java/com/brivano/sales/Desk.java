@@ -4,7 +4,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
+
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.brivano.Shop;
@@ -40,6 +47,16 @@ class Desk {
 		Shop.row(rows, 0).performLongClick();
 		Shop.confirm();
 		Shop.until(() -> Shop.texts(list.findViewById(R.id.tishi)).contains(hint));
+	}
+
+	/** Holds a finger on the first row for a long press, then lifts it, as a user deletes a row. */
+	static void press(ListView rows) {
+		View row = Shop.row(rows, 0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2, TimeUnit.MILLISECONDS);
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, ViewConfiguration.getLongPressTimeout() * 2, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** A quick order of the signed-in user, entered straight on the server; gives its id. */

@@ -1,10 +1,12 @@
 package com.brivano.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.widget.ListView;
 
@@ -32,6 +34,9 @@ public class JobsTest {
 		assertEquals("本周拜访四家客户", Desk.post("job/list").getJSONObject("data").getJSONArray("jobSummaries")
 				.getJSONObject(0).getString("content"));
 
+		Desk.press(rows);
+		assertNull(Shop.nextStarted());
+		Shop.tap(ShadowDialog.getLatestDialog().findViewById(R.id.my_tishi_dialog_quxiao));
 		Desk.delete(list, rows, "暂无工作汇总");
 		assertEquals(0, Desk.post("job/list").getJSONObject("data").getJSONArray("jobSummaries").length());
 	}

@@ -1,12 +1,17 @@
 package com.brivano.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.brivano.Shop;
@@ -39,6 +44,14 @@ public class TasksTest {
 		Shop.ok();
 		Shop.menu(edit);
 		Shop.until(() -> Shop.texts(rows).contains("和样布"));
+		for (Dialog reminder : ShadowDialog.getShownDialogs()) {
+			if (reminder.isShowing()) {
+				Shop.tap(((AlertDialog) reminder).getButton(DialogInterface.BUTTON_NEGATIVE));
+			}
+		}
+		Desk.press(rows);
+		assertNull(Shop.nextStarted());
+		Shop.tap(ShadowDialog.getLatestDialog().findViewById(R.id.my_tishi_dialog_quxiao));
 		Desk.delete(list, rows, "暂无任务");
 		assertEquals(0, Desk.post("usertask/list").getJSONObject("data").getJSONArray("userTasks").length());
 	}

@@ -85,9 +85,10 @@ public class CustManagerActivity extends BaseActivity implements
 	}
 
 	public void getCustmanager() {
-		// The list is emptied when the request starts, but the adapter is notified only after a
-		// successful parse.
+		// The list is emptied, and the adapter notified, when the request starts; it is refilled
+		// after a successful parse.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		String url = MainActivity.getUrl(aQuery) + "customer/list";
 		JSONObject json = new JSONObject();
 		try {

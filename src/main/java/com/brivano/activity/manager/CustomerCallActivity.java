@@ -105,6 +105,7 @@ public class CustomerCallActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 
+				final String salesOptId = list.get(position).getJobSummaryId();
 				final Dialog dialog_zhuxiao = new Dialog(CustomerCallActivity.this,
 						R.style.add_dialog);
 				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
@@ -119,10 +120,10 @@ public class CustomerCallActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 							
-									// position is captured when the long press happens, so the id
-									// sent for deletion belongs to the row that was pressed when
-									// the dialog opened.
-									delete(list.get(position).getJobSummaryId()) ;
+									// The id is taken when the long press happens, so the record
+									// deleted is the row that was pressed when the dialog opened,
+									// even if the list reloaded meanwhile.
+									delete(salesOptId) ;
 								
 								dialog_zhuxiao.dismiss();
 							}
@@ -188,6 +189,7 @@ public class CustomerCallActivity extends BaseActivity {
 		// Clearing before the request leaves the list empty until the response arrives; rows are
 		// then appended in the order the server returns them.
 		list.clear() ;
+		adapter.notifyDataSetChanged() ;
 		String url = MainActivity.getUrl(aQuery)+"sales/list" ;
 		JSONObject json = new JSONObject() ;
 		try {

@@ -225,9 +225,10 @@ public class DocuManagerActivity extends BaseActivity implements View.OnClickLis
 	 */
 
 	public void getgendan(final String shoppingCartId) {
-		// The list is emptied at once, before the reply arrives, while the adapter is refreshed
-		// only on an accepted reply.
+		// The list is emptied, and the adapter notified, at once, before the reply arrives; it is
+		// refilled only on an accepted reply.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		String url = MainActivity.getUrl(aQuery) + "tracking/list/submit";
 		JSONObject json = new JSONObject();
 		try {

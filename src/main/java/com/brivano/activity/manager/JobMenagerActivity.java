@@ -93,6 +93,7 @@ public class JobMenagerActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					final int position, long arg3) {
+				final String jobSummaryId = list.get(position).getJobSummaryId();
 				final Dialog dialog_zhuxiao = new Dialog(JobMenagerActivity.this, R.style.add_dialog);
 				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
 				TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
@@ -101,10 +102,9 @@ public class JobMenagerActivity extends BaseActivity {
 				mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// The position is captured when the long press happens, so the id sent is
-						// the one for the row shown at that moment.
-						delete(list.get(position)
-								.getJobSummaryId());
+						// The id is taken when the long press happens, so a reload while the
+						// dialog is open can't change which job is deleted.
+						delete(jobSummaryId);
 						dialog_zhuxiao.dismiss();
 					}
 				});
@@ -116,7 +116,7 @@ public class JobMenagerActivity extends BaseActivity {
 					}
 				});
 				dialog_zhuxiao.show();
-				return false;
+				return true;
 			}
 		});
 		// The request runs asynchronously and its callback comes back on the main thread after
@@ -158,9 +158,10 @@ public class JobMenagerActivity extends BaseActivity {
 
 	
 	public void getWorkList() {
-		// Cleared first so a reload replaces the entries instead of appending them after the old
-		// ones.
+		// Cleared first (and the rows with it) so a reload replaces the entries instead of
+		// appending them after the old ones.
 		list.clear();
+		if (adapter != null) adapter.notifyDataSetChanged(); // none yet at the first load
 		String url = new StringBuilder(String.valueOf(MainActivity.getUrl(aQuery))).append(
 				getString(R.string.joblist)).toString();
 		JSONObject json = new JSONObject();

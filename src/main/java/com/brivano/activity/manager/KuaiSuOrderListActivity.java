@@ -111,6 +111,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 		kuaisu_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View v, final int position, long arg3) {
+				final String kuai_id = list.get(position).getKuai_id();
 				final Dialog dialog_zhuxiao = new Dialog(KuaiSuOrderListActivity.this, R.style.add_dialog);
 				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
 				TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
@@ -121,8 +122,8 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// 删除
-						delete(list.get(position).getKuai_id());
+						// 删除 (the id taken at the long press, whatever reloaded since)
+						delete(kuai_id);
 						dialog_zhuxiao.dismiss();
 					}
 				});
@@ -164,8 +165,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				super.callback(url, object, status);
-				// A non-200 status only shows the network toast; list and pageNo stay as they
-				// were.
+				// A non-200 status only shows the network toast; list stays as it was.
 				if (status.getCode() == 200) {
 					Log.v("xcc", "" + object);
 					try {
@@ -239,6 +239,13 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 					Toast.makeText(KuaiSuOrderListActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT)
 							.show();
 				}
+				// The footer still shows its loading state only when a next page failed: step back to
+				// that page and let the next scroll ask for it again.
+				if (load_more.getVisibility() == View.VISIBLE) {
+					pageNo--;
+					canload = true;
+					load_more.setVisibility(View.GONE);
+				}
 			}
 		});
 	}
@@ -266,6 +273,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 							// After a delete the list is rebuilt from page 1 instead of removing
 							// one row, so the rows and paging match the server again.
 							list.clear();
+							adapter.notifyDataSetChanged();
 							pageNo = 1;
 							loadData();
 							Toast.makeText(KuaiSuOrderListActivity.this, getString(R.string.deletesuccess),
@@ -309,6 +317,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 	 */
 	public void onEventMainThread(KuaiDanEvent event) {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		pageNo = 1;
 		loadData();
 	}

@@ -84,7 +84,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 	private TextView ProductAlive, ProductRevoke;
 	/**
 	 * Holds the selected tab as "alive" or "revoke". It is written only in onClick and read by the
-	 * item and header click handlers and the event handlers.
+	 * item and header click handlers, the event handlers and the replies.
 	 */
 	private String STA = "alive";
 	/**
@@ -212,11 +212,12 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Posts the shop id, user id, token, page, size and state to the goods endpoint. The
-	 * asynchronous reply is parsed into MyStoreEntity objects and appended to list_shangpin.
-	 * Nothing is cleared here, so callers clear list_shangpin first, as onClick and
-	 * onEventMainThread do.
+	 * asynchronous reply is parsed into MyStoreEntity objects that replace list_shangpin. Callers
+	 * clear list_shangpin first, as onClick and onEventMainThread do, and the grid shows that at
+	 * once.
 	 */
 	public void getshangpu(final String state) {
+		adapter_shangpin.notifyDataSetChanged();
 		String shangpu = MainActivity.getUrl(aQuery)
 				+ "goods/list/user";
 		JSONObject json = new JSONObject();
@@ -241,6 +242,8 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
+						// A reply for the tab no longer shown (switched while it was pending) is dropped.
+						if (!state.equals(STA)) return;
 						Log.v("object", object + "");
 						// Any HTTP status other than 200 only shows the network toast. A 200 reply
 						// with a non-zero "state" shows the server's "message" instead.
@@ -251,6 +254,8 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 									JSONArray jsonArray = object
 											.getJSONObject("data")
 											.getJSONArray("goods");
+									// Each reply replaces the grid's goods, so two pending reloads don't show them twice.
+									list_shangpin.clear();
 									// The i != 6 test stops after six items even if the server
 									// returns more. With ten goods, indexes 0 to 5 are added.
 									for (int i = 0; i < jsonArray.length()
@@ -392,6 +397,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 	 * "groupPurchaseLsit" array into TuanGouEntity objects in list, and callers clear list first.
 	 */
 	public void gettuangou(final String state) {
+		adapter.notifyDataSetChanged();
 		String url = MainActivity.getUrl(aQuery) + "group/list";
 		JSONObject json = new JSONObject();
 		try {
@@ -415,6 +421,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
+						if (!state.equals(STA)) return; // as in getshangpu
 						if (status.getCode() == 200) {
 							try {
 								int state = object.getInt("state");
@@ -423,6 +430,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 											.getJSONObject("data")
 											.getJSONArray(
 													"groupPurchaseLsit");
+									list.clear(); // each reply replaces the group buys, as in getshangpu
 									// Same cap of six items as the goods loop, matching the
 									// requested size of "6".
 									for (int i = 0; i < jsonArray.length()
@@ -577,7 +585,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Reloads the goods grid with the selected tab's state when a MystoreShopEvent is posted. The
-	 * list is cleared first because getshangpu only appends.
+	 * list is cleared first, so the old goods go at once.
 	 */
 	public void onEventMainThread(MystoreShopEvent event) {
 		list_shangpin.clear();
@@ -624,8 +632,8 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 			list.clear();
 			getshangpu("alive");
 			gettuangou("alive");
-			// STA is set after the requests start. The callbacks never read STA, and the click
-			// handlers read it only later, so the order of these lines does not matter.
+			// STA is set after the requests start. The callbacks and the click handlers read it
+			// only later, so the order of these lines does not matter.
 			STA = "alive";
 			break;
 		case R.id.product_revoke:

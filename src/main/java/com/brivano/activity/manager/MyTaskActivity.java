@@ -81,6 +81,7 @@ public class MyTaskActivity extends BaseActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View view, final int position, long arg3) {
+						final String userTaskId = list.get(position).getJobSummaryId();
 						final Dialog dialog_zhuxiao = new Dialog(
 								MyTaskActivity.this, R.style.add_dialog);
 						dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
@@ -96,11 +97,10 @@ public class MyTaskActivity extends BaseActivity {
 
 									@Override
 									public void onClick(View arg0) {
-										// position is the long-pressed row, captured when the
-										// dialog was built, so the id sent is the one for that row
-										// in list at confirm time.
-										delete(list.get(position)
-												.getJobSummaryId());
+										// The id of the long-pressed row is taken when the dialog
+										// is built, so a reload while it is open can't change which
+										// task is deleted.
+										delete(userTaskId);
 										dialog_zhuxiao.dismiss();
 									}
 								});
@@ -115,7 +115,7 @@ public class MyTaskActivity extends BaseActivity {
 									}
 								});
 						dialog_zhuxiao.show();
-						return false;
+						return true;
 					}
 				});
 		mytask_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -145,9 +145,10 @@ public class MyTaskActivity extends BaseActivity {
 	 * 获取我的任务数据
 	 */
 	public void getMytask() {
-		// The list is emptied at once, before the request returns, and refilled only if the server
-		// answers with state 0.
+		// The list (and its rows) is emptied at once, before the request returns, and refilled
+		// only if the server answers with state 0.
 		list.clear();
+		adapter.notifyDataSetChanged();
 		String url = MainActivity.getUrl(aQuery) + "usertask/list";
 		JSONObject json = new JSONObject();
 		try {

@@ -70,8 +70,8 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 				// RefreshFlag remembers the last tab picked in onClick, so a pull-to-refresh
 				// reloads the tab the user is looking at.
 				if (RefreshFlag.equals("0")) {
-					// getList only appends to list, so every caller clears it first; without the
-					// clear, a reload would show each order twice.
+					// Every caller clears list first, so the old rows go at once and a failed
+					// reload leaves none; getList's reply then replaces it.
 					list.clear();
 					getList("unfinish");
 				} else {
@@ -155,6 +155,8 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 	 * 获取订单列表
 	 */
 	public void getList(final String stateFiter) {
+		// Every caller has just cleared list, so its rows go at once, not when the reply comes.
+		adapter.notifyDataSetChanged();
 		// Requests always ask for page 1 with size 1000, so each call returns the whole filtered
 		// list in one response; there is no paging here.
 		String url = MainActivity.getUrl(aQuery) + "order/list/shops";
@@ -181,6 +183,8 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
+						// A reply for a tab no longer shown (switched while it was pending) is dropped.
+						if (!stateFiter.equals(RefreshFlag.equals("0") ? "unfinish" : "finish")) return;
 						Log.d("bb", object + "");
 						// Any HTTP code other than 200, including a failed connection, is treated
 						// as a network problem; a 200 with a nonzero "state" shows the server's
@@ -206,6 +210,8 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 									}
 									Log.e("shoporderrrrrrr",
 											jsonArray.length() + "");
+									// Each reply replaces the list, so two pending reloads don't show each order twice.
+									SalesOrderActivity.this.list.clear();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										OrderShop entity = new OrderShop();
 										JSONObject fromObject2 = jsonArray
@@ -282,7 +288,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 										entity.setTransactions(list);
 										// 按 first、second、last 的顺序重排交易记录
 										List<Transactions> list1 = new ArrayList<Transactions>();
-										for (int m = 0; m < entity.getTransactions().size(); m++) {
+										for (int m = 0; m < 3; m++) {
 											for (int j = 0; j < entity
 													.getTransactions().size(); j++) {
 												if (m == 0&& entity.getTransactions().get(j).getType().equals("first")) {
@@ -301,8 +307,10 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 													list1.add(entity.getTransactions().get(j));
 												}
 											}
-											Log.v("hhhhhhhhhhhhhhhh",list1.get(m).getType());
-											Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",list1.get(m).getState());
+											if (m < list1.size()) { // an order may lack a first, second or last payment
+												Log.v("hhhhhhhhhhhhhhhh",list1.get(m).getType());
+												Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",list1.get(m).getState());
+											}
 										}
 										entity.setTransactions(list1);
 										SalesOrderActivity.this.list.add(entity);
@@ -335,12 +343,12 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Any SalesListEvent reloads the unfinished orders on the main thread, whatever tab is
-	 * selected, and RefreshFlag is not changed.
+	 * Any SalesListEvent reloads the orders of the tab shown, on the main thread; RefreshFlag is
+	 * not changed.
 	 */
 	public void onEventMainThread(SalesListEvent event) {
 		list.clear();
-		getList("unfinish");
+		getList(RefreshFlag.equals("0") ? "unfinish" : "finish");
 	}
 
 }

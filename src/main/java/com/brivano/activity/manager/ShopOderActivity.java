@@ -64,8 +64,8 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 				// RefreshFlag follows the tab chosen in onClick, so the pull-to-refresh reloads
 				// the filter currently shown.
 				if (RefreshFlag.equals("0")) {
-					// getList appends to list rather than replacing it, so the list is cleared
-					// before each reload to avoid duplicate rows.
+					// The list is cleared before each reload, so the old rows go at once and a
+					// failed reload leaves none; getList's reply then replaces it.
 					list.clear();
 					getList("unfinish");
 				} else {
@@ -145,6 +145,8 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 	 * 获取订单列表
 	 */
 	public void getList(final String stateFiter) {
+		// Every caller has just cleared list, so its rows go at once, not when the reply comes.
+		adapter.notifyDataSetChanged();
 		// This screen lists the user's own orders, so unlike the sales screen it sends no shopsId.
 		String url = MainActivity.getUrl(aQuery) + "order/list/user";
 		JSONObject json = new JSONObject();
@@ -167,6 +169,8 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
+						// A reply for a tab no longer shown (switched while it was pending) is dropped.
+						if (!stateFiter.equals(RefreshFlag.equals("0") ? "unfinish" : "finish")) return;
 						// Status 200 with "state" 0 is success; a nonzero "state" shows the
 						// server's message, and any other HTTP code shows the check-network hint.
 						if (status.getCode() == 200) {
@@ -189,6 +193,8 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 									} else {
 										aQuery.id(R.id.tishi).visibility(View.GONE);
 									}
+									// Each reply replaces the list, so two pending reloads don't show each order twice.
+									ShopOderActivity.this.list.clear();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										OrderShop entity = new OrderShop();
 										JSONObject fromObject2 = jsonArray
@@ -262,7 +268,7 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 										entity.setTransactions(list);
 										// 按 first、second、last 的顺序重排交易记录
 										List<Transactions> list1 = new ArrayList<Transactions>();
-										for (int m = 0; m < entity.getTransactions().size(); m++) {
+										for (int m = 0; m < 3; m++) {
 											for (int j = 0; j < entity
 													.getTransactions().size(); j++) {
 												if (m == 0 && entity.getTransactions().get(j).getType().equals("first")) {
@@ -280,8 +286,10 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 													list1.add(entity.getTransactions().get(j));
 												}
 											}
-											Log.v("hhhhhhhhhhhhhhhh",list1.get(m).getType());
-											Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",list1.get(m).getState());
+											if (m < list1.size()) { // an order may lack a first, second or last payment
+												Log.v("hhhhhhhhhhhhhhhh",list1.get(m).getType());
+												Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",list1.get(m).getState());
+											}
 										}
 										entity.setTransactions(list1);
 										ShopOderActivity.this.list.add(entity);

@@ -274,7 +274,7 @@ public class StoreVisitsActivity extends BaseActivity{
    
     public String getNextMonday() {
         Calendar strDate = Calendar.getInstance();
-        strDate.add(Calendar.DATE, 7);
+        strDate.add(Calendar.DATE, 7 - (strDate.get(Calendar.DAY_OF_WEEK) + 5) % 7);
         GregorianCalendar currentDate = new GregorianCalendar();
         currentDate.set(strDate.get(Calendar.YEAR),strDate.get(Calendar.MONTH),strDate.get(Calendar.DAY_OF_MONTH));
         Date monday = currentDate.getTime();

@@ -597,7 +597,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Does the same for the group-purchase grid when a MystoreTuanEvent is posted, clearing list
-	 * before gettuangou appends to it.
+	 * before gettuangou reloads it.
 	 */
 	public void onEventMainThread(MystoreTuanEvent event) {
 		list.clear();

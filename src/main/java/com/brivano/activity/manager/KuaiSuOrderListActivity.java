@@ -72,8 +72,8 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 				// 当滑到底部的时候，加载更多
 				if (view.getLastVisiblePosition() == view.getCount() - 1 && canload) {
 					// Clearing the flag before the delayed load stops further scroll-state changes
-					// from queueing a second request for the same page; a successful load sets it
-					// again.
+					// from queueing a second request for the same page; a successful load, or a
+					// failed page, sets it again.
 					canload = false;
 					loadmore_text.setText("更多数据加载中...");
 					load_more.setVisibility(View.VISIBLE);

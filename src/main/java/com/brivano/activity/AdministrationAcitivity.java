@@ -157,9 +157,9 @@ public class AdministrationAcitivity extends SherlockActivity implements
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {
 				if (UserDbService.getInstance(this).loadAllUser().size() > 0) {
 					// accountType comes only from the latest successful ifshen response; the exact
-					// string "user" shows the application chooser, and every other value goes
-					// straight to StoreManagerActivity.
-					if (accountType.equals("user")) {
+					// string "user" shows the application chooser, and every other value, null
+					// before a good reply included, goes straight to StoreManagerActivity.
+					if ("user".equals(accountType)) {
 						// 掌柜申请
 						new AlertDialog.Builder(AdministrationAcitivity.this)
 								.setTitle(getString(R.string.chooseshenqingleixing))

@@ -153,8 +153,8 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	private ImageView TuanGou1, TuanGou2, TuanGou3, XinPinImg1, XinPinImg2,XinPinImg3;
 	private TextView home_joinnumber1, home_joinnumber2, home_joinnumber3;
 	/**
-	 * Drives the one-second countdown ticks; it is separate from mTimer, which drives the gallery,
-	 * and only this timer is cancelled in onDestroy.
+	 * Drives the one-second countdown ticks; it is separate from mTimer, which drives the gallery;
+	 * onDestroy cancels both.
 	 */
 	private Timer timer = new Timer();
 	private TimerTask timerTask;
@@ -1336,7 +1336,8 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 
 	/**
 	 * EventBus delivers ShopIdEvent here on the main thread. It reloads shopsId from preferences
-	 * and requests that shop's products and group buys again into the emptied lists.
+	 * and requests that shop's products and group buys again into the emptied lists, their tiles
+	 * hidden until the replies fill them.
 	 */
 	public void onEventMainThread(ShopIdEvent event) {
 		// 获取SharedPreferences对象
@@ -1345,9 +1346,11 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 		// 使用getString方法获得value，注意第2个参数是value的默认值
 		shopsId = mySharedPreferences.getString("shopsId", "");
 		newproduct_list.clear();
+		xinpin(newproduct_list);
 		getxinpin(shopsId);
 		TuanGou_list.clear();
 		TG_list.clear();
+		tuangou(TuanGou_list);
 		getTg(shopsId);
 	}
 
@@ -1380,12 +1383,13 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// Undoes the EventBus registration from onCreate, then stops the countdown timer so no
-		// more ticks reach mHander.
+		// Undoes the EventBus registration from onCreate, then stops the countdown and gallery
+		// timers so no more ticks reach mHander or mHandler.
 		EventBus.getDefault().unregister(this);
 		if (timer != null) {
 			timer.cancel();
 		}
+		mTimer.cancel();
 		super.onDestroy();
 	}
 

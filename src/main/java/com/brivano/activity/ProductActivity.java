@@ -338,6 +338,10 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
      */
     @Override
     public void onClick(View v) {
+        // accountType is unknown (null) with no user stored and until ifshen's first good reply.
+        if (accountType == null) {
+            return;
+        }
         switch (v.getId()) {
             // 当用户点击开启商铺按钮时，便将其跳转到申请商铺界面
             case R.id.OpenStore:
@@ -442,10 +446,13 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
                             shopsId = shops.getString("shopsId");
                             editor.putString("shopsId", shopsId);
                             editor.commit();
-                            // Both lists are emptied so items from the previous shop are not mixed
-                            // with the new one. getproductClassify clears list again.
+                            // Both lists are emptied, and their views told, so items from the
+                            // previous shop are not mixed with the new one. getproductClassify
+                            // clears list again.
                             son_list.clear();
                             list.clear();
+                            adapter.notifyDataSetChanged();
+                            classifyAdapter.notifyDataSetChanged();
                             getproductClassify(shopsId);
                         } else {
                             String message = json.getString("message");
@@ -624,9 +631,10 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
             classifyAdapter.setSelectedPosition(position);
             classifyAdapter.notifyDataSetChanged();
             productClassify_lv.smoothScrollToPositionFromTop(position, 0);
-            // Clears before the request so the previous classification's goods are replaced. The
-            // grid is redrawn only when the response arrives.
+            // Clears before the request so the previous classification's goods are replaced; the
+            // grid is emptied now and filled when the response arrives.
             son_list.clear();
+            adapter.notifyDataSetChanged();
             kindId = list.get(position).getKindId();
             // Sends the classification name, matching the string getproductClassify used for the
             // first load.

@@ -32,6 +32,7 @@ import com.brivano.activity.HomeActivity;
 import com.brivano.activity.MineActivity;
 import com.brivano.activity.ProductActivity;
 import com.brivano.activity.ShoppingListActivity;
+import com.brivano.activity.manager.StoreManagerActivity;
 import com.brivano.dbservice.UserDbService;
 import com.brivano.privateshop.MainActivity;
 import com.brivano.privateshop.R;
@@ -173,7 +174,7 @@ public class SignInTest {
 
 	@Test
 	public void tabs() throws Exception {
-		Shop.signIn("13911000006", "abc123");
+		JsonObject account = Shop.signIn("13911000006", "abc123");
 		MainActivity main = Shop.open(new Intent(app(), MainActivity.class));
 		Class<?>[] screens = { HomeActivity.class, ProductActivity.class, AdministrationAcitivity.class,
 				ShoppingListActivity.class, MineActivity.class };
@@ -196,5 +197,11 @@ public class SignInTest {
 		}
 		main.onOptionsItemSelected(new RoboMenuItem(0));
 		assertEquals("com.brivano.activity.SearchActivity", Shop.nextStarted().getComponent().getClassName());
+		// the password changed elsewhere: the account type stays unknown
+		account.addProperty("userPassword", "changed");
+		Shop.tap(Shop.tab(main, 2).findViewById(R.id.admini_store));
+		assertEquals(StoreManagerActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
+		Shop.tap(Shop.tab(main, 1).findViewById(R.id.OpenStore));
+		assertNull(Shop.nextStarted());
 	}
 }

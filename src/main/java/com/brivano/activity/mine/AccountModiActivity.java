@@ -157,10 +157,9 @@ public class AccountModiActivity extends BaseActivity implements OnClickListener
 								}
 								finish();
 							}else {
-								// The server message is read but not shown; any non-zero state is
-								// shown as an account already taken.
-								json.getString("message");
-								Toast.makeText(AccountModiActivity.this, "帐号已被占用", Toast.LENGTH_SHORT).show();
+								// Any non-zero state shows the server's message.
+								String msg = json.getString("message");
+								Toast.makeText(AccountModiActivity.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -283,6 +283,7 @@ public class MyAddressActivity extends BaseActivity {
 									// that method appends and would otherwise duplicate every
 									// remaining address.
 									list.clear();				
+									adapter.notifyDataSetChanged();
 									getMyaddressList();									
 									Toast.makeText(MyAddressActivity.this, getString(R.string.deletesuccess),Toast.LENGTH_SHORT).show();								
 								} else {
@@ -310,6 +311,7 @@ public class MyAddressActivity extends BaseActivity {
 	 */
 	public void onEventMainThread(MyAddressEvent event) {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getMyaddressList();		
 	}
 

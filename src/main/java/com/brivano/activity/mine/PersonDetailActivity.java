@@ -194,15 +194,16 @@ public class PersonDetailActivity extends BaseActivity implements
 					.getPassWord());
 			if (!img.equals(""))
 				jsonObject.put("headImg", img);
-			if (!userName.equals(""))
+			if (!userName.equals("") && !userName.equals(getString(R.string.noset)))
 				jsonObject.put("userName", userName);
-			if (!birthday.equals(""))
+			if (!birthday.equals("") && !birthday.equals(getString(R.string.noset)))
 				jsonObject.put("birthday", birthday);
 			if (!sex.equals(""))
 				jsonObject.put("sex", sex);
-			if (!changemail.equals("null"))
+			if (!changemail.equals(getString(R.string.noset)))
 				jsonObject.put("email", changemail);
-			jsonObject.put("phone", changephone);
+			if (!changephone.equals(getString(R.string.noset)))
+				jsonObject.put("phone", changephone);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

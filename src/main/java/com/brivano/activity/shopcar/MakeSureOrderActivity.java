@@ -295,4 +295,11 @@ public class MakeSureOrderActivity extends BaseActivity implements View.OnClickL
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Pairs with the registration in onCreate.
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 }

@@ -129,6 +129,19 @@ public class MineTest {
 		assertEquals("小明", UserDbService.getInstance(a).loadUser(1L).getNickName());
 	}
 
+	/** Only the sex chosen: the nickname and birthday, shown as 未设置, stay unset. */
+	@Test
+	public void personDetailUnset() {
+		Shop.signIn("13922000007", "abc123");
+		Activity a = Shop.open(intent(PersonDetailActivity.class).putExtra("image", ""));
+		tap(a.findViewById(R.id.xingbie));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		menuItem(a);
+		Shop.until(() -> a.isFinishing());
+		JsonObject u = account("13922000007");
+		assertEquals("[null,\"man\",null]", "[" + u.get("userName") + "," + u.get("sex") + "," + u.get("birthday") + "]");
+	}
+
 	@Test
 	public void accountModi() {
 		Shop.signIn("13922000003", "abc123");
@@ -139,6 +152,8 @@ public class MineTest {
 		type(a, R.id.new_phone, "13922000013");
 		type(a, R.id.yuanlai_password, "abc123");
 		assertEquals(a.getString(R.string.validateCodeSuccess), click(a, R.id.send_code));
+		type(a, R.id.yuanlai_code, "0000");
+		assertEquals("验证码错误", click(a, R.id.button_sure));
 		type(a, R.id.yuanlai_code, Accounts.codeSentTo("13922000013"));
 		assertEquals("手机修改成功", click(a, R.id.button_sure));
 		assertTrue(a.isFinishing());

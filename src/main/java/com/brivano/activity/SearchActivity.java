@@ -230,7 +230,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				});
 				dialog_zhuxiao.show();
 
-				return false;
+				// Consumes the long press, so no item click fills the field behind the dialog.
+				return true;
 			}
 		});
 		mArrAdapter.notifyDataSetChanged();

@@ -397,6 +397,7 @@ public class ShoppingListActivity extends SherlockActivity implements
 							// Cleared before getcarList because that method appends the fetched
 							// entries.
 							list.clear();
+							adapter.notifyDataSetChanged();
 							getcarList();
 							Toast.makeText(ShoppingListActivity.this,
 									getString(R.string.deletesuccess),
@@ -469,6 +470,7 @@ public class ShoppingListActivity extends SherlockActivity implements
 	 */
 	public void onEventMainThread(final ShopCarEvent event) {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getcarList();
 		count = 0;
 		totalPrice = 0;

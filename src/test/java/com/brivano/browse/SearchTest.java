@@ -3,13 +3,18 @@ package com.brivano.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +61,15 @@ public class SearchTest {
 		assertEquals("13712000301\n", Listings.texts(history, 0));
 		Shop.item(history, 0);
 		assertEquals("13712000301", ((TextView) again.findViewById(R.id.search_content)).getText().toString());
-		history.getOnItemLongClickListener().onItemLongClick(history, Shop.row(history, 0), 0, 0);
+		// a long press fills nothing behind its dialog
+		((TextView) again.findViewById(R.id.search_content)).setText("");
+		int y = Shop.row(history, 0).getTop() + 5;
+		long t = SystemClock.uptimeMillis();
+		history.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		history.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("", ((TextView) again.findViewById(R.id.search_content)).getText().toString());
 		Shop.confirm();
 		assertEquals(0, history.getCount());
 		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("dianpuhistory", 0)

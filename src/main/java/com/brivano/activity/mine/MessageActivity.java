@@ -104,6 +104,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			// The callback only appends, so the list is cleared first. Otherwise the previous
 			// tab's entries would stay mixed in with the new ones.
 			list.clear();
+			adapter.notifyDataSetChanged();
 			getList_pingtai("message/list/person","messageList");
 			break;
 
@@ -115,6 +116,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			salesorder_coming.setTextColor(Color.rgb(3, 3, 3));
 			salesorder_comingline.setBackgroundColor(Color.rgb(244, 244, 244));
 			list.clear();
+			adapter.notifyDataSetChanged();
 			getList_pingtai("message/list/system","systemMessageList");
 			break;
 

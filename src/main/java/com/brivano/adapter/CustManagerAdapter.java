@@ -61,9 +61,9 @@ public class CustManagerAdapter extends BaseAdapter {
 			// Stored in a field rather than the holder, so it always points at the row inflated
 			// last.
 			customer_detail = (LinearLayout) convertView.findViewById(R.id.customer_detail);
-			// This listener is attached only when the row is first inflated, so a recycled row
-			// keeps the position it was created for and may open a different customer than the one
-			// it now shows.
+			// This listener is attached only when the row is first inflated, so it reads the
+			// position that each bind below stores in the view's tag: a recycled row opens the
+			// customer it now shows.
 			customer_detail.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -71,7 +71,7 @@ public class CustManagerAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, CustomerDetailActivity.class);
 					// The entity is cast to Serializable, so it must implement it or this cast
 					// throws on tap.
-					intent.putExtra("custManagerEntity", (Serializable) mList.get(position));
+					intent.putExtra("custManagerEntity", (Serializable) mList.get((Integer) v.getTag()));
 					context.startActivity(intent);
 
 				}
@@ -90,6 +90,7 @@ public class CustManagerAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		convertView.findViewById(R.id.customer_detail).setTag(position);
 		// fill the row with the customer's data
 		holder.custmanager_name.setText(mList.get(position).getCustomerName());
 		holder.custmanager_phone.setText(mList.get(position).getCustomerPhone());
@@ -100,8 +101,8 @@ public class CustManagerAdapter extends BaseAdapter {
 		holder.custmanager_number.setText(String.valueOf(mList.get(position).getSendCount()));
 		holder.customerType.setText(mList.get(position).getCustomerType());
 
-		// Set on every bind, unlike the detail listener, so this one always uses the current
-		// position.
+		// Set on every bind, unlike the detail listener (which reads the tag), so this one always
+		// uses the current position.
 		holder.customer_marketing.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -102,6 +102,8 @@ public class ImageAdapter extends BaseAdapter {
 		}
 
 		aQuery.recycle(convertView);
+		// A recycled row keeps no other entry's image listener; the branches below set their own.
+		holder.topicPicImg.setOnClickListener(null);
 		
 		// getOriginalPath must be non-null for every entry, or this comparison throws.
 		if (list.get(position).getOriginalPath().equals("addImg")) {

@@ -149,12 +149,13 @@ public class ShopOrderListAdapter extends BaseAdapter {
 							+ String.valueOf(mList.get(position)
 									.getShoppingCartList().get(0).getNumber()));
 		}
-		// The summary shows the quantity of the first cart line beside the order's total price.
+		// The summary shows the quantity of the first cart line (0 for an empty cart) beside the
+		// order's total price.
 		aQuery.id(holder.shoporder_all).text(
 				context.getString(R.string.total)
 						+ " "
-						+ String.valueOf(mList.get(position)
-								.getShoppingCartList().get(0).getNumber())
+						+ String.valueOf(mList.get(position).getShoppingCartList().size() != 0 ? mList.get(position)
+								.getShoppingCartList().get(0).getNumber() : 0)
 						+ " "
 						+ context.getString(R.string.total1)
 						+ DateUtil.realPrice(mList.get(position)
@@ -229,16 +230,14 @@ public class ShopOrderListAdapter extends BaseAdapter {
 					// An order that has no transactions yet takes this branch and never shows the
 					// "unfinish" notice.
 					if (mList.get(position).getState().equals("unpay")) {
-						intent.putExtra("price", String.valueOf(mList.get(
+						intent.putExtra("price", DateUtil.realPrice(mList.get(
 								position).getFirstPay()));
 					} else if (mList.get(position).getState().equals("first")) {
-						intent.putExtra("price", String.valueOf(mList.get(
+						intent.putExtra("price", DateUtil.realPrice(mList.get(
 								position).getSecondPay()));
 					} else if (mList.get(position).getState().equals("second")) {
-						// This is the same remainder as above, but passed through String.valueOf
-						// rather than DateUtil.realPrice, so the price string is formatted
-						// differently when the order has no transactions.
-						intent.putExtra("price", String.valueOf(mList
+						// This is the same remainder as above, formatted the same way.
+						intent.putExtra("price", DateUtil.realPrice(mList
 								.get(position).getTotlePrice()
 								- mList.get(position).getSecondPay()
 								- mList.get(position).getFirstPay()));
@@ -275,8 +274,9 @@ public class ShopOrderListAdapter extends BaseAdapter {
 			aQuery.id(holder.shoporder_jiezhang).visibility(View.GONE);
 		}
 		// Every transaction is scanned, and any refund made by "tt" or "lc" shows the refund
-		// button. When more than one matches, the click handler uses the last one, because each
-		// match rebinds the listener.
+		// button, hidden first so a recycled row keeps none of another order's. When more than one
+		// matches, the click handler uses the last one, because each match rebinds the listener.
+		aQuery.id(holder.shoporder_tuikuan).visibility(View.GONE);
 		for (int i = 0; i < mList.get(position).getTransactions().size(); i++) {
 			if (mList.get(position).getTransactions().get(i).getState()
 					.equals("refund")

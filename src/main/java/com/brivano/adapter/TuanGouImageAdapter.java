@@ -103,6 +103,8 @@ public class TuanGouImageAdapter extends BaseAdapter {
 		// Resets the reused row before it is bound again. This matters because AQuery loads images
 		// asynchronously into it.
 		aQuery.recycle(convertView);
+		// A recycled row keeps no other entry's image listener; the branches below set their own.
+		holder.topicPicImg.setOnClickListener(null);
 		// 则是最后一张图片
 		if (list.get(position).getOriginalPath().equals("addImg")) {
 			holder.delete.setVisibility(View.GONE);

@@ -117,6 +117,10 @@ public class MyStoreEntity implements Serializable {
 		this.kind = kind;
 	}
 
+	public String getKindId() {
+		return kindId;
+	}
+
 	public void setKindId(String kindId) {
 		this.kindId = kindId;
 	}

@@ -1,18 +1,22 @@
 package com.brivano.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brivano.Shop;
 import com.brivano.privateshop.R;
@@ -33,6 +37,59 @@ public class GoodsTest {
 		Shop.item((AbsListView) my.findViewById(R.id.shangpinPurchase_gv), 0);
 		Shop.menu(Shop.open(Shop.nextStarted()));
 		return Shop.open(Shop.nextStarted());
+	}
+
+	/** Whether the edit screen shows its 首付比例 range dialog. */
+	static boolean rangeShown() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing()
+				&& "首付比例在0～100之间".equals(((TextView) d.findViewById(R.id.my_tishi_dialog_title)).getText().toString());
+	}
+
+	/**
+	 * An edit that adds a palette colour (its swatch opens nothing), drops the only picture, is
+	 * refused for its down payment (empty, over 100) and saved with a picture picked anew: the goods
+	 * keep their kind.
+	 */
+	@Test
+	public void editAgainAfterARefusal() throws Exception {
+		Activity store = Owner.store("13715000211");
+		Owner.list("goods/submit", "{title:'棉麻',content:'棉麻',images:'goods/a.jpg',kindId:'3',minPay:'0.3',classification:'棉',"
+				+ "specificationsContexts:[{price:'20',scDescription:'',composition:'棉',colorContexts:[{colorImage:'upload/c.jpg',"
+				+ "colorNumber:'C1',stock:'10'}]}]}");
+		Shop.tap(store.findViewById(R.id.manager_store));
+		Activity my = Shop.open(Shop.nextStarted());
+		Shop.until(() -> ((AbsListView) my.findViewById(R.id.shangpinPurchase_gv)).getCount() == 1);
+		Activity edit = edit(my);
+		AbsListView pictures = (AbsListView) edit.findViewById(R.id.topicImg_gv), colors = (AbsListView) edit.findViewById(R.id.colorImg_gv);
+		Shop.tap(Shop.row(colors, 1).findViewById(R.id.topicPicImg));
+		Shop.tap(Shop.popup().findViewById(R.id.btn_putong_shop));
+		Owner.swatch(edit, "5");
+		View shown = Shop.popup();
+		Shop.tap(Shop.row(colors, 1).findViewById(R.id.topicPicImg));
+		assertSame(shown, Shop.popup());
+
+		Shop.tap(Shop.row(pictures, 0).findViewById(R.id.delete));
+		Shop.type(edit, R.id.shoufubili, "150");
+		Shop.tap(edit.findViewById(R.id.summit));
+		assertTrue(Shop.until(GoodsTest::rangeShown));
+		Shop.confirm();
+		Shop.type(edit, R.id.shoufubili, "");
+		Shop.tap(edit.findViewById(R.id.summit));
+		assertEquals(edit.getString(R.string.EnterFirstPay), ShadowToast.getTextOfLatestToast());
+		for (String minPay : new String[] { "150", "30" }) {
+			Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
+			Owner.picked(edit);
+			Shop.type(edit, R.id.shoufubili, minPay);
+			Shop.tap(edit.findViewById(R.id.summit));
+			assertTrue(minPay, Shop.until(() -> minPay.equals("150") ? rangeShown() : edit.isFinishing()));
+			if (rangeShown()) {
+				Shop.confirm();
+			}
+		}
+		JsonObject held = goods("alive");
+		assertEquals("3 2", held.get("kindId").getAsString() + " "
+				+ held.getAsJsonArray("specificationsList").get(0).getAsJsonObject().getAsJsonArray("colorList").size());
 	}
 
 	@Test

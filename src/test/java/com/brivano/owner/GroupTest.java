@@ -1,6 +1,7 @@
 package com.brivano.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.Spinner;
 
 import com.brivano.Shop;
+import com.brivano.entity.OrderShop;
 import com.brivano.privateshop.R;
 import com.google.gson.JsonObject;
 import com.widget.time.WheelView;
@@ -126,6 +128,52 @@ public class GroupTest {
 	}
 
 	/**
+	 * An edit that takes a palette colour for its own (the swatch opens nothing), drops its only
+	 * picture, is refused for its down payment (over 100, empty) and saved with a picture picked anew.
+	 */
+	@Test
+	public void editAgainAfterARefusal() throws Exception {
+		Activity store = Owner.store("13715000511");
+		Owner.list("group/submit", "{originalPrice:30,currentPrice:20,minPay:0.2,kindId:'2',endTime:'2099-01-01 10:00:00',"
+				+ "colorImage:'upload/green.jpg',colorNumber:'G1',content:'棉麻团购',images:'goods/a.jpg'}");
+		Shop.tap(store.findViewById(R.id.manager_store));
+		Activity my = Shop.open(Shop.nextStarted());
+		Shop.until(() -> ((AbsListView) my.findViewById(R.id.groupPurchase_gv)).getCount() == 1);
+		Shop.menu(detail(my, 0));
+		Activity edit = Shop.open(Shop.nextStarted());
+		AbsListView pictures = (AbsListView) edit.findViewById(R.id.topicImg_gv), colors = (AbsListView) edit.findViewById(R.id.colorImg_gv);
+		Shop.tap(Shop.row(colors, 0).findViewById(R.id.delete));
+		Shop.tap(Shop.row(colors, 0).findViewById(R.id.topicPicImg));
+		Shop.tap(Shop.popup().findViewById(R.id.btn_putong_shop));
+		Owner.swatch(edit, null);
+		View shown = Shop.popup();
+		Shop.tap(Shop.row(colors, 0).findViewById(R.id.topicPicImg));
+		assertSame(shown, Shop.popup());
+
+		Shop.tap(Shop.row(pictures, 0).findViewById(R.id.delete));
+		Shop.type(edit, R.id.shoufubili, "150");
+		Shop.tap(edit.findViewById(R.id.summit));
+		assertTrue(Shop.until(GoodsTest::rangeShown));
+		Shop.confirm();
+		Shop.type(edit, R.id.shoufubili, "");
+		Shop.tap(edit.findViewById(R.id.summit));
+		assertEquals(edit.getString(R.string.EnterFirstPay), ShadowToast.getTextOfLatestToast());
+		for (String minPay : new String[] { "150", "30" }) {
+			Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
+			Owner.picked(edit);
+			Shop.type(edit, R.id.shoufubili, minPay);
+			Shop.tap(edit.findViewById(R.id.summit));
+			assertTrue(minPay, Shop.until(() -> minPay.equals("150") ? GoodsTest.rangeShown() : edit.isFinishing()));
+			if (GoodsTest.rangeShown()) {
+				Shop.confirm();
+			}
+		}
+		JsonObject held = group("alive");
+		assertEquals("白色 0.3 1", held.get("colorNumber").getAsString() + " " + held.get("minPay") + " "
+				+ held.get("images").getAsString().split("-").length);
+	}
+
+	/**
 	 * The refund of an ended group buy's orders (not while it runs); the buyer then confirms the
 	 * T/T refund in ShopOderActivity's finished orders.
 	 */
@@ -134,8 +182,11 @@ public class GroupTest {
 		Activity store = Owner.store("13715000401");
 		String group = "{title:'团购真丝',originalPrice:30,currentPrice:20,minPay:0.2,kindId:'2',endTime:";
 		String ended = Owner.list("group/submit", group + "'2025-01-01 10:00:00'}");
-		Owner.list("group/submit", group + "'2099-01-01 10:00:00'}");
+		String running = Owner.list("group/submit", group + "'2099-01-01 10:00:00'}");
 		String id = Owner.order("13715000402", "groupPurchaseId:'" + ended + "',price:20");
+		Shop.post(Owner.buyer, "cart/submit", "{groupPurchaseId:'" + running + "',price:20,scDescription:'',num:2,secondPayProportion:'0.5'}");
+		Shop.post(Owner.buyer, "order/submit", "{shoppingCartIdList:[" + Owner.first(Owner.buyer, "cart/list", "shoppingCarts", "shoppingCartId")
+				+ "],addressId:" + Owner.first(Owner.buyer, "address/list", "addresses", "addressId") + "}");
 		Shop.tap(store.findViewById(R.id.manager_store));
 		Activity my = Shop.open(Shop.nextStarted());
 		Shop.until(() -> ((AbsListView) my.findViewById(R.id.groupPurchase_gv)).getCount() == 2);
@@ -149,11 +200,26 @@ public class GroupTest {
 		Shop.tap(Owner.tab.findViewById(R.id.admini_order));
 		Shop.tap(Shop.open(Shop.nextStarted()).findViewById(R.id.ordershop_management));
 		Activity orders = Shop.open(Shop.nextStarted());
-		Shop.tap(orders.findViewById(R.id.ordershop_over));
 		AbsListView rows = (AbsListView) orders.findViewById(R.id.ordershop_listview);
-		Shop.until(() -> rows.getCount() == 1);
+		Shop.until(() -> shown(rows, "unpay"));
+		Shop.tap(orders.findViewById(R.id.ordershop_over));
+		Shop.until(() -> shown(rows, "refund"));
 		Shop.tap(Shop.row(rows, 0).findViewById(R.id.shoporder_tuikuan));
 		Shop.until(() -> "已退款".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("refunded", Owner.shown(Owner.buyer, id).getAsJsonArray("transactions").get(0).getAsJsonObject().get("state").getAsString());
+
+		// The open order, in the row that showed the refund: no refund button; pay asks its first part.
+		Shop.tap(orders.findViewById(R.id.ordershop_coming));
+		Shop.until(() -> shown(rows, "unpay"));
+		View row = Shop.row(rows, 0);
+		assertEquals(View.GONE, row.findViewById(R.id.shoporder_tuikuan).getVisibility());
+		Shop.tap(row.findViewById(R.id.shoporder_jiezhang));
+		assertEquals("8.00", Shop.nextStarted().getStringExtra("price"));
+	}
+
+	/** Whether the order list holds one order, in the state, and knows it. */
+	static boolean shown(AbsListView rows, String state) {
+		return rows.getCount() == 1 && rows.getAdapter().getCount() == 1
+				&& state.equals(((OrderShop) rows.getAdapter().getItem(0)).getState());
 	}
 }

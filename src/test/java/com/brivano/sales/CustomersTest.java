@@ -7,15 +7,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivano.Shop;
 import com.brivano.activity.manager.AddCustomerActivity;
 import com.brivano.activity.manager.CustManagerActivity;
 import com.brivano.activity.manager.CustomerDetailActivity;
+import com.brivano.entity.CustManagerEntity;
 import com.brivano.privateshop.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,27 @@ public class CustomersTest {
 		Intent market = Shop.nextStarted();
 		assertEquals("13987654321", market.getStringExtra("phone"));
 		assertTrue(Shop.texts(Shop.open(market).findViewById(android.R.id.content)).contains("13987654321"));
+	}
+
+	/** A row scrolled into view (its view recycled from a row scrolled away) opens the customer it shows. */
+	@Test
+	public void aScrolledRowOpensItsOwnCustomer() throws Exception {
+		Desk.tile("13700001002", R.id.admini_customer);
+		for (int i = 10; i < 30; i++) {
+			Desk.post("customer/submit", "customerName", "客户" + i, "customerPhone", "139000000" + i, "customerType", "A");
+		}
+		CustManagerActivity list = Shop.open(new Intent(RuntimeEnvironment.getApplication(), CustManagerActivity.class));
+		ListView rows = (ListView) list.findViewById(R.id.custmanager_listview);
+		Shop.until(() -> rows.getCount() == 20);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 720, 600);
+		for (int i = 0; i < 10; i++) {
+			rows.scrollListBy(300);
+		}
+		View row = rows.getChildAt(0);
+		String name = ((TextView) row.findViewById(R.id.custmanager_name)).getText().toString();
+		assertTrue(name, rows.getFirstVisiblePosition() > 0);
+		Shop.tap(row.findViewById(R.id.customer_detail));
+		assertEquals(name, ((CustManagerEntity) Shop.nextStarted().getSerializableExtra("custManagerEntity")).getCustomerName());
 	}
 }

@@ -412,10 +412,8 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 								"commonImage");
 
 					} else {
-						// Unlike the other three handlers, a non-zero state clears the ID-card URL
-						// here instead of restoring the stored one. addstore then sends "" as
-						// "file".
-						imageurl = "";
+						// A rejected upload falls back to the ID card that came with the store.
+						imageurl = storedetail.getIdCard();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

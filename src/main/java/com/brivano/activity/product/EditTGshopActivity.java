@@ -474,7 +474,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 						image = shopImage + "-" + images.substring(1);
 					else
 						image = shopImage;
-				} else {
+				} else if (!images.equals("")) {
 					image = images.substring(1);
 				}
 
@@ -514,7 +514,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 				final int size = 1;
 
 				// Anything above 100% shows the range dialog and returns without submitting. Text
-				// that is not a number makes Double.valueOf throw before this check.
+				// that is not a number never gets here: onClick refuses it.
 				if (Double.valueOf(minpay) > 1d) {
 					final Dialog dialog_zhuxia = new Dialog(
 							EditTGshopActivity.this, R.style.add_dialog);
@@ -874,7 +874,16 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 			        	   return;
 			           }
 			        }
+			     // The field takes digits and one point: empty or a lone "." is no number.
+			     if (shoufubili.getEditableText().toString().trim().replace(".", "").length() <= 0) {
+			        Toast.makeText(EditTGshopActivity.this, getString(R.string.EnterFirstPay), Toast.LENGTH_SHORT).show();
+			        return;
+			     }
 			    
+				// Only this save's temp files are sent: an earlier save's, deleted by a new pick,
+				// would stop the upload.
+				upfiles.clear();
+				upfiles_color.clear();
 				for (int i = 0; i < tempLists.size(); i++) {
 					File file = new File(tempLists.get(i).getOriginalPath());
 					Log.v("file", file + "");
@@ -1054,10 +1063,15 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 										entity.setKindId(jsonObject
 												.getString("kindId"));
 										// The first kind becomes the default until the user picks
-										// one from the spinner.
+										// one from the spinner; the goods' own kind is selected
+										// instead, so an edit keeps it.
 										if (i == 0)
 											kindId = jsonObject
 													.getString("kindId");
+										if (jsonObject.getString("kindId").equals(mystorentity.getKindId())) {
+											kindId = jsonObject.getString("kindId");
+											biaoqian.setSelection(i);
+										}
 										biaoqian_list.add(entity);
 									}
 									classifyAdapter.notifyDataSetChanged();

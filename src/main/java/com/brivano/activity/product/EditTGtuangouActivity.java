@@ -522,7 +522,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 					} else {
 						image = shopImage;
 					}
-				} else {
+				} else if (!imagess.equals("")) {
 					// The final image string is the names returned by the last upload, followed by
 					// the kept server images, all joined with "-", the same separator initView
 					// splits on.
@@ -861,8 +861,15 @@ public class EditTGtuangouActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.summit:
-			// The same temp files become both keys and values; since keys are paths, selecting
-			// again does not remove files from earlier picks still in upfiles.
+			// The field takes digits and one point: empty or a lone "." is no number.
+			if (shoufubili.getEditableText().toString().trim().replace(".", "").length() <= 0) {
+				Toast.makeText(this, getString(R.string.EnterFirstPay), Toast.LENGTH_SHORT).show();
+				break;
+			}
+			// The same temp files become both keys and values. The maps start empty for each save,
+			// so files of an earlier pick, deleted by a new one, are not sent again.
+			upfiles.clear();
+			upfiles_color.clear();
 			for (int i = 0; i < tempLists.size(); i++) {
 				File file = new File(tempLists.get(i).getOriginalPath());
 				Log.v("file", file + "");
@@ -1106,6 +1113,11 @@ public class EditTGtuangouActivity extends BaseActivity implements
 								// spinner never fires a selection.
 								if (i == 0) { // 默认第一项的标签
 									kindId = item.getString("kindId");
+								}
+								// The group buy's own kind is selected instead, so an edit keeps it.
+								if (item.getString("kindId").equals(tuanGouEntity.getKindId())) {
+									kindId = item.getString("kindId");
+									biaoqian.setSelection(i);
 								}
 								biaoqian_list.add(entity);
 							}

@@ -228,7 +228,7 @@ public class Shop {
 		jpeg(a.getCropParams().uri.getPath());
 		ReflectionHelpers.setField(a, field, "");
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
-		until(() -> !"".equals(ReflectionHelpers.getField(a, field)));
+		until(() -> ReflectionHelpers.getField(a, field) != null && !"".equals(ReflectionHelpers.getField(a, field)));
 		return ReflectionHelpers.getField(a, field);
 	}
 

@@ -153,7 +153,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 			json.put("weixin",weixin);
 			json.put("coBrand",coBrand);
 			// cardPhoto is sent only when an upload has already finished with state 0. A submit
-			// tapped before the upload thread's result is handled goes out without the photo.
+			// tapped before the upload thread's result is handled waits (imageurl is null then).
 			if (!imageurl.equals(""))
 			{
 				json.put("cardPhoto", imageurl);
@@ -254,6 +254,9 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 				else if (customerPhone.equals(""))
 				{
 					Toast.makeText(this, getString(R.string.true_phonenumber), Toast.LENGTH_SHORT).show();
+				} else if (imageurl == null)
+				{
+					Toast.makeText(this, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
 				} else
 				{
 					addcust_information(customerName, customerPhone,
@@ -367,6 +370,8 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 			// just above.
 			add_image.setImageBitmap((CropHelper.decodeUriAsBitmap(this,
 					mCropParams.uri)));
+			// Null until the handler has read this upload's reply, so a submit meanwhile waits.
+			imageurl = null;
 			// 开启线程，等待图片上传
 			new Thread(uploadImageRunnable).start();
 
@@ -386,6 +391,8 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 				}
 				Map<String, String> textParams = new HashMap<String, String>();
 				Map<String, File> fileparams = new HashMap<String, File>();
+				// The last reply is dropped, so a failed upload is not read as this one.
+				resultStr = "";
 				try
 				{
 					URL url = new URL(imagUrl);
@@ -413,8 +420,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 					os.close();
 					int code = conn.getResponseCode();
 					Log.v("xcc", "_________^&*(&^^&*____" + code);
-					// Only a 200 response replaces resultStr. Other codes and exceptions leave the
-					// previous response in place for the handler to parse again.
+					// Only a 200 response fills resultStr. Other codes and exceptions leave it "".
 					if (code == 200)
 					{
 						InputStream is = conn.getInputStream();
@@ -425,8 +431,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 					e.printStackTrace();
 				}
 				// Posts even when the upload failed or was skipped, so the handler always runs. In
-				// that case resultStr keeps its last value, which is "" before the first
-				// successful upload, and parsing it throws JSONException.
+				// that case resultStr is "", and parsing it throws JSONException.
 				handler.sendEmptyMessage(0);
 			}
 		};
@@ -444,8 +449,8 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 					{
 						// Runs on the main thread because the Handler is created with the
 						// activity. On success, imageurl holds the server's commonImage path. A
-						// non-zero state resets it to "", so a failed re-upload drops the earlier
-						// photo from the next submit.
+						// non-zero state, or a failed upload's JSONException, resets it to "", so
+						// a failed re-upload drops the earlier photo from the next submit.
 						JSONObject jsonObject = new JSONObject(resultStr);
 						int state = jsonObject.getInt("state");
 						if (state == 0)
@@ -458,6 +463,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 						}
 					} catch (JSONException e)
 					{
+						imageurl = "";
 						e.printStackTrace();
 					}
 					break;

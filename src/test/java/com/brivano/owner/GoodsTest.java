@@ -61,7 +61,7 @@ public class GoodsTest {
 		Activity my = Shop.open(Shop.nextStarted());
 		Shop.until(() -> ((AbsListView) my.findViewById(R.id.shangpinPurchase_gv)).getCount() == 1);
 		Activity edit = edit(my);
-		AbsListView pictures = (AbsListView) edit.findViewById(R.id.topicImg_gv), colors = (AbsListView) edit.findViewById(R.id.colorImg_gv);
+		AbsListView colors = (AbsListView) edit.findViewById(R.id.colorImg_gv);
 		Shop.tap(Shop.row(colors, 1).findViewById(R.id.topicPicImg));
 		Shop.tap(Shop.popup().findViewById(R.id.btn_putong_shop));
 		Owner.swatch(edit, "5");
@@ -69,24 +69,7 @@ public class GoodsTest {
 		Shop.tap(Shop.row(colors, 1).findViewById(R.id.topicPicImg));
 		assertSame(shown, Shop.popup());
 
-		Shop.tap(Shop.row(pictures, 0).findViewById(R.id.delete));
-		Shop.type(edit, R.id.shoufubili, "150");
-		Shop.tap(edit.findViewById(R.id.summit));
-		assertTrue(Shop.until(GoodsTest::rangeShown));
-		Shop.confirm();
-		Shop.type(edit, R.id.shoufubili, "");
-		Shop.tap(edit.findViewById(R.id.summit));
-		assertEquals(edit.getString(R.string.EnterFirstPay), ShadowToast.getTextOfLatestToast());
-		for (String minPay : new String[] { "150", "30" }) {
-			Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
-			Owner.picked(edit);
-			Shop.type(edit, R.id.shoufubili, minPay);
-			Shop.tap(edit.findViewById(R.id.summit));
-			assertTrue(minPay, Shop.until(() -> minPay.equals("150") ? rangeShown() : edit.isFinishing()));
-			if (rangeShown()) {
-				Shop.confirm();
-			}
-		}
+		Owner.refusedThenSaved(edit);
 		JsonObject held = goods("alive");
 		assertEquals("3 2", held.get("kindId").getAsString() + " "
 				+ held.getAsJsonArray("specificationsList").get(0).getAsJsonObject().getAsJsonArray("colorList").size());

@@ -148,7 +148,7 @@ public class GroupTest {
 		Shop.until(() -> ((AbsListView) my.findViewById(R.id.groupPurchase_gv)).getCount() == 1);
 		Shop.menu(detail(my, 0));
 		Activity edit = Shop.open(Shop.nextStarted());
-		AbsListView pictures = (AbsListView) edit.findViewById(R.id.topicImg_gv), colors = (AbsListView) edit.findViewById(R.id.colorImg_gv);
+		AbsListView colors = (AbsListView) edit.findViewById(R.id.colorImg_gv);
 		Shop.tap(Shop.row(colors, 0).findViewById(R.id.delete));
 		Shop.tap(Shop.row(colors, 0).findViewById(R.id.topicPicImg));
 		Shop.tap(Shop.popup().findViewById(R.id.btn_putong_shop));
@@ -157,24 +157,7 @@ public class GroupTest {
 		Shop.tap(Shop.row(colors, 0).findViewById(R.id.topicPicImg));
 		assertSame(shown, Shop.popup());
 
-		Shop.tap(Shop.row(pictures, 0).findViewById(R.id.delete));
-		Shop.type(edit, R.id.shoufubili, "150");
-		Shop.tap(edit.findViewById(R.id.summit));
-		assertTrue(Shop.until(GoodsTest::rangeShown));
-		Shop.confirm();
-		Shop.type(edit, R.id.shoufubili, "");
-		Shop.tap(edit.findViewById(R.id.summit));
-		assertEquals(edit.getString(R.string.EnterFirstPay), ShadowToast.getTextOfLatestToast());
-		for (String minPay : new String[] { "150", "30" }) {
-			Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
-			Owner.picked(edit);
-			Shop.type(edit, R.id.shoufubili, minPay);
-			Shop.tap(edit.findViewById(R.id.summit));
-			assertTrue(minPay, Shop.until(() -> minPay.equals("150") ? GoodsTest.rangeShown() : edit.isFinishing()));
-			if (GoodsTest.rangeShown()) {
-				Shop.confirm();
-			}
-		}
+		Owner.refusedThenSaved(edit);
 		JsonObject held = group("alive");
 		assertEquals("白色 0.3 1", held.get("colorNumber").getAsString() + " " + held.get("minPay") + " "
 				+ held.get("images").getAsString().split("-").length);

@@ -1,5 +1,7 @@
 package com.brivano.owner;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -8,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -129,5 +132,31 @@ class Owner {
 		}
 		Shop.menu(chart);
 		shadowOf(a).receiveResult(pick.intent, shadowOf(chart).getResultCode(), shadowOf(chart).getResultIntent());
+	}
+
+	/**
+	 * An edit drops its first picture, is refused for its down payment (over 100, then empty) and is
+	 * saved with a picture picked anew (refused over 100 once more, then saved at 30).
+	 */
+	static void refusedThenSaved(Activity edit) throws Exception {
+		AbsListView pictures = (AbsListView) edit.findViewById(R.id.topicImg_gv);
+		Shop.tap(Shop.row(pictures, 0).findViewById(R.id.delete));
+		Shop.type(edit, R.id.shoufubili, "150");
+		Shop.tap(edit.findViewById(R.id.summit));
+		assertTrue(Shop.until(GoodsTest::rangeShown));
+		Shop.confirm();
+		Shop.type(edit, R.id.shoufubili, "");
+		Shop.tap(edit.findViewById(R.id.summit));
+		assertEquals(edit.getString(R.string.EnterFirstPay), ShadowToast.getTextOfLatestToast());
+		for (String minPay : new String[] { "150", "30" }) {
+			Shop.tap(Shop.row(pictures, pictures.getCount() - 1).findViewById(R.id.topicPicImg));
+			picked(edit);
+			Shop.type(edit, R.id.shoufubili, minPay);
+			Shop.tap(edit.findViewById(R.id.summit));
+			assertTrue(minPay, Shop.until(() -> minPay.equals("150") ? GoodsTest.rangeShown() : edit.isFinishing()));
+			if (GoodsTest.rangeShown()) {
+				Shop.confirm();
+			}
+		}
 	}
 }

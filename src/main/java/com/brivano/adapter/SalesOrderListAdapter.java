@@ -199,7 +199,7 @@ public class SalesOrderListAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						int z=mList.get(position).getTransactions().size();
 						Log.v("zzzzzzzz",z+" "+position);
-						getjiezhan(mList.get(position).getShopsId(), mList.get(position).getTransactions().get(z-1).getTarnsactionId(),position);
+						getjiezhan(mList.get(position).getShopsId(), mList.get(position).getTransactions().get(z-1).getTransactionId(),position);
 					}
 				});
 			}else{

@@ -284,7 +284,7 @@ public class ShopOrderListAdapter extends BaseAdapter {
 							.getPayWay().equals("tt") || mList.get(position)
 							.getTransactions().get(i).getPayWay().equals("lc"))) {
 				final String urid = mList.get(position).getTransactions().get(i)
-						.getTarnsactionId();
+						.getTransactionId();
 				aQuery.id(holder.shoporder_tuikuan)
 						.visibility(View.VISIBLE)
 						.clicked(new OnClickListener() {

@@ -303,7 +303,7 @@ public class OrderShop implements Serializable {
 	 * One payment of the order.
 	 */
 	public static class Transactions implements Serializable {
-		private String tarnsactionId;
+		private String transactionId;
 		private String serialNumber;
 		private String description;
 		private String type;
@@ -312,12 +312,12 @@ public class OrderShop implements Serializable {
 		private double price;
 		private String updateTime;
 
-		public String getTarnsactionId() {
-			return tarnsactionId;
+		public String getTransactionId() {
+			return transactionId;
 		}
 
-		public void setTarnsactionId(String tarnsactionId) {
-			this.tarnsactionId = tarnsactionId;
+		public void setTransactionId(String transactionId) {
+			this.transactionId = transactionId;
 		}
 
 		public void setSerialNumber(String serialNumber) {

@@ -280,7 +280,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 											transactions.setPayWay(fromObject3.getString("payWay"));
 											transactions.setState(fromObject3.getString("state"));
 											Log.e("stateeeeeeeeeee",fromObject3.getString("state"));
-											transactions.setTarnsactionId(fromObject3.getString("tarnsactionId"));
+											transactions.setTransactionId(fromObject3.getString("tarnsactionId"));
 											transactions.setType(fromObject3.getString("type"));
 											transactions.setUpdateTime(fromObject3.getString("updateTime"));
 											list.add(transactions);

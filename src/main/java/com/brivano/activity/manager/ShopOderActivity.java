@@ -260,7 +260,7 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 											transactions.setSerialNumber(fromObject3.getString("serialNumber"));
 											transactions.setPayWay(fromObject3.getString("payWay"));
 											transactions.setState(fromObject3.getString("state"));
-											transactions.setTarnsactionId(fromObject3.getString("tarnsactionId"));
+											transactions.setTransactionId(fromObject3.getString("tarnsactionId"));
 											transactions.setType(fromObject3.getString("type"));
 											transactions.setUpdateTime(fromObject3.getString("updateTime"));
 											list.add(transactions);

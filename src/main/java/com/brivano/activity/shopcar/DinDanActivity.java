@@ -152,7 +152,7 @@ public class DinDanActivity extends BaseActivity {
 									entity3.setSerialNumber(item3.getString("serialNumber"));
 									entity3.setPayWay(item3.getString("payWay"));
 									entity3.setState(item3.getString("state"));
-									entity3.setTarnsactionId(item3.getString("tarnsactionId"));
+									entity3.setTransactionId(item3.getString("tarnsactionId"));
 									entity3.setType(item3.getString("type"));
 									entity3.setUpdateTime(item3.getString("updateTime"));
 									transactions.add(entity3);

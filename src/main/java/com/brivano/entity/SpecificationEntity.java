@@ -1,15 +1,15 @@
 package com.brivano.entity;
 
 /**
- * A specification tag; shop_id holds the specification id.
+ * A specification tag.
  */
 public class SpecificationEntity {
-	private String shop_id;
+	private String specificationsId;
 	private String name;
 	private boolean checked;
 
-	public void setShop_id(String shop_id) {
-		this.shop_id = shop_id;
+	public void setSpecificationsId(String specificationsId) {
+		this.specificationsId = specificationsId;
 	}
 
 	public String getName() {

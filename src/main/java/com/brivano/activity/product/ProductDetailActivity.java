@@ -219,7 +219,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				entity.setChecked(false);
 			}
 			entity.setName(mystorentity.getSpecificationsList().get(i).getScDescription());
-			entity.setShop_id(mystorentity.getSpecificationsList().get(i).getSpecificationsId());
+			entity.setSpecificationsId(mystorentity.getSpecificationsList().get(i).getSpecificationsId());
 			guiGeList.add(entity);
 		}
 		guige_gv.setTags(guiGeList);

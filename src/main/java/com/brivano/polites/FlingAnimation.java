@@ -32,7 +32,7 @@ public class FlingAnimation implements Animation {
     public boolean update(GestureImageView view, long time) {
 
         // Calculate the time
-        float elapsed = (float) (time / 1000.0f);
+        float elapsed = time / 1000.0f;
 
         // Update the animator based on new velocity
         float dx = velocityX * elapsed;

@@ -91,19 +91,19 @@ public class WheelView extends View {
 		while (offset > h / 2f && (cyclic || current > 0)) {
 			offset -= h;
 			current = (current + n - 1) % n;
-			listener();
+			notifyChanged();
 		}
 		while (offset < -h / 2f && (cyclic || current < n - 1)) {
 			offset += h;
 			current = (current + 1) % n;
-			listener();
+			notifyChanged();
 		}
 		if (!cyclic && (current == 0 && offset > 0 || current == n - 1 && offset < 0))
 			offset = 0;
 		invalidate();
 	}
 
-	private void listener() {
+	private void notifyChanged() {
 		if (listener != null)
 			listener.onChanged(this);
 	}

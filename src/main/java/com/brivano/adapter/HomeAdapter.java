@@ -82,9 +82,9 @@ public class HomeAdapter extends BaseAdapter {
 		// Everything from the first "-" onward is cut off the joined URL. If there is no "-", the
 		// full URL is used. The cut applies to the whole string, so a "-" in the base returned by
 		// getImg would also truncate it.
-		int leng = imgUrl.indexOf("-");
-		if(leng != -1){
-		 url = imgUrl.substring(0,leng);
+		int dashIndex = imgUrl.indexOf("-");
+		if(dashIndex != -1){
+		 url = imgUrl.substring(0,dashIndex);
 		}else{
 			url = imgUrl;
 		}

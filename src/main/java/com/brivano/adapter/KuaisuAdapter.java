@@ -69,9 +69,9 @@ public class KuaisuAdapter extends BaseAdapter {
 		String url ;
 		// The URL is truncated at the first "-" anywhere in the joined string, base included. With
 		// no "-" it is used unchanged.
-		int leng = imgUrl.indexOf("-");
-		if(leng != -1){
-		 url = imgUrl.substring(0,leng);
+		int dashIndex = imgUrl.indexOf("-");
+		if(dashIndex != -1){
+		 url = imgUrl.substring(0,dashIndex);
 		}else{
 			url = imgUrl;
 		}

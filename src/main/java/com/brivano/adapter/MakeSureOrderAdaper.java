@@ -107,9 +107,9 @@ public class MakeSureOrderAdaper extends SectionedBaseAdapter {
 		// The image address is the prefix from MainActivity.getImg plus the stored path; e.g.
 		// "a.jpg-b.jpg" is cut at the first dash to "a.jpg", so only the first entry is loaded.
 		String img = MainActivity.getImg(aQuery)+list_son.get(position).getImages();
-		int leng = img.indexOf("-");
-		if(leng!=-1){
-			img = img.substring(0, leng);
+		int dashIndex = img.indexOf("-");
+		if(dashIndex!=-1){
+			img = img.substring(0, dashIndex);
 		}
 		// Shows R.drawable.noimage when the image cannot be loaded.
 		aQuery.id(holder.order_list_image).image(img, false, true, 0, R.drawable.noimage);

@@ -93,9 +93,9 @@ public class MyStoreAdapter extends PagingBaseAdapter<MyStoreEntity> {
 		// Only the part of the image path before the first dash is loaded, e.g. "a.jpg-b.jpg"
 		// gives "a.jpg".
 		String img = MainActivity.getImg(aQuery)+list.get(position).getImage();
-		int leng = img.indexOf("-");
-		if(leng!=-1){
-			img = img.substring(0, leng);
+		int dashIndex = img.indexOf("-");
+		if(dashIndex!=-1){
+			img = img.substring(0, dashIndex);
 		}
 		aQuery.id(holder.productImg).image(img, false, true, 0, R.drawable.noimage);
 		aQuery.id(holder.productPrice).text(DateUtil.realPrice(list.get(position).getPrice()));

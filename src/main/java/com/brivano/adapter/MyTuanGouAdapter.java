@@ -89,9 +89,9 @@ public class MyTuanGouAdapter extends PagingBaseAdapter<TuanGouEntity> {
 		
 		String img = MainActivity.getImg(aQuery)+ list.get(position).getImages();
 		// Only the image before the first dash is used, e.g. "a.jpg-b.jpg" loads "a.jpg".
-		int leng = img.indexOf("-");
-		if(leng!=-1){
-			img = img.substring(0, leng);
+		int dashIndex = img.indexOf("-");
+		if(dashIndex!=-1){
+			img = img.substring(0, dashIndex);
 		}
 		aQuery.id(holder.productImg).image(img, false, true, 0, R.drawable.noimage);
 		// Shows the current price, not the original one.

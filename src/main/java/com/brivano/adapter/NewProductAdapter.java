@@ -73,9 +73,9 @@ public class NewProductAdapter extends BaseAdapter {
 		String img = MainActivity.getImg(aQuery)+mList.get(position).getImages();
 		// Keeps only the first image when the path holds several joined by dashes, e.g.
 		// "a.jpg-b.jpg" gives "a.jpg".
-		int leng = img.indexOf("-");
-		if(leng!=-1){
-			img = img.substring(0, leng);
+		int dashIndex = img.indexOf("-");
+		if(dashIndex!=-1){
+			img = img.substring(0, dashIndex);
 		}
 		aQuery.id(holder.newproduct_list_image).image(img, false, true, 0, R.drawable.noimage);
 		// The price is prefixed with a yen sign and a space, e.g. "¥ " + realPrice.

@@ -111,10 +111,10 @@ public class SalesOrderListAdapter extends BaseAdapter {
 					.getImages();
 			// Everything from the first "-" onward is cut from the image URL, e.g. "a/b.jpg-x"
 			// becomes "a/b.jpg"; with no "-" the URL is used whole.
-			int leng=img.indexOf("-");
+			int dashIndex=img.indexOf("-");
 			String result=img;
-			if(leng!=-1){
-				result=img.substring(0, leng);
+			if(dashIndex!=-1){
+				result=img.substring(0, dashIndex);
 			}
 			aQuery.id(holder.salesorder_list_image).image(result, false, true,0,R.drawable.noimage);
 			aQuery.id(holder.salesorder_miaoshu).text(mList.get(position).getShoppingCartList().get(0).getContent());

@@ -101,10 +101,10 @@ public class ShopCarAdapter extends BaseAdapter {
 		String img = MainActivity.getImg(aQuery) + list.get(position).getImages();
 		// Drops everything from the first "-" in the image URL, e.g. "p/1.jpg-s" becomes
 		// "p/1.jpg"; with no "-" the URL is used as is.
-		int leng=img.indexOf("-");
+		int dashIndex=img.indexOf("-");
 		String result=img;
-		if(leng!=-1){
-			result=img.substring(0, leng);
+		if(dashIndex!=-1){
+			result=img.substring(0, dashIndex);
 		}
 		aQuery.id(holder.cart_list_image).image(result, false, true, 0, R.drawable.noimage);
 		aQuery.id(holder.shopcar_list_goodsnum).text(context.getString(R.string.ProductID) + list.get(position).getShoppingCartId());

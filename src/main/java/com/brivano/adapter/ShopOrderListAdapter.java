@@ -113,11 +113,11 @@ public class ShopOrderListAdapter extends BaseAdapter {
 					+ mList.get(position).getShoppingCartList().get(0)
 							.getImages();
 			// cut the image address at the first '-'
-			int leng = img.indexOf("-");
+			int dashIndex = img.indexOf("-");
 			String result;
 			// If the address has no '-', the full address is used unchanged.
-			if (leng != -1) {
-				result = img.substring(0, leng);
+			if (dashIndex != -1) {
+				result = img.substring(0, dashIndex);
 			} else {
 				result = img;
 			}

@@ -234,7 +234,7 @@ public class SalesOrderListAdapter extends BaseAdapter {
 					try {
 						int state=object.getInt("state");
 						if(state==0){
-							Toast.makeText(context, "已确认收款", 0).show();
+							Toast.makeText(context, "已确认收款", Toast.LENGTH_SHORT).show();
 							/**
 							 * 更新数据
 							 */
@@ -242,13 +242,13 @@ public class SalesOrderListAdapter extends BaseAdapter {
 							notifyDataSetChanged();
 						}else{
 							String message=object.getString("message");//错误
-							Toast.makeText(context, message, 0).show();
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(context, context.getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(context, context.getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -189,11 +189,11 @@ public class ShopCarAdapter extends BaseAdapter {
 					try {
 						int state = object.getInt("state");
 						if (state == 0) {
-							Toast.makeText(context, "商品数量修改成功", 0).show();
+							Toast.makeText(context, "商品数量修改成功", Toast.LENGTH_SHORT).show();
 							EventBus.getDefault().post(new ShopCarEvent());
 						} else {
 							String meg = object.getString("message");
-							Toast.makeText(context, meg, 0).show();
+							Toast.makeText(context, meg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

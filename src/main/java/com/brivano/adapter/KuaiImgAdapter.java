@@ -112,9 +112,9 @@ public class KuaiImgAdapter extends BaseAdapter {
 				
 				// Server paths are stored relative, so the base from getImg is prepended. Unlike
 				// the list adapters, no "-" suffix is stripped here.
-				String result =  MainActivity.getImg(aQuery) +list.get(position).getOriginalPath();
+				String imgUrl =  MainActivity.getImg(aQuery) +list.get(position).getOriginalPath();
 				
-				aQuery.id(holder.topicPicImg).image(result, false, true, 0, R.drawable.noimage);
+				aQuery.id(holder.topicPicImg).image(imgUrl, false, true, 0, R.drawable.noimage);
 			}else{
 					holder.delete.setVisibility(View.VISIBLE);
 					holder.delete
@@ -189,7 +189,7 @@ public class KuaiImgAdapter extends BaseAdapter {
 				// Removes by the position captured at bind time. notifyDataSetChanged rebinds rows
 				// so indices stay current.
 				KuaiImgAdapter.this.list.remove(position);
-				System.out.print("list====="+type);;
+				System.out.print("list====="+type);
 				KuaiImgAdapter.this.notifyDataSetChanged();
 			}else if(type.equals("1")){
 				List<PhotoModel> tempList = new ArrayList<PhotoModel>();

@@ -15,7 +15,6 @@ import com.brivano.activity.manager.CustomerMarketActivity;
 import com.brivano.entity.CustManagerEntity;
 import com.brivano.privateshop.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -69,9 +68,7 @@ public class CustManagerAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, CustomerDetailActivity.class);
-					// The entity is cast to Serializable, so it must implement it or this cast
-					// throws on tap.
-					intent.putExtra("custManagerEntity", (Serializable) mList.get((Integer) v.getTag()));
+					intent.putExtra("custManagerEntity", mList.get((Integer) v.getTag()));
 					context.startActivity(intent);
 
 				}

@@ -154,8 +154,7 @@ public class ImageAdapter extends BaseAdapter {
 						}
 					}
 					
-					String result =  list.get(position).getOriginalPath();
-					aQuery.id(holder.topicPicImg).image(result, false, true, 0, R.drawable.noimage);
+					aQuery.id(holder.topicPicImg).image(list.get(position).getOriginalPath(), false, true, 0, R.drawable.noimage);
 					
 					holder.topicPicImg.setOnClickListener(new MyOnClickListener(
 							position, "0"));

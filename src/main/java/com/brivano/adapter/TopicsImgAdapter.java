@@ -160,8 +160,7 @@ public class TopicsImgAdapter extends BaseAdapter {
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap_tmp = BitmapFactory.decodeFile(filename, options);
-        return bitmap_tmp;
+        return BitmapFactory.decodeFile(filename, options);
     }
 
     /**

@@ -122,8 +122,7 @@ public class TuanGouImageAdapter extends BaseAdapter {
 			holder.delete.setOnClickListener(new MyOnClickListener(position, "0"));
 			holder.colornumber.setText(list.get(position).getColorNumber());
 			// 显示网络图片
-			String result = list.get(position).getOriginalPath();
-			((AQuery) aQuery.id(holder.topicPicImg)).image(result, false, true, 0, R.drawable.noimage);
+			aQuery.id(holder.topicPicImg).image(list.get(position).getOriginalPath(), false, true, 0, R.drawable.noimage);
 			// 结束网络图的显示
 		} else if (list.get(position).getOriginalPath().contains("color/")) {// 调自带的颜色
 			holder.delete.setVisibility(View.VISIBLE);
@@ -170,8 +169,7 @@ public class TuanGouImageAdapter extends BaseAdapter {
 
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap_tmp = BitmapFactory.decodeFile(filename, options);
-		return bitmap_tmp;
+		return BitmapFactory.decodeFile(filename, options);
 	}
 
 	/**

@@ -17,7 +17,6 @@ import com.brivano.until.DateUtil;
 import com.brivano.until.StringUtil;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -107,15 +106,13 @@ public class HomeAdapter extends BaseAdapter {
 	      
 		// The countdown is computed from getDateTime, not from cal1/cal2. If either string fails
 		// to parse, that side becomes the current time instead of throwing.
-		long longStart = getDateTime(endtime);
-		  long longEnd = getDateTime(nowtime);
+		long endMillis = getDateTime(endtime);
+		  long nowMillis = getDateTime(nowtime);
 		// The difference is in milliseconds. A negative value renders the ended text.
-		aQuery.id(holder.home_joinnumber).text(getTimeFormInt(longStart-longEnd));
+		aQuery.id(holder.home_joinnumber).text(getTimeFormInt(endMillis-nowMillis));
 		
 		aQuery.id(holder.home_list_oldprice).text("¥"+DateUtil.realPrice(mList.get(position).getOriginalPrice()));
 		holder.home_list_oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		DecimalFormat df=new DecimalFormat("#.00");
-		String pay = String.valueOf(mList.get(position).getCurrentPrice());
 		
 		aQuery.id(holder.home_list_price).text("¥"+DateUtil.realPrice(mList.get(position).getCurrentPrice()));
 		aQuery.id(holder.home_list_title).text(mList.get(position).getTitle());
@@ -130,12 +127,12 @@ public class HomeAdapter extends BaseAdapter {
 	   * Splits a millisecond span into days, hours, minutes and seconds. Example: 90061000 ms is 1
 	   * day, 1 hour, 1 minute, 1 second. Any negative span returns the ended text.
 	   */
-	  public String getTimeFormInt(long s){
-		    if(s<0) return "活动已结束";
-		    long day = s/(24*60*60*1000);
-		    long hour = (s/(60*60*1000) % 24);
-		    long minute = (s/(60*1000)%60);
-		    long second = (s/1000 % 60);
+	  public String getTimeFormInt(long millis){
+		    if(millis<0) return "活动已结束";
+		    long day = millis/(24*60*60*1000);
+		    long hour = (millis/(60*60*1000) % 24);
+		    long minute = (millis/(60*1000)%60);
+		    long second = (millis/1000 % 60);
 		    return "剩" + day + "天" + hour + "时" + minute +"分" +second + "秒";
 		}
 	  

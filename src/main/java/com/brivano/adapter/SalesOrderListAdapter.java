@@ -35,9 +35,7 @@ public class SalesOrderListAdapter extends BaseAdapter {
 	private List<OrderShop> mList;
 	private Context context;
 	private AQuery aQuery;
-	private List<OrderShop.Transactions> transactions=new ArrayList<OrderShop.Transactions>();
 	private LayoutInflater inflater; 
-	private int len;
 	class ViewHolder{
 		TextView salesorder_tousu;//投诉
 		TextView salesorder_jiezhang;//结款
@@ -190,16 +188,15 @@ public class SalesOrderListAdapter extends BaseAdapter {
 				/**
 				 * 判断点击确认收款条件
 				 * */
-				int k=mList.get(position).getTransactions().size();
-				Log.v("zzzzzzzz",k+" "+position);
+				Log.v("zzzzzzzz",size+" "+position);
 				// The list size is read again at click time, so the click uses whatever
 				// transactions the order holds when tapped, not when bound.
 				aQuery.id(holder.salesorder_jiezhang).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int z=mList.get(position).getTransactions().size();
-						Log.v("zzzzzzzz",z+" "+position);
-						getjiezhan(mList.get(position).getShopsId(), mList.get(position).getTransactions().get(z-1).getTarnsactionId(),position);
+						int transactionCount=mList.get(position).getTransactions().size();
+						Log.v("zzzzzzzz",transactionCount+" "+position);
+						getjiezhan(mList.get(position).getShopsId(), mList.get(position).getTransactions().get(transactionCount-1).getTarnsactionId(),position);
 					}
 				});
 			}else{

@@ -187,12 +187,12 @@ public class ShopOrderListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mList.get(position).getTransactions().size() > 0) {
-					int s = mList.get(position).getTransactions().size();
+					int transactionCount = mList.get(position).getTransactions().size();
 					for (int i = 0; i < 1; i++) {
 						// Only the most recent transaction decides; while it is still "unfinish"
 						// the payer is held back until the shop confirms receipt of that payment.
 						if (mList.get(position).getTransactions()
-								.get(s - 1).getState().equals("unfinish")) {
+								.get(transactionCount - 1).getState().equals("unfinish")) {
 							Toast.makeText(context, "需待商家确认收款之后才能继续付款",
 									Toast.LENGTH_SHORT).show();
 							break;
@@ -283,7 +283,7 @@ public class ShopOrderListAdapter extends BaseAdapter {
 					&& (mList.get(position).getTransactions().get(i)
 							.getPayWay().equals("tt") || mList.get(position)
 							.getTransactions().get(i).getPayWay().equals("lc"))) {
-				final String urid = mList.get(position).getTransactions().get(i)
+				final String refundTransactionId = mList.get(position).getTransactions().get(i)
 						.getTarnsactionId();
 				aQuery.id(holder.shoporder_tuikuan)
 						.visibility(View.VISIBLE)
@@ -291,7 +291,7 @@ public class ShopOrderListAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View v) {
-								sureTuikuan(urid);
+								sureTuikuan(refundTransactionId);
 							}
 						});
 				// A pending tt/lc refund hides the pay button, even if the state branch above has

@@ -192,8 +192,8 @@ public class ShopCarAdapter extends BaseAdapter {
 							Toast.makeText(context, "商品数量修改成功", Toast.LENGTH_SHORT).show();
 							EventBus.getDefault().post(new ShopCarEvent());
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(context, meg, Toast.LENGTH_SHORT).show();
+							String message = object.getString("message");
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

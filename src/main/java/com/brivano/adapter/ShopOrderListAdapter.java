@@ -340,8 +340,8 @@ public class ShopOrderListAdapter extends BaseAdapter {
 
 								} else {
 
-									String meg = object.getString("message");
-									Toast.makeText(context, meg,
+									String message = object.getString("message");
+									Toast.makeText(context, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {

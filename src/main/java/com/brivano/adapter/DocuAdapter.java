@@ -127,9 +127,9 @@ public class DocuAdapter extends SectionedBaseAdapter {
 					// show the image full size in a dialog, tap to close
 					View imgEntryView = LayoutInflater.from(context).inflate(R.layout.dialog_photo_entry, null);
 					final AlertDialog dialog = new AlertDialog.Builder(context).create();
-					ImageView img1 = (ImageView) imgEntryView.findViewById(R.id.large_image);
-					AQuery invoiceQuery = new AQuery(imgEntryView);
-					invoiceQuery.id(img1).image(img, false, true, 0, R.drawable.noimage);
+					ImageView largeImage = (ImageView) imgEntryView.findViewById(R.id.large_image);
+					AQuery dialogQuery = new AQuery(imgEntryView);
+					dialogQuery.id(largeImage).image(img, false, true, 0, R.drawable.noimage);
 
 					dialog.setView(imgEntryView);
 					dialog.show();
@@ -161,8 +161,8 @@ public class DocuAdapter extends SectionedBaseAdapter {
 				public boolean onLongClick(View arg0) {
 					final Dialog dialog_zhuxiao = new Dialog(context, R.style.add_dialog);
 					dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-					TextView docu_list_title = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-					docu_list_title.setText("\u786e\u5b9a\u5220\u9664\u561b\uff1f");
+					TextView title = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
+					title.setText("\u786e\u5b9a\u5220\u9664\u561b\uff1f");
 					TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
 					mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
 
@@ -319,8 +319,8 @@ public class DocuAdapter extends SectionedBaseAdapter {
 						if (state == 0) {
 							notifyDataSetChanged();
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(context, meg, Toast.LENGTH_SHORT).show();
+							String message = object.getString("message");
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -363,8 +363,8 @@ public class DocuAdapter extends SectionedBaseAdapter {
 							notifyDataSetChanged();
 							Toast.makeText(context, "\u5220\u9664\u6210\u529f", Toast.LENGTH_SHORT).show();
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(context, meg, Toast.LENGTH_SHORT).show();
+							String message = object.getString("message");
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

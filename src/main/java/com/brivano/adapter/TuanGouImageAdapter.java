@@ -259,8 +259,8 @@ public class TuanGouImageAdapter extends BaseAdapter {
 				final Dialog dialog_zhuxiao = new Dialog(context, R.style.add_dialog);
 				dialog_zhuxiao.setContentView(R.layout.my_color_dialog);
 
-				TextView mydialog_title_queding = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_title_queding.setText("请填写颜色编号");
+				TextView title = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
+				title.setText("请填写颜色编号");
 				TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
 				final EditText yi = (EditText) dialog_zhuxiao.findViewById(R.id.yi);
 				yi.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.brivano.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -69,13 +68,11 @@ public class GridViewAdapter extends BaseAdapter {
 
 		// Clears AQuery state left on the recycled cell.
 		aQuery.recycle(convertView);
-		Bitmap bit;
 		try {
 			// getOriginalPath is opened as an asset path. If it fails to open, the image,
 			// background and click listener are all left from the recycled cell, while the text
 			// below is still set.
-			bit = BitmapFactory.decodeStream(context.getAssets().open(mList.get(position).getOriginalPath()));
-			holder.mygrid_image.setImageBitmap(bit);
+			holder.mygrid_image.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(mList.get(position).getOriginalPath())));
 			if (mList.get(position).isChecked()) {
 				holder.mygrid_image.setBackgroundColor(Color.RED);
 			} else {

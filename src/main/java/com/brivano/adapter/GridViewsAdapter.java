@@ -1,7 +1,6 @@
 package com.brivano.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -68,12 +67,10 @@ public class GridViewsAdapter extends BaseAdapter {
 
 		// Clears AQuery state left on the recycled cell.
 		aQuery.recycle(convertView);
-		Bitmap bit;
 		try {
 			// The asset stream is decoded on the UI thread for every bind. When opening fails, the
 			// cell keeps the image, background and listener from its last use.
-			bit = BitmapFactory.decodeStream(context.getAssets().open(mList.get(position).getOriginalPath()));
-			holder.mygrid_image.setImageBitmap(bit);
+			holder.mygrid_image.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(mList.get(position).getOriginalPath())));
 			if (mList.get(position).isChecked()) {
 				holder.mygrid_image.setBackgroundColor(Color.RED);
 			} else {

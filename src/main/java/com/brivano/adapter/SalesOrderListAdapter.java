@@ -35,9 +35,7 @@ public class SalesOrderListAdapter extends BaseAdapter {
 	private List<OrderShop> mList;
 	private Context context;
 	private AQuery aQuery;
-	private List<OrderShop.Transactions> transactions=new ArrayList<OrderShop.Transactions>();
 	private LayoutInflater inflater; 
-	private int len;
 	class ViewHolder{
 		TextView salesorder_tousu;//投诉
 		TextView salesorder_jiezhang;//结款
@@ -111,10 +109,10 @@ public class SalesOrderListAdapter extends BaseAdapter {
 					.getImages();
 			// Everything from the first "-" onward is cut from the image URL, e.g. "a/b.jpg-x"
 			// becomes "a/b.jpg"; with no "-" the URL is used whole.
-			int leng=img.indexOf("-");
+			int dashIndex=img.indexOf("-");
 			String result=img;
-			if(leng!=-1){
-				result=img.substring(0, leng);
+			if(dashIndex!=-1){
+				result=img.substring(0, dashIndex);
 			}
 			aQuery.id(holder.salesorder_list_image).image(result, false, true,0,R.drawable.noimage);
 			aQuery.id(holder.salesorder_miaoshu).text(mList.get(position).getShoppingCartList().get(0).getContent());
@@ -190,16 +188,15 @@ public class SalesOrderListAdapter extends BaseAdapter {
 				/**
 				 * 判断点击确认收款条件
 				 * */
-				int k=mList.get(position).getTransactions().size();
-				Log.v("zzzzzzzz",k+" "+position);
+				Log.v("zzzzzzzz",size+" "+position);
 				// The list size is read again at click time, so the click uses whatever
 				// transactions the order holds when tapped, not when bound.
 				aQuery.id(holder.salesorder_jiezhang).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int z=mList.get(position).getTransactions().size();
-						Log.v("zzzzzzzz",z+" "+position);
-						getjiezhan(mList.get(position).getShopsId(), mList.get(position).getTransactions().get(z-1).getTransactionId(),position);
+						int transactionCount=mList.get(position).getTransactions().size();
+						Log.v("zzzzzzzz",transactionCount+" "+position);
+						getjiezhan(mList.get(position).getShopsId(), mList.get(position).getTransactions().get(transactionCount-1).getTransactionId(),position);
 					}
 				});
 			}else{
@@ -234,7 +231,7 @@ public class SalesOrderListAdapter extends BaseAdapter {
 					try {
 						int state=object.getInt("state");
 						if(state==0){
-							Toast.makeText(context, "已确认收款", 0).show();
+							Toast.makeText(context, "已确认收款", Toast.LENGTH_SHORT).show();
 							/**
 							 * 更新数据
 							 */
@@ -242,13 +239,13 @@ public class SalesOrderListAdapter extends BaseAdapter {
 							notifyDataSetChanged();
 						}else{
 							String message=object.getString("message");//错误
-							Toast.makeText(context, message, 0).show();
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(context, context.getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(context, context.getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -122,8 +122,7 @@ public class TuanGouImageAdapter extends BaseAdapter {
 			holder.delete.setOnClickListener(new MyOnClickListener(position, "0"));
 			holder.colornumber.setText(list.get(position).getColorNumber());
 			// 显示网络图片
-			String result = list.get(position).getOriginalPath();
-			((AQuery) aQuery.id(holder.topicPicImg)).image(result, false, true, 0, R.drawable.noimage);
+			aQuery.id(holder.topicPicImg).image(list.get(position).getOriginalPath(), false, true, 0, R.drawable.noimage);
 			// 结束网络图的显示
 		} else if (list.get(position).getOriginalPath().contains("color/")) {// 调自带的颜色
 			holder.delete.setVisibility(View.VISIBLE);
@@ -170,8 +169,7 @@ public class TuanGouImageAdapter extends BaseAdapter {
 
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap_tmp = BitmapFactory.decodeFile(filename, options);
-		return bitmap_tmp;
+		return BitmapFactory.decodeFile(filename, options);
 	}
 
 	/**
@@ -261,8 +259,8 @@ public class TuanGouImageAdapter extends BaseAdapter {
 				final Dialog dialog_zhuxiao = new Dialog(context, R.style.add_dialog);
 				dialog_zhuxiao.setContentView(R.layout.my_color_dialog);
 
-				TextView mydialog_title_queding = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_title_queding.setText("请填写颜色编号");
+				TextView title = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
+				title.setText("请填写颜色编号");
 				TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
 				final EditText yi = (EditText) dialog_zhuxiao.findViewById(R.id.yi);
 				yi.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@
  * saved shop id, asks the server whether a newer app version exists and binds the views. It then
  * fires three independent POST requests whose callbacks fill the shared lists and the tiles. Two
  * timers drive the screen: one posts a scroll message to mHandler every four seconds, and the
- * other posts a tick to mHander every second to refresh the countdowns from TG_list.
+ * other posts a tick to mCountdownHandler every second to refresh the countdowns from TG_list.
  */
 package com.brivano.activity;
 
@@ -124,7 +124,6 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	 * Holds a value from -99999 to 0, used as the id of the single action-bar item and matched
 	 * again in onOptionsItemSelected.
 	 */
-	private boolean isTimeForLottery = true;
 	private int temp = 0 - (int) (Math.random() * 100000);
 	private ListView listView_newproduct;
 	private NewProductAdapter newproductadapter;
@@ -216,20 +215,20 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 				}
 			}
 		};
-		// Reads the installed version code for pName; if the package cannot be found, versionName
+		// Reads the installed version code for pName; if the package cannot be found, versionCode
 		// keeps its default 0 and that is what gets sent.
 		try {
 			PackageManager pm = getPackageManager();
 			PackageInfo pinfo = pm.getPackageInfo(pName,
 					PackageManager.GET_CONFIGURATIONS);
-			  versionName = pinfo.versionCode;
+			  versionCode = pinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		UpdateVersion(versionName);
+		UpdateVersion(versionCode);
 		initheadView();
 		initView();
-		// Runs on the Timer thread, so it only posts message code 1 to mHander, which edits
+		// Runs on the Timer thread, so it only posts message code 1 to mCountdownHandler, which edits
 		// TG_list and views on the main thread.
 		timerTask = new TimerTask() {
 			@Override
@@ -237,7 +236,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 
 				Message message = Message.obtain();
 				message.what = 1;
-				mHander.sendMessage(message);
+				mCountdownHandler.sendMessage(message);
 			}
 		};
 		// First tick after one second, then one every second until onDestroy cancels the timer.
@@ -246,10 +245,9 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 
 
 	/**
-	 * Holds the integer version code, not a version name; UpdateVersion sends it as the "level"
-	 * value.
+	 * The installed version code; UpdateVersion sends it as the "level" value.
 	 */
-	int versionName;
+	int versionCode;
 	private String pName = "com.brivano.privateshop";
 
 	/**
@@ -257,13 +255,13 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	 * reply has HTTP code 200 and state 73; any other reply does nothing, and a missing JSON field
 	 * is only logged.
 	 */
-	private void UpdateVersion(int VersionName) {
+	private void UpdateVersion(int versionCode) {
 
 		String url = MainActivity.getUrl(aQuery) + "appversion/check";
 
 		JSONObject json = new JSONObject();
 		try {
-			json.put("level", String.valueOf(VersionName));
+			json.put("level", String.valueOf(versionCode));
 			json.put("label", "android");
 
 		} catch (JSONException e) {
@@ -382,7 +380,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	 * Created as a field initializer, so it is bound to the main thread's looper. The timerTask
 	 * from onCreate targets this handler, not mHandler.
 	 */
-	private Handler mHander = new Handler() {
+	private Handler mCountdownHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -759,10 +757,10 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 					+ TG_list.get(0).getImages();
 			// Keeps only the part before the first '-' in the image path, so "base/x.jpg-y.jpg"
 			// loads "base/x.jpg". A path without '-' is used whole.
-			int leng = img.indexOf("-");
+			int dashIndex = img.indexOf("-");
 			String result;
-			if (leng != -1) {
-				result = img.substring(0, leng);
+			if (dashIndex != -1) {
+				result = img.substring(0, dashIndex);
 			} else {
 				result = img;
 			}
@@ -774,10 +772,10 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 		if (TuanGou_list.size() > 1) {
 			String img1 = MainActivity.getImg(aQuery)
 					+ TG_list.get(1).getImages();
-			int leng1 = img1.indexOf("-");
+			int dashIndex1 = img1.indexOf("-");
 			String result1;
-			if (leng1 != -1) {
-				result1 = img1.substring(0, leng1);
+			if (dashIndex1 != -1) {
+				result1 = img1.substring(0, dashIndex1);
 			} else {
 				result1 = img1;
 			}
@@ -787,10 +785,10 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 		if (TuanGou_list.size() > 2) {
 			String img2 = MainActivity.getImg(aQuery)
 					+ TG_list.get(2).getImages();
-			int leng2 = img2.indexOf("-");
+			int dashIndex2 = img2.indexOf("-");
 			String result2;
-			if (leng2 != -1) {
-				result2 = img2.substring(0, leng2);
+			if (dashIndex2 != -1) {
+				result2 = img2.substring(0, dashIndex2);
 			} else {
 				result2 = img2;
 			}
@@ -967,7 +965,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	 * Mirrors tuangou for the product tiles. The switch reads the field newproduct_list and the
 	 * size checks read the parameter, and both agree because getxinpin passes the field.
 	 */
-	private void xinpin(List<MyStoreEntity> newproduct_list2) {
+	private void xinpin(List<MyStoreEntity> products) {
 		aQuery = new AQuery(this);
 		aQuery.id(xp1).visibility(View.VISIBLE);
 		aQuery.id(xp2).visibility(View.VISIBLE);
@@ -988,39 +986,39 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 			break;
 		}
 
-		if (newproduct_list2.size() > 0) {
+		if (products.size() > 0) {
 			String img = MainActivity.getImg(aQuery)
 					+ newproduct_list.get(0).getImages();
-			int leng = img.indexOf("-");
+			int dashIndex = img.indexOf("-");
 			String result;
-			if (leng != -1) {
-				result = img.substring(0, leng);
+			if (dashIndex != -1) {
+				result = img.substring(0, dashIndex);
 			} else {
 				result = img;
 			}
 			aQuery.id(XinPinImg1).image(result, false, true, 0, R.drawable.noimage);
 			aQuery.id(XinPintext1).text(newproduct_list.get(0).getTitle());
 		}
-		if (newproduct_list2.size() > 1) {
+		if (products.size() > 1) {
 			String img1 = MainActivity.getImg(aQuery)
 					+ newproduct_list.get(1).getImages();
-			int leng1 = img1.indexOf("-");
+			int dashIndex1 = img1.indexOf("-");
 			String result1;
-			if (leng1 != -1) {
-				result1 = img1.substring(0, leng1);
+			if (dashIndex1 != -1) {
+				result1 = img1.substring(0, dashIndex1);
 			} else {
 				result1 = img1;
 			}
 			aQuery.id(XinPinImg2).image(result1, false, true, 0, R.drawable.noimage);
 			aQuery.id(XinPintext2).text(newproduct_list.get(1).getTitle());
 		}
-		if (newproduct_list2.size() > 2) {
+		if (products.size() > 2) {
 			String img2 = MainActivity.getImg(aQuery)
 					+ newproduct_list.get(2).getImages();
-			int leng2 = img2.indexOf("-");
+			int dashIndex2 = img2.indexOf("-");
 			String result2;
-			if (leng2 != -1) {
-				result2 = img2.substring(0, leng2);
+			if (dashIndex2 != -1) {
+				result2 = img2.substring(0, dashIndex2);
 			} else {
 				result2 = img2;
 			}
@@ -1384,7 +1382,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		// Undoes the EventBus registration from onCreate, then stops the countdown and gallery
-		// timers so no more ticks reach mHander or mHandler.
+		// timers so no more ticks reach mCountdownHandler or mHandler.
 		EventBus.getDefault().unregister(this);
 		if (timer != null) {
 			timer.cancel();

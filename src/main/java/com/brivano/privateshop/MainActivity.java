@@ -35,7 +35,7 @@ public class MainActivity extends TabActivity{
 	private TabHost tabHost;
 	private String title = "私铺";
 	private ActionBar actionBar;
-	public static String TEST_IMAGE;
+	public static String SHARE_IMAGE;
 	private static final String FILE_NAME = "/privateshop_share_pic.jpg";
 
 	private MenuItem menu_manage;
@@ -43,7 +43,7 @@ public class MainActivity extends TabActivity{
 	 * A random value between -99999 and 0.
 	 */
 	private int temp = 0 - (int) (Math.random() * 100000);
-	private int i_main = 0;
+	private int currentTab = 0;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -53,7 +53,7 @@ public class MainActivity extends TabActivity{
 		actionBar = getActionBar();
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		// Must run before the tabs start, because it sets the shared static TEST_IMAGE path.
+		// Must run before the tabs start, because it sets the shared static SHARE_IMAGE path.
 		initImagePath();
 		tabHost = getTabHost();
 		tabHost.getTabWidget().setDividerDrawable(null);
@@ -79,25 +79,25 @@ public class MainActivity extends TabActivity{
 				 // while labels and ids stay the same.
 				 if (tabId.equals(getString(R.string.bottom_Module1))) { // 首页
 					 setTitle(getString(R.string.main_title1));
-					i_main = 0;
-					// Rebuilds the menu so onCreateOptionsMenu sees the new i_main.
+					currentTab = 0;
+					// Rebuilds the menu so onCreateOptionsMenu sees the new currentTab.
 					invalidateOptionsMenu();
 				} else if (tabId.equals(getString(R.string.bottom_Module2))) { // 商品
 					setTitle(getString(R.string.main_title2));
-					i_main = 1;
+					currentTab = 1;
 					invalidateOptionsMenu();
 				} else if (tabId.equals(getString(R.string.bottom_Module3))) { // 管理
 					setTitle(getString(R.string.main_title3));
-					i_main = 2;
+					currentTab = 2;
 					invalidateOptionsMenu();
 				} else if (tabId.equals(getString(R.string.bottom_Module4))) { // 购物
 					setTitle(getString(R.string.main_title4));
-					i_main = 3;
+					currentTab = 3;
 					actionBar = getActionBar();
 					invalidateOptionsMenu();
 				} else if (tabId.equals(getString(R.string.bottom_Module5))) {// 我的
 					setTitle(getString(R.string.main_title5));
-					i_main = 4;
+					currentTab = 4;
 					invalidateOptionsMenu();
 				}
 			}
@@ -132,12 +132,12 @@ public class MainActivity extends TabActivity{
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())
 					&& Environment.getExternalStorageDirectory().exists()) {
-				TEST_IMAGE = Environment.getExternalStorageDirectory()
+				SHARE_IMAGE = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + FILE_NAME;
 			} else {
-				TEST_IMAGE = getFilesDir().getAbsolutePath() + FILE_NAME;
+				SHARE_IMAGE = getFilesDir().getAbsolutePath() + FILE_NAME;
 			}
-			File file = new File(TEST_IMAGE);
+			File file = new File(SHARE_IMAGE);
 			// Both branches end with a fresh copy of the share image, so the file is rewritten on
 			// every start.
 			if (!file.exists()) {
@@ -160,8 +160,8 @@ public class MainActivity extends TabActivity{
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			// On any failure TEST_IMAGE is null, so callers must check it before sharing.
-			TEST_IMAGE = null;
+			// On any failure SHARE_IMAGE is null, so callers must check it before sharing.
+			SHARE_IMAGE = null;
 		}
 	}
 
@@ -218,7 +218,7 @@ public class MainActivity extends TabActivity{
 		// only on the product tab.
 		menu.clear();
 		// 给ActionBar增添元素
-		if (i_main == 1) {
+		if (currentTab == 1) {
 			menu.add(0, 0, 0, getString(R.string.search)).setIcon(
 					R.drawable.search);
 		}

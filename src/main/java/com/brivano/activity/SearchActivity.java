@@ -71,10 +71,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * Writes to the "dianpuhistory" file and stays null until initsearch runs, so save and
 	 * savedelete rely on initView having run first.
 	 */
-	private SharedPreferences.Editor editors;
+	private SharedPreferences.Editor historyEditor;
 	private SharedPreferences mySharedPreferences;
 
-	private SharedPreferences mySharedPreferencess;
+	private SharedPreferences historyPreferences;
 	/**
 	 * Holds the last found shop id, loaded in onCreate and overwritten by a successful getdetail
 	 * response.
@@ -98,9 +98,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	public void initsearch() {
 		// The history preferences must be opened before initSearchHistory below reads the stored
 		// string.
-		mySharedPreferencess = getSharedPreferences("dianpuhistory",
+		historyPreferences = getSharedPreferences("dianpuhistory",
 				MODE_PRIVATE);
-		editors = mySharedPreferencess.edit();
+		historyEditor = historyPreferences.edit();
 		String keyword = getIntent().getStringExtra(EXTRA_KEY_KEYWORD);
 		if (!TextUtils.isEmpty(keyword)) {
 			search_content.setText(keyword);
@@ -165,15 +165,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	public void initSearchHistory() {
 		ListView listView = (ListView) findViewById(R.id.search_history_lv);
-		String longhistory = mySharedPreferencess.getString(
+		String longhistory = historyPreferences.getString(
 				KEY_SEARCH_HISTORY_KEYWORD, "");
 		if (!TextUtils.isEmpty(longhistory)) {
 			List<String> list = new ArrayList<String>();
 			// For "b,a," split drops the trailing empty piece and yields two entries, newest
 			// first.
 			String[] split = longhistory.split(",");
-			for (Object object : split) {
-				list.add((String) object);
+			for (String item : split) {
+				list.add(item);
 			}
 			mHistoryKeywords = list;
 		}
@@ -250,8 +250,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			oldText = oldText + mHistoryKeywords.get(i) + ",";
 		}
 
-		editors.putString(KEY_SEARCH_HISTORY_KEYWORD, oldText);
-		editors.commit();
+		historyEditor.putString(KEY_SEARCH_HISTORY_KEYWORD, oldText);
+		historyEditor.commit();
 		mArrAdapter.notifyDataSetChanged();
 	}
 
@@ -279,9 +279,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					// Prepends the new text to the existing string, "b" + "," + "a," giving
 					// "b,a,", and then puts it at index 0 so the list matches the stored order.
-					editors.putString(KEY_SEARCH_HISTORY_KEYWORD, text + ","
+					historyEditor.putString(KEY_SEARCH_HISTORY_KEYWORD, text + ","
 							+ oldText);
-					editors.commit();
+					historyEditor.commit();
 					mHistoryKeywords.add(0, text);
 					mArrAdapter.notifyDataSetChanged();
 				}

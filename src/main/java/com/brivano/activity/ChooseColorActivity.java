@@ -67,14 +67,14 @@ public class ChooseColorActivity extends BaseActivity {
 		}
 		for (int i = 0; i < list_image.length; i++) {
 			PhotoModel entity = new PhotoModel();
-			InputStream open;
+			InputStream stream;
 			String fileName = "color" + "/" + list_image[i];
 			try {
-				open = getAssets().open(fileName);
+				stream = getAssets().open(fileName);
 				entity.setOriginalPath(fileName);
 				// BitmapFactory decodes the asset stream and getBytes encodes it again as PNG, so
 				// each swatch carries its pixels as a byte array.
-				entity.setSetPic(getBytes(BitmapFactory.decodeStream(open)));
+				entity.setSetPic(getBytes(BitmapFactory.decodeStream(stream)));
 				// Labels are matched by position: the i-th file name from
 				// getAssets().list("color") gets image_name[i].
 				entity.setColorNumber(image_name[i]);
@@ -199,8 +199,7 @@ public class ChooseColorActivity extends BaseActivity {
 		// PNG is lossless, so Bitmap.compress ignores the quality value 0 and the bytes keep the
 		// full image.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	/**

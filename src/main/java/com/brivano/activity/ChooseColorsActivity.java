@@ -106,19 +106,19 @@ public class ChooseColorsActivity extends BaseActivity {
 		}
 		for (int i = 0; i < list_image.length; i++) {
 			PhotoModel entity = new PhotoModel();
-			String s = "color/" + list_image[i];
+			String fileName = "color/" + list_image[i];
 			try {
-				InputStream bitmap = getAssets().open(s);
-				entity.setOriginalPath(s);
+				InputStream stream = getAssets().open(fileName);
+				entity.setOriginalPath(fileName);
 				// The decoded asset is re-encoded to PNG bytes by getBytes and kept on the model,
 				// so the adapter and the caller get image data and not a stream.
-				entity.setSetPic(getBytes(BitmapFactory.decodeStream(bitmap)));
+				entity.setSetPic(getBytes(BitmapFactory.decodeStream(stream)));
 				entity.setColorNumber(image_name[i]);
 				// A swatch starts checked when any selected model has the same original path; for
 				// example, if "color/a.png" was passed in, that grid entry appears ticked again.
 				if (selected != null) {
 					for (int j = 0; j < selected.size(); j++) {
-						if (s.equals(selected.get(j).getOriginalPath())) {
+						if (fileName.equals(selected.get(j).getOriginalPath())) {
 							entity.setChecked(true);
 							break;
 						} else {

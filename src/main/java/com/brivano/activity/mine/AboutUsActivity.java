@@ -49,19 +49,18 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener{
 		});
 		versionNo = (TextView) findViewById(R.id.versionNo);
 		// Both version views get the same versionName string.
-		versionNo.setText(getAppVersionCode());
+		versionNo.setText(getAppVersionName());
 		aboutus_version  = (TextView) findViewById(R.id.aboutus_version);
-		aboutus_version.setText(getAppVersionCode());
+		aboutus_version.setText(getAppVersionName());
 		mine_feedback = (LinearLayout) findViewById(R.id.mine_feedback);
 		mine_feedback.setOnClickListener(this);
 	}
 	
 	
 	/**
-	 * Despite the name this returns versionName, not versionCode; an empty string is shown if the
-	 * package lookup fails.
+	 * Returns the app's versionName; an empty string is shown if the package lookup fails.
 	 */
-	private String getAppVersionCode() {  
+	private String getAppVersionName() {  
 		String versionName="";
 	    PackageManager packageManager = this.getPackageManager();  
 	    PackageInfo packInfo;  

@@ -225,7 +225,7 @@ public class MakeSureOrderActivity extends BaseActivity implements View.OnClickL
 	public void fukuan() {
 		// Both texts are trimmed, so input made only of spaces counts as empty and is left out.
 		String fapiao = invoice.getEditableText().toString().trim();
-		String dindanfapiao = remarkContent.getEditableText().toString().trim();
+		String remark = remarkContent.getEditableText().toString().trim();
 		String url = MainActivity.getUrl(aQuery) + "order/submit";
 		JSONObject json = new JSONObject();
 
@@ -243,8 +243,8 @@ public class MakeSureOrderActivity extends BaseActivity implements View.OnClickL
 			if (!fapiao.equals("")) {
 				json.put("invoice", fapiao);
 			}
-			if (!dindanfapiao.equals("")) {
-				json.put("remarkContent", dindanfapiao);
+			if (!remark.equals("")) {
+				json.put("remarkContent", remark);
 			}
 			json.put("addressId", addressId);
 		} catch (JSONException e) {
@@ -278,8 +278,7 @@ public class MakeSureOrderActivity extends BaseActivity implements View.OnClickL
 							EventBus.getDefault().post(new ShopCarEvent());
 						} else {
 							String meg = object.getString("message");
-							// Duration 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(MakeSureOrderActivity.this, meg, 0).show();
+							Toast.makeText(MakeSureOrderActivity.this, meg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -287,7 +286,7 @@ public class MakeSureOrderActivity extends BaseActivity implements View.OnClickL
 				} else {
 					// Any HTTP code other than 200, including a failed connection, is reported as
 					// a network problem.
-					Toast.makeText(MakeSureOrderActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(MakeSureOrderActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -97,16 +97,16 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 				   builder.setTitle("请输入运费").setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton("取消", null);
 				   builder.setPositiveButton("确定",	new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						   String feright=inputServer.getText().toString();	 
+						   String freightText=inputServer.getText().toString();	 
 					   	   // matches() must cover the whole input, so an empty string, a sign, a
 					   	   // decimal point or spaces are all rejected and only plain digits reach
 					   	   // setyunfei.
 					   	   Pattern p=Pattern.compile("[0-9]+"); 
-						   Matcher m=p.matcher(feright);
+						   Matcher m=p.matcher(freightText);
 					       if(!m.matches()) {
 					    	   Toast.makeText(ShopOderDetailsActivity.this, "输入的不是数字", Toast.LENGTH_SHORT).show();  
 					       } else {
-					    	   setyunfei(Integer.valueOf(feright));
+					    	   setyunfei(Integer.valueOf(freightText));
 					       }
 						}
 					});
@@ -143,7 +143,7 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 		// Copies the cart id taken from the loaded order, which is an empty string before the load
 		// completes.
 		cm.setText(shoppingCarId);
-		Toast.makeText(ShopOderDetailsActivity.this, "已复制到粘贴板", 0).show();
+		Toast.makeText(ShopOderDetailsActivity.this, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
 		break;
 	    default:
 		break;
@@ -288,16 +288,16 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 					try {
 						int state=object.getInt("state");
 						if (state==0) {
-							Toast.makeText(ShopOderDetailsActivity.this, getString(R.string.success),0).show();
+							Toast.makeText(ShopOderDetailsActivity.this, getString(R.string.success),Toast.LENGTH_SHORT).show();
 						}else{
 						String message=object.getString("message");	
-						Toast.makeText(ShopOderDetailsActivity.this, message,0).show();
+						Toast.makeText(ShopOderDetailsActivity.this, message,Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(ShopOderDetailsActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(ShopOderDetailsActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -334,10 +334,10 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 							JSONObject color_json=object.getJSONObject("data").getJSONObject("order").getJSONArray("shoppingCartList").getJSONObject(0);
 							String img=MainActivity.getImg(aQuery)+color_json.getString("images");
 							// 图片地址只取第一个“-”之前的部分
-							int leng=img.indexOf("-");
+							int dashIndex=img.indexOf("-");
 							String result;
-							if(leng!=-1){
-								     result=img.substring(0, leng);
+							if(dashIndex!=-1){
+								     result=img.substring(0, dashIndex);
 							}else{
 								 result=img;
 							}

@@ -66,12 +66,12 @@ public class DinDanActivity extends BaseActivity {
 			// Both credentials come from the locally stored user with row id 1.
 			json.put("userId",UserDbService.getInstance(this).loadUser(1l).getUserId());
 			json.put("token", UserDbService.getInstance(this).loadUser(1l).getToken());
-			JSONArray jsonarry = new JSONArray();
+			JSONArray orderIdArray = new JSONArray();
 			// Ids are sent in the order they arrived, under orderIdList.
 			for(int i =0;i<data.size();i++){
-				jsonarry.put(i, data.get(i));
+				orderIdArray.put(i, data.get(i));
 			}
-			json.put("orderIdList", jsonarry);
+			json.put("orderIdList", orderIdArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -124,11 +124,11 @@ public class DinDanActivity extends BaseActivity {
 								entity.setUserPhone(item.getString("userPhone"));
 								// Each order must carry both shoppingCartList and transactions
 								// arrays, even when they are empty.
-								JSONArray json2 = item.getJSONArray("shoppingCartList");
-								List<OrderShop.ShoppingCartList> specificationsLists = new ArrayList<OrderShop.ShoppingCartList>();
-								for (int i2 = 0; i2 < json2.length(); i2++) {
+								JSONArray cartArray = item.getJSONArray("shoppingCartList");
+								List<OrderShop.ShoppingCartList> shoppingCartLists = new ArrayList<OrderShop.ShoppingCartList>();
+								for (int i2 = 0; i2 < cartArray.length(); i2++) {
 									OrderShop.ShoppingCartList entity2 = new OrderShop.ShoppingCartList();
-									JSONObject item2 = json2.getJSONObject(i2);
+									JSONObject item2 = cartArray.getJSONObject(i2);
 									entity2.setAddDate(item2.getString("addDate"));
 									entity2.setColorNumber(item2.getString("colorNumber"));
 									entity2.setContent(item2.getString("content"));
@@ -139,14 +139,14 @@ public class DinDanActivity extends BaseActivity {
 									entity2.setComposition(item2.getString("composition"));
 									entity2.setSecondPayProportion(item2.getInt("secondPayProportion"));
 									entity2.setShoppingCartId(item2.getString("shoppingCartId"));
-									specificationsLists.add(entity2);
+									shoppingCartLists.add(entity2);
 								}
-								entity.setShoppingCartList(specificationsLists);
-								JSONArray json3 = item.getJSONArray("transactions");
+								entity.setShoppingCartList(shoppingCartLists);
+								JSONArray transactionArray = item.getJSONArray("transactions");
 								List<OrderShop.Transactions> transactions = new ArrayList<OrderShop.Transactions>();
-								for (int i3 = 0; i3 < json3.length(); i3++) {
+								for (int i3 = 0; i3 < transactionArray.length(); i3++) {
 									OrderShop.Transactions entity3 = new OrderShop.Transactions();
-									JSONObject item3 = json3.getJSONObject(i3);
+									JSONObject item3 = transactionArray.getJSONObject(i3);
 									entity3.setDescription(item3.getString("description"));
 									entity3.setPrice(item3.getDouble("price"));
 									entity3.setSerialNumber(item3.getString("serialNumber"));

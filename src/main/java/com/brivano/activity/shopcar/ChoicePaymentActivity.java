@@ -95,10 +95,10 @@ public class ChoicePaymentActivity extends BaseActivity implements View.OnClickL
 		mineAccount_zhifu.setOnClickListener(this);
 		tt_zhifu.setOnClickListener(this);
 		lc_zhifu.setOnClickListener(this);  
-		((AQuery) aQuery.id(R.id.yinlianpay)).image(R.drawable.payselected);  
-		((AQuery) aQuery.id(R.id.zhifubaopay)).image(R.drawable.payunselected);
-		((AQuery) aQuery.id(R.id.ttpay)).image(R.drawable.payunselected);
-		((AQuery) aQuery.id(R.id.lcpay)).image(R.drawable.payunselected);
+		aQuery.id(R.id.yinlianpay).image(R.drawable.payselected);  
+		aQuery.id(R.id.zhifubaopay).image(R.drawable.payunselected);
+		aQuery.id(R.id.ttpay).image(R.drawable.payunselected);
+		aQuery.id(R.id.lcpay).image(R.drawable.payunselected);
 	}
 
 	/** 支付宝参数 */
@@ -212,31 +212,31 @@ public class ChoicePaymentActivity extends BaseActivity implements View.OnClickL
 		// Each payment row sets exactly one icon to selected and records the matching extPayWay.
 		// The tag strings must stay in step with the branches in zhifu's callback.
 		case R.id.mineAccount_management:
-			((AQuery) aQuery.id(R.id.yinlianpay)).image(R.drawable.payselected);  
-			((AQuery) aQuery.id(R.id.zhifubaopay)).image(R.drawable.payunselected);
-			((AQuery) aQuery.id(R.id.ttpay)).image(R.drawable.payunselected);
-			((AQuery) aQuery.id(R.id.lcpay)).image(R.drawable.payunselected);
+			aQuery.id(R.id.yinlianpay).image(R.drawable.payselected);  
+			aQuery.id(R.id.zhifubaopay).image(R.drawable.payunselected);
+			aQuery.id(R.id.ttpay).image(R.drawable.payunselected);
+			aQuery.id(R.id.lcpay).image(R.drawable.payunselected);
 			extPayWay = "union";
 			break;
 		case R.id.mineAccount_zhifu:
-			((AQuery) aQuery.id(R.id.yinlianpay)).image(R.drawable.payunselected);  
-			((AQuery) aQuery.id(R.id.zhifubaopay)).image(R.drawable.payselected);
-			((AQuery) aQuery.id(R.id.ttpay)).image(R.drawable.payunselected);
-			((AQuery) aQuery.id(R.id.lcpay)).image(R.drawable.payunselected);
+			aQuery.id(R.id.yinlianpay).image(R.drawable.payunselected);  
+			aQuery.id(R.id.zhifubaopay).image(R.drawable.payselected);
+			aQuery.id(R.id.ttpay).image(R.drawable.payunselected);
+			aQuery.id(R.id.lcpay).image(R.drawable.payunselected);
 			extPayWay = "ali";
 			break;
 		case R.id.tt_zhifu:
-			((AQuery) aQuery.id(R.id.yinlianpay)).image(R.drawable.payunselected);  
-			((AQuery) aQuery.id(R.id.zhifubaopay)).image(R.drawable.payunselected);
-			((AQuery) aQuery.id(R.id.ttpay)).image(R.drawable.payselected);
-			((AQuery) aQuery.id(R.id.lcpay)).image(R.drawable.payunselected);
+			aQuery.id(R.id.yinlianpay).image(R.drawable.payunselected);  
+			aQuery.id(R.id.zhifubaopay).image(R.drawable.payunselected);
+			aQuery.id(R.id.ttpay).image(R.drawable.payselected);
+			aQuery.id(R.id.lcpay).image(R.drawable.payunselected);
 			extPayWay = "tt";
 			break;
 		case R.id.lc_zhifu:
-			((AQuery) aQuery.id(R.id.yinlianpay)).image(R.drawable.payunselected);  
-			((AQuery) aQuery.id(R.id.zhifubaopay)).image(R.drawable.payunselected);
-			((AQuery) aQuery.id(R.id.ttpay)).image(R.drawable.payunselected);
-			((AQuery) aQuery.id(R.id.lcpay)).image(R.drawable.payselected);
+			aQuery.id(R.id.yinlianpay).image(R.drawable.payunselected);  
+			aQuery.id(R.id.zhifubaopay).image(R.drawable.payunselected);
+			aQuery.id(R.id.ttpay).image(R.drawable.payunselected);
+			aQuery.id(R.id.lcpay).image(R.drawable.payselected);
 			extPayWay = "lc";
 			break;
 		// The order state picks the endpoint: unpay goes to firstpay, first to secondpay and
@@ -328,9 +328,8 @@ public class ChoicePaymentActivity extends BaseActivity implements View.OnClickL
 	public static final int PLUGIN_NEED_UPGRADE = 2;
 	public void doStartUnionPayPlugin(Activity activity, String tn, String mode) {
 		int ret = UPPayAssistEx.startPay(this, null, null, tn, mode);
-		// These return codes equal PLUGIN_NEED_UPGRADE and PLUGIN_NOT_INSTALLED. Any other code
-		// means the plugin took over and its result arrives in onActivityResult.
-		if (ret == 2 || ret == -1) {
+		// Any other code means the plugin took over and its result arrives in onActivityResult.
+		if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
 			builder.setMessage("完成购买需要安装银联支付控件，是否安装？");

@@ -120,7 +120,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 							getString(R.string.passwordzucheng),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					forgetPasswoed(phone, verificationCode, pwd);
+					forgetPassword(phone, verificationCode, pwd);
 				}
 			}
 		});
@@ -201,7 +201,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	 * @param pwd
 	 */
 
-	private void forgetPasswoed(String phone, String verificationCode,
+	private void forgetPassword(String phone, String verificationCode,
 			String pwd) {
 		String url = getUrl() + getString(R.string.userSetPassword);
 

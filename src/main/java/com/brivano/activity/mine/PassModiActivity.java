@@ -89,7 +89,7 @@ public class PassModiActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, getString(R.string.passwordzucheng),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				forgetPasswoed(password, verificationCode, newpass);
+				modifyPassword(password, verificationCode, newpass);
 			}
 			break;
 		default:
@@ -145,13 +145,13 @@ public class PassModiActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 忘记密码
+	 * 修改密码
 	 * 
 	 * @param password
 	 * @param verificationCode
 	 * @param newpassword
 	 */
-	private void forgetPasswoed(String password, String verificationCode,
+	private void modifyPassword(String password, String verificationCode,
 			String newpassword) {
 		String url = MainActivity.getUrl(aQuery) + "userinfo/password/reset";
 		JSONObject json = new JSONObject();

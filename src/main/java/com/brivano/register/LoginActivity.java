@@ -174,8 +174,8 @@ public class LoginActivity extends Activity implements View.OnClickListener , Pl
 					public void callback(String url, JSONObject obj, AjaxStatus status) {
 						if (status.getCode() == 200) {
 							try {
-								int success = obj.getInt("state");
-								if (success == 0) {
+								int state = obj.getInt("state");
+								if (state == 0) {
 									// 将返回的用户信息存入数据库
 									String phone = obj.getJSONObject("data").getJSONObject("user").getString("phone");
 									String password = obj.getJSONObject("data").getJSONObject("user").getString("userPassword");
@@ -299,15 +299,15 @@ public class LoginActivity extends Activity implements View.OnClickListener , Pl
 	
     public static String getUrl(){
 		Properties pro = new Properties();
-		String str = "";
+		String path = "";
 		try {
-			InputStream temp = aQuery.getContext().getAssets().open("config.properties");
-			pro.load(temp);
-			str = pro.getProperty("url");
+			InputStream is = aQuery.getContext().getAssets().open("config.properties");
+			pro.load(is);
+			path = pro.getProperty("url");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return path;
 	}
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
@@ -355,8 +355,8 @@ public class LoginActivity extends Activity implements View.OnClickListener , Pl
 						super.callback(url, obj, status);
 						if (status.getCode() == 200) {
 							try {
-								int success = obj.getInt("state");
-								if (success == 0) {
+								int state = obj.getInt("state");
+								if (state == 0) {
 									// 将返回的用户信息存入数据库
 									String phone = obj.getJSONObject("data").getJSONObject("user").getString("phone");
 									String password = obj.getJSONObject("data").getJSONObject("user").getString("userPassword");

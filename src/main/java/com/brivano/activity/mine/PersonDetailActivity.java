@@ -178,7 +178,7 @@ public class PersonDetailActivity extends BaseActivity implements
 		String changemail = email.getText().toString().trim();
 		String changephone = phone.getText().toString().trim();
 		String url = MainActivity.getUrl(aQuery) + "userinfo/update";
-		final String shopsIds = UserDbService.getInstance(PersonDetailActivity.this)
+		final String storedShopsId = UserDbService.getInstance(PersonDetailActivity.this)
 				.loadUser(1L).getShopId();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -259,7 +259,7 @@ public class PersonDetailActivity extends BaseActivity implements
 									String shopsId = "";
 									if (object.getJSONObject("data").isNull(
 											"shopsId")) {
-										shopsId = shopsIds;
+										shopsId = storedShopsId;
 									} else {
 										shopsId = object.getJSONObject("data")
 												.getString("shopsId");

@@ -498,8 +498,8 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
                     try {
                         int code = json.getInt("state");
                         if (code == 0) {
-                            JSONObject shangpscjson = json.getJSONObject("data");
-                            JSONArray array = shangpscjson
+                            JSONObject data = json.getJSONObject("data");
+                            JSONArray array = data
                                     .getJSONArray("goodsList");
                             // Results are appended to son_list. Callers clear it first: ItemClick
                             // and getdetail do, while the first load from getproductClassify

@@ -333,21 +333,20 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 						int state =object.getInt("state");
 						if(state==0){
 							String message=object.getString("message");
-							// Duration 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(AddJobMenaActivity.this, message, 0).show();
+							Toast.makeText(AddJobMenaActivity.this, message, Toast.LENGTH_SHORT).show();
 							// EventBus hands a MyJobManagerEvnet to its registered subscribers
 							// before this screen finishes.
 							EventBus.getDefault().post(new MyJobManagerEvnet());
 							finish();
 						}else{
 							String message=object.getString("message");
-							Toast.makeText(AddJobMenaActivity.this, message, 0).show();
+							Toast.makeText(AddJobMenaActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(AddJobMenaActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(AddJobMenaActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -329,7 +329,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 				}
 				break;
 			case 2:// 图片上传失败
-				Toast.makeText(AddShopActivity.this, getString(R.string.checkNetwork), 0).show();
+				Toast.makeText(AddShopActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				break;
 
 			// Reached only after both uploads returned state 0. By then shopImage and colorImage
@@ -842,9 +842,9 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 		case R.id.summit:// 提交审核
 
 			if (addshop_shopmiaoshu.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(AddShopActivity.this, getString(R.string.EnterContent), 0).show();
+				Toast.makeText(AddShopActivity.this, getString(R.string.EnterContent), Toast.LENGTH_SHORT).show();
 			} else if (tempLists.size() <= 0) {
-				Toast.makeText(AddShopActivity.this, getString(R.string.AddGoodsPic), 0).show();
+				Toast.makeText(AddShopActivity.this, getString(R.string.AddGoodsPic), Toast.LENGTH_SHORT).show();
 				
 			} else {
 				// Files queued by an earlier submit, maybe deleted since by a new pick, are
@@ -852,7 +852,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 				upfiles.clear();
 				for (int i = 0; i < tempLists.size(); i++) {
 					if (tempLists.get(i).getOriginalPath().equals("")) {
-						Toast.makeText(AddShopActivity.this, getString(R.string.AddGoodsPic), 0).show();
+						Toast.makeText(AddShopActivity.this, getString(R.string.AddGoodsPic), Toast.LENGTH_SHORT).show();
 						return;
 					}
 					File file = new File(tempLists.get(i).getOriginalPath());
@@ -862,24 +862,24 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 
 				}
 				if (chengfenbili.getEditableText().toString().trim().length() <= 0) {
-					Toast.makeText(AddShopActivity.this, getString(R.string.EnterIngredients), 0).show();
+					Toast.makeText(AddShopActivity.this, getString(R.string.EnterIngredients), Toast.LENGTH_SHORT).show();
 				} else if (kezhong.getEditableText().toString().trim().length() <= 0) {
-					Toast.makeText(AddShopActivity.this, getString(R.string.EnterWeight), 0).show();
+					Toast.makeText(AddShopActivity.this, getString(R.string.EnterWeight), Toast.LENGTH_SHORT).show();
 				} else if (menfu.getEditableText().toString().trim().length() <= 0) {
-					Toast.makeText(AddShopActivity.this, getString(R.string.EnterWidth), 0).show();
+					Toast.makeText(AddShopActivity.this, getString(R.string.EnterWidth), Toast.LENGTH_SHORT).show();
 				} else if (bianhao.getEditableText().toString().trim().length() <= 0) {
-					Toast.makeText(AddShopActivity.this, getString(R.string.EnterNumber), 0).show();
+					Toast.makeText(AddShopActivity.this, getString(R.string.EnterNumber), Toast.LENGTH_SHORT).show();
 				} else if (danwei.getEditableText().toString().trim().length() <= 0) {
-					Toast.makeText(AddShopActivity.this, getString(R.string.EnterUnit), 0).show();
+					Toast.makeText(AddShopActivity.this, getString(R.string.EnterUnit), Toast.LENGTH_SHORT).show();
 				} else if (danjia.getEditableText().toString().trim().length() <= 0) {
-					Toast.makeText(AddShopActivity.this, getString(R.string.EnterPrice), 0).show();
+					Toast.makeText(AddShopActivity.this, getString(R.string.EnterPrice), Toast.LENGTH_SHORT).show();
 				} else if (tempLists_color.size() <= 0) {
-					Toast.makeText(AddShopActivity.this, getString(R.string.AddColorPic), 0).show();
+					Toast.makeText(AddShopActivity.this, getString(R.string.AddColorPic), Toast.LENGTH_SHORT).show();
 				} else {
 					upfiles_color.clear();
 					for (int i = 0; i < tempLists_color.size(); i++) {
 						if (tempLists_color.get(i).getOriginalPath().equals("")) {
-							Toast.makeText(AddShopActivity.this, getString(R.string.AddColorPic), 0).show();
+							Toast.makeText(AddShopActivity.this, getString(R.string.AddColorPic), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						File file = new File(tempLists_color.get(i).getOriginalPath());
@@ -889,9 +889,9 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 
 					// A lone "." (the one entry of this decimal field that is no number) counts as empty.
 					if (shoufubili.getEditableText().toString().trim().replace(".", "").length() <= 0) {
-						Toast.makeText(AddShopActivity.this, getString(R.string.EnterFirstPay), 0).show();
+						Toast.makeText(AddShopActivity.this, getString(R.string.EnterFirstPay), Toast.LENGTH_SHORT).show();
 					} else if (shopfenlei.getEditableText().toString().trim().length() <= 0) {
-						Toast.makeText(AddShopActivity.this, getString(R.string.Enterclassification), 0).show();
+						Toast.makeText(AddShopActivity.this, getString(R.string.Enterclassification), Toast.LENGTH_SHORT).show();
 					} else {
 						// Network I/O is done off the main thread. The results come back through
 						// myHandler.
@@ -917,7 +917,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 			String gms, String width, String unit, String feel,
 			String thickness, String productNumber, int size, int size_color, List<String> imageColor,
 			List<String> colornumber) {
-		Toast.makeText(AddShopActivity.this, "goods/submit", 0).show();
+		Toast.makeText(AddShopActivity.this, "goods/submit", Toast.LENGTH_SHORT).show();
 
 		String url = MainActivity.getUrl(aQuery) + "goods/submit"; // 新品发布
 		JSONObject json = new JSONObject();
@@ -993,7 +993,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 								int state = object.getInt("state");
 								if (state == 0) {
 									Toast.makeText(AddShopActivity.this,
-											getString(R.string.AddGoodsSuccess), 0).show();
+											getString(R.string.AddGoodsSuccess), Toast.LENGTH_SHORT).show();
 									// On success other screens are told through EventBus, and this
 									// screen closes.
 									EventBus.getDefault().post(new MystoreShopEvent());
@@ -1002,14 +1002,14 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 									String message = object
 											.getString("message");
 									Toast.makeText(AddShopActivity.this,
-											message, 0).show();
+											message, Toast.LENGTH_SHORT).show();
 								}
 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						} else {
-							Toast.makeText(AddShopActivity.this, getString(R.string.checkNetwork), 0).show();
+							Toast.makeText(AddShopActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -1050,13 +1050,13 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 							classifyAdapter.notifyDataSetChanged();
 						} else {
 							String message = object.getString("message");
-							Toast.makeText(AddShopActivity.this, message, 0).show();
+							Toast.makeText(AddShopActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(AddShopActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(AddShopActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

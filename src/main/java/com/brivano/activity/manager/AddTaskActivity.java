@@ -423,14 +423,13 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 							finish();
 						}else{
 							String message=object.getString("message");
-							// Duration 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(AddTaskActivity.this, message, 0).show();
+							Toast.makeText(AddTaskActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(AddTaskActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(AddTaskActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -197,7 +197,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (data != null) {
 				Log.v("xcc", data.getIntExtra("maximage", 0) + "");
 				if (data.getIntExtra("maximage", 0) == 4) {
@@ -771,12 +771,12 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 			// upload thread starts only when every check passes.
 			if (addshop_shopmiaoshu.getEditableText().toString().trim()
 					.length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterContent), 0)
+				Toast.makeText(this, getString(R.string.EnterContent), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (tempLists.size() <= 0) {
-				Toast.makeText(this, getString(R.string.AddGoodsPic), 0)
+				Toast.makeText(this, getString(R.string.AddGoodsPic), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			} else {
@@ -786,7 +786,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				for (int i = 0; i < tempLists.size(); i++) {
 					if (tempLists.get(i).getOriginalPath().equals("")) {
 						Toast.makeText(this, getString(R.string.AddGoodsPic),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						File file = new File(tempLists.get(i)
@@ -797,43 +797,43 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				}
 			}
 			if (chengfenbili.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterIngredients), 0)
+				Toast.makeText(this, getString(R.string.EnterIngredients), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (kezhong.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterWeight), 0).show();
+				Toast.makeText(this, getString(R.string.EnterWeight), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (menfu.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterWidth), 0).show();
+				Toast.makeText(this, getString(R.string.EnterWidth), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (bianhao.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterNumber), 0).show();
+				Toast.makeText(this, getString(R.string.EnterNumber), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (danwei.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterUnit), 0).show();
+				Toast.makeText(this, getString(R.string.EnterUnit), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (danjia.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterPrice), 0).show();
+				Toast.makeText(this, getString(R.string.EnterPrice), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (tuangoujia.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterGrouponPrice), 0)
+				Toast.makeText(this, getString(R.string.EnterGrouponPrice), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (tempLists_color.size() <= 0) {
-				Toast.makeText(this, getString(R.string.AddColorPic), 0).show();
+				Toast.makeText(this, getString(R.string.AddColorPic), Toast.LENGTH_SHORT).show();
 				break;
 			} else {
 				upfiles_color.clear();
 				for (int i = 0; i < tempLists_color.size(); i++) {
 					if (tempLists_color.get(i).getOriginalPath().equals("")) {
-						Toast.makeText(this, getString(R.string.AddColorPic), 0)
+						Toast.makeText(this, getString(R.string.AddColorPic), Toast.LENGTH_SHORT)
 								.show();
 						return;
 					} else {
@@ -848,22 +848,22 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 			}
 			// A lone "." (the one entry of this decimal field that is no number) counts as empty.
 			if (shoufubili.getEditableText().toString().trim().replace(".", "").length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterFirstPay), 0)
+				Toast.makeText(this, getString(R.string.EnterFirstPay), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (starttimes.getText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterStartTime), 0)
+				Toast.makeText(this, getString(R.string.EnterStartTime), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (endtimes.getText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterEndTime), 0)
+				Toast.makeText(this, getString(R.string.EnterEndTime), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
 			if (cantuanrenshu.getEditableText().toString().trim().length() <= 0) {
-				Toast.makeText(this, getString(R.string.EnterGrouponPeople), 0)
+				Toast.makeText(this, getString(R.string.EnterGrouponPeople), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			} else {

@@ -301,7 +301,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 					InputStream is = conn.getInputStream();
 					resultStr = NetUtil.readString(is);
 				} else {
-					Toast.makeText(ApplyStoreActivity.this, "请求URL失败！", 0).show();
+					Toast.makeText(ApplyStoreActivity.this, "请求URL失败！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -385,7 +385,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 					InputStream is = conn.getInputStream();
 					resultStr1 = NetUtil.readString(is);
 				} else {
-					Toast.makeText(ApplyStoreActivity.this, "请求URL失败！", 0).show();
+					Toast.makeText(ApplyStoreActivity.this, "请求URL失败！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -464,7 +464,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 					InputStream is = conn.getInputStream();
 					resultStr2 = NetUtil.readString(is);
 				} else {
-					Toast.makeText(ApplyStoreActivity.this, "请求URL失败！", 0).show();
+					Toast.makeText(ApplyStoreActivity.this, "请求URL失败！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

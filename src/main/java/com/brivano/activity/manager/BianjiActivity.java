@@ -303,7 +303,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Clears the menu and adds one always-visible "submit" item whose id is temp.
 		menu.clear();
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.submit));
 		return super.onCreateOptionsMenu(menu);

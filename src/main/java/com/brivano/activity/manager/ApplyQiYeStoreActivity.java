@@ -84,9 +84,9 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
 
     CropParams mCropParams = new CropParams();
     /**
-     * Raw response of the licence upload. It is parsed by handler3 into imageurl_yingye.
+     * Raw response of the licence upload. It is parsed by handler_yingye into imageurl_yingye.
      */
-    private String resultStr4 = "";
+    private String resultStr_yingye = "";
     /**
      * Uploaded licence image path. It is required before submitting, and an empty string means not
      * uploaded.
@@ -341,8 +341,8 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
     private String imageurl_huanjing = "";
 
     /**
-     * Same upload as uploadImageRunnable for the business-card slot. Results go through resultStr1
-     * and handler1.
+     * Same upload as uploadImageRunnable for the business-card slot. Results go through
+     * resultStr_mingpian and handler_mingpian.
      */
     Runnable uploadmingpianRunnable = new Runnable() {
 
@@ -355,7 +355,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 // The last reply is dropped, so a failed upload is not read as this one.
-                resultStr1 = "";
+                resultStr_mingpian = "";
                 try {
                     URL url = new URL(imagUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
@@ -380,7 +380,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                     Log.v("xcc", "_________^&*(&^^&*____" + code);
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
-                        resultStr1 = NetUtil.readString(is);
+                        resultStr_mingpian = NetUtil.readString(is);
                     } else {
                         Toast.makeText(ApplyQiYeStoreActivity.this, "请求URL失败！", Toast.LENGTH_SHORT)
                                 .show();
@@ -388,20 +388,20 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler1.sendEmptyMessage(0);
+                handler_mingpian.sendEmptyMessage(0);
             }
         }
 
     };
-    private String resultStr1 = "";
-    Handler handler1 = new Handler(new Handler.Callback() {
+    private String resultStr_mingpian = "";
+    Handler handler_mingpian = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     try {
-                        JSONObject jsonObject = new JSONObject(resultStr1);
+                        JSONObject jsonObject = new JSONObject(resultStr_mingpian);
                         Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
                         int state = jsonObject.getInt("state");
                         if (state == 0) {//请求成功
@@ -424,7 +424,8 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
     });
 
     /**
-     * Same upload for the environment slot. Results go through resultStr2 and handler2.
+     * Same upload for the environment slot. Results go through resultStr_huanjing and
+     * handler_huanjing.
      */
     Runnable uploadhuanjingRunnable = new Runnable() {
 
@@ -437,7 +438,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 // The last reply is dropped, so a failed upload is not read as this one.
-                resultStr2 = "";
+                resultStr_huanjing = "";
                 try {
                     URL url = new URL(imagUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
@@ -462,7 +463,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                     Log.v("xcc", "_________^&*(&^^&*____" + code);
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
-                        resultStr2 = NetUtil.readString(is);
+                        resultStr_huanjing = NetUtil.readString(is);
                     } else {
                         Toast.makeText(ApplyQiYeStoreActivity.this, "请求URL失败！", Toast.LENGTH_SHORT)
                                 .show();
@@ -470,20 +471,20 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler2.sendEmptyMessage(0);
+                handler_huanjing.sendEmptyMessage(0);
             }
         }
 
     };
-    private String resultStr2 = "";
-    Handler handler2 = new Handler(new Handler.Callback() {
+    private String resultStr_huanjing = "";
+    Handler handler_huanjing = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     try {
-                        JSONObject jsonObject = new JSONObject(resultStr2);
+                        JSONObject jsonObject = new JSONObject(resultStr_huanjing);
                         Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
                         int state = jsonObject.getInt("state");
                         if (state == 0) {//请求成功
@@ -638,7 +639,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
     }
 
     /**
-     * Same upload for the licence slot. Results go through resultStr4 and handler3.
+     * Same upload for the licence slot. Results go through resultStr_yingye and handler_yingye.
      */
     Runnable uploadyingyeRunnable = new Runnable() {
 
@@ -651,7 +652,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 // The last reply is dropped, so a failed upload is not read as this one.
-                resultStr4 = "";
+                resultStr_yingye = "";
                 try {
                     URL url = new URL(imagUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
@@ -676,7 +677,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                     Log.v("xcc", "_________^&*(&^^&*____" + code);
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
-                        resultStr4 = NetUtil.readString(is);
+                        resultStr_yingye = NetUtil.readString(is);
                     } else {
                         Toast.makeText(ApplyQiYeStoreActivity.this, "请求URL失败！", Toast.LENGTH_SHORT)
                                 .show();
@@ -684,20 +685,20 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler3.sendEmptyMessage(0);
+                handler_yingye.sendEmptyMessage(0);
             }
         }
 
     };
 
-    Handler handler3 = new Handler(new Handler.Callback() {
+    Handler handler_yingye = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     try {
-                        JSONObject jsonObject = new JSONObject(resultStr4);
+                        JSONObject jsonObject = new JSONObject(resultStr_yingye);
                         Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
                         int state = jsonObject.getInt("state");
                         if (state == 0) {//请求成功

@@ -64,8 +64,8 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 	private String imagUrl, headUrl;
 	private int choose_imgetype = 1;
 	private String resultStr = "";
-	private String resultStr1 = "";
-	private String resultStr2 = "";
+	private String resultStr_mingpian = "";
+	private String resultStr_huanjing = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -354,7 +354,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
 			// The last reply is dropped, so a failed upload is not read as this one.
-			resultStr1 = "";
+			resultStr_mingpian = "";
 			try {
 				URL url = new URL(imagUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
@@ -383,24 +383,24 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr1 = NetUtil.readString(is);
+					resultStr_mingpian = NetUtil.readString(is);
 				} else {
 					Toast.makeText(ApplyStoreActivity.this, "请求URL失败！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler1.sendEmptyMessage(0);
+			handler_mingpian.sendEmptyMessage(0);
 		}
 	};
-	Handler handler1 = new Handler(new Handler.Callback() {
+	Handler handler_mingpian = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(resultStr1);
+					jsonObject = new JSONObject(resultStr_mingpian);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int state = jsonObject.getInt("state");
 					if (state == 0) {
@@ -433,7 +433,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
 			// The last reply is dropped, so a failed upload is not read as this one.
-			resultStr2 = "";
+			resultStr_huanjing = "";
 			try {
 				URL url = new URL(imagUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
@@ -462,24 +462,24 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr2 = NetUtil.readString(is);
+					resultStr_huanjing = NetUtil.readString(is);
 				} else {
 					Toast.makeText(ApplyStoreActivity.this, "请求URL失败！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler2.sendEmptyMessage(0);
+			handler_huanjing.sendEmptyMessage(0);
 		}
 	};
-	Handler handler2 = new Handler(new Handler.Callback() {
+	Handler handler_huanjing = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(resultStr2);
+					jsonObject = new JSONObject(resultStr_huanjing);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int state = jsonObject.getInt("state");
 					if (state == 0) {

@@ -220,8 +220,6 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imagUrl);
-				textParams = new HashMap<String, String>();
-				fileparams = new HashMap<String, File>();
 				// The only part is named "file"; textParams stays empty.
 				fileparams.put("file", temp_file);
 				// 创建一个HTTP连接

@@ -1115,8 +1115,6 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 			Map<String, File> fileparams = new HashMap<String, File>();
 			try {
 				URL url = new URL(imagUrl);
-				textParams = new HashMap<String, String>();
-				fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();

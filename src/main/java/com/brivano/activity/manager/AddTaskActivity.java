@@ -243,8 +243,6 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imagUrl);
-				textParams = new HashMap<String, String>();
-				fileparams = new HashMap<String, File>();
 				// The body carries a single "file" part; the text map stays empty.
 				fileparams.put("file", temp_file);
 				// 创建一个HTTP连接

@@ -1198,8 +1198,6 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imagUrl);
-				textParams = new HashMap<String, String>();
-				fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 
 				// 打开连接

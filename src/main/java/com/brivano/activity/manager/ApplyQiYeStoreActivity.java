@@ -239,8 +239,6 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 Toast.makeText(ApplyQiYeStoreActivity.this, "还没有设置上传服务器的路径！",
                         Toast.LENGTH_SHORT).show();
             } else {
-                HashMap<String, String> params = new HashMap<String, String>();
-
                 // The last reply is dropped, so a failed upload is not read as this one.
                 resultStr = "";
                 try {
@@ -352,8 +350,6 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 Toast.makeText(ApplyQiYeStoreActivity.this, "还没有设置上传服务器的路径！",
                         Toast.LENGTH_SHORT).show();
             } else {
-                HashMap<String, String> params = new HashMap<String, String>();
-
                 // The last reply is dropped, so a failed upload is not read as this one.
                 resultStr_mingpian = "";
                 try {
@@ -435,8 +431,6 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 Toast.makeText(ApplyQiYeStoreActivity.this, "还没有设置上传服务器的路径！",
                         Toast.LENGTH_SHORT).show();
             } else {
-                HashMap<String, String> params = new HashMap<String, String>();
-
                 // The last reply is dropped, so a failed upload is not read as this one.
                 resultStr_huanjing = "";
                 try {
@@ -649,8 +643,6 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                 Toast.makeText(ApplyQiYeStoreActivity.this, "还没有设置上传服务器的路径！",
                         Toast.LENGTH_SHORT).show();
             } else {
-                HashMap<String, String> params = new HashMap<String, String>();
-
                 // The last reply is dropped, so a failed upload is not read as this one.
                 resultStr_yingye = "";
                 try {

@@ -259,7 +259,6 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			// The last reply is dropped, so a failed upload is not read as this one.
 			resultStr = "";
 			try {
@@ -352,7 +351,6 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			// The last reply is dropped, so a failed upload is not read as this one.
 			resultStr_mingpian = "";
 			try {
@@ -431,7 +429,6 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			// The last reply is dropped, so a failed upload is not read as this one.
 			resultStr_huanjing = "";
 			try {

@@ -327,7 +327,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 	 * Opens a dialog with a date-time wheel preset to the current moment. Confirming writes the
 	 * chosen time into addtask_time; cancelling leaves it alone.
 	 */
-	public void yongcheshijian_func(){
+	public void chooseTime(){
 		// This local Calendar shadows the field, so the wheel always starts at the moment the
 		// dialog opens.
 		final Calendar calendar = Calendar.getInstance();
@@ -352,7 +352,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 							// Writes wheelMain.getTime() into addtask_time, in the form of its
 							// first DateUtil.Time() text, through AQuery's id/text chain.
 							public void onClick(DialogInterface dialog,int which) {
-								((AQuery)aQuery.id(R.id.addtask_time)).text(wheelMain.getTime());
+								aQuery.id(R.id.addtask_time).text(wheelMain.getTime());
 							}
 						})
 				.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener() {
@@ -375,7 +375,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 			
 		case R.id.addtask_choosetime:
 			// Time row: opens the wheel dialog, with no double-click guard.
-			yongcheshijian_func();
+			chooseTime();
 			break;
 
 		default:

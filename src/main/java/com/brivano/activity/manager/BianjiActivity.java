@@ -241,10 +241,10 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 
 	/**
 	 * Opens a wheel picker preset to the current date and minute. Confirming writes the picked
-	 * value into bianji_time, whose text getTask and getkehu later send; cancelling leaves the
-	 * label unchanged.
+	 * value into bianji_time, whose text bianji_task and bianji_kehu later send; cancelling
+	 * leaves the label unchanged.
 	 */
-	public void yongcheshijian_func() {
+	public void chooseTime() {
 		Calendar calendar = Calendar.getInstance();
 
 		View timepickerview = LayoutInflater.from(this).inflate(
@@ -292,7 +292,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 			}
 			break;
 		case R.id.bianji_time:
-			yongcheshijian_func();
+			chooseTime();
 			break;
 		default:
 			break;
@@ -327,9 +327,9 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 					bianji_job(content);
 				} else if (type.equals("task")) {
 					Log.v("xcc", "" + time);
-					getTask(content, time);
+					bianji_task(content, time);
 				} else if (type.equals("kehu")) {
-					getkehu(content, time);
+					bianji_kehu(content, time);
 				}
 
 			}
@@ -405,7 +405,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 	 * Same request shape as bianji_job, plus userTaskId and taskTime. On success it posts a
 	 * MytaskEvent carrying the new content and finishes without a toast.
 	 */
-	public void getTask(final String content, String time) {
+	public void bianji_task(final String content, String time) {
 		String url = MainActivity.getUrl(aQuery) + "usertask/update";
 
 		JSONObject json = new JSONObject();
@@ -437,8 +437,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 									// The value is discarded, but getString still throws when
 									// "message" is missing, which skips the event and finish.
 									object.getString("message");
-									MytaskEvent event = new MytaskEvent(content);
-									EventBus.getDefault().post(event);
+									EventBus.getDefault().post(new MytaskEvent(content));
 									finish();
 								} else {
 									String message = object
@@ -463,7 +462,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 	 * Sends the id as salesOptId and the time as startTime. Content is copied to a final local so
 	 * the callback can pass it to MyCustomerEvnet.
 	 */
-	public void getkehu(String content, String time) {
+	public void bianji_kehu(String content, String time) {
 		final String finalContent = content;
 		String url = MainActivity.getUrl(aQuery) + "sales/update";
 		JSONObject json = new JSONObject();
@@ -493,7 +492,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 							try {
 								int state = object.getInt("state");
 								if (state == 0) {
-									// As in getTask, a missing "message" throws here and the
+									// As in bianji_task, a missing "message" throws here and the
 									// activity stays open.
 									object.getString("message");
 									EventBus.getDefault().post(

@@ -389,10 +389,10 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
         shougan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int possion, long arg3) {
-                String[] houbo = getResources().getStringArray(R.array.shougan);
-                Log.v("success", "选择的手感＝＝＝＝＝＝" + houbo[possion]);
-                feels = houbo[possion];
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                String[] shougan = getResources().getStringArray(R.array.shougan);
+                Log.v("success", "选择的手感＝＝＝＝＝＝" + shougan[position]);
+                feels = shougan[position];
             }
 
             @Override
@@ -547,17 +547,17 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
         // listener, which sets the same field again.
         if (getIntent().getSerializableExtra("mykuaisu") != null) {
             String[] feelss = entity.getFeel().split(" ");
-            String[] houbo2 = getResources().getStringArray(R.array.shougan);
-            for (int i = 0; i < houbo2.length; i++) {
-                if (feelss[0].equals(houbo2[i])) {
+            String[] shouganItems = getResources().getStringArray(R.array.shougan);
+            for (int i = 0; i < shouganItems.length; i++) {
+                if (feelss[0].equals(shouganItems[i])) {
                     feels = feelss[0];
                     shougan.setSelection(i, true);
                     break;
                 }
             }
-            String[] houbo4 = getResources().getStringArray(R.array.houbo);
-            for (int i = 0; i < houbo4.length; i++) {
-                if (feelss[1].equals(houbo4[i])) {
+            String[] houboItems = getResources().getStringArray(R.array.houbo);
+            for (int i = 0; i < houboItems.length; i++) {
+                if (feelss[1].equals(houboItems[i])) {
                     thicknesss = feelss[1];
                     houbo.setSelection(i, true);
                     break;
@@ -697,14 +697,14 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // free() first deletes the temp files from any earlier selection and empties
-                // tempLists. That is why xx can index tempLists from 0 in step with the new files
-                // added below. Only paths containing "/storage/" are local picks that need
+                // tempLists. That is why tempIndex can index tempLists from 0 in step with the new
+                // files added below. Only paths containing "/storage/" are local picks that need
                 // compressing. Each one is written to temp_path under a name made from the current
                 // time in milliseconds.
                 case 0:
                     free();
                     adapter.setList(list);
-                    int xx = 0;
+                    int tempIndex = 0;
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getOriginalPath().contains("/storage/")) {
                             PhotoModel entity = new PhotoModel();
@@ -712,7 +712,7 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
                             tempLists.add(entity);
                             // The image is loaded and compressed synchronously here, inside
                             // handleMessage on the handler's thread.
-                            comp(ImageLoader.getInstance().loadImageSync("file://" + list.get(i).getOriginalPath()), tempLists.get(xx++).getOriginalPath());
+                            comp(ImageLoader.getInstance().loadImageSync("file://" + list.get(i).getOriginalPath()), tempLists.get(tempIndex++).getOriginalPath());
                         }
                     }
                     break;

@@ -101,7 +101,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 	 * them because those methods are static.
 	 */
 	static String shopImage = "";// 图片
-	private boolean defultAddress;// 是否设为首页推荐布尔值
+	private boolean recommended;// 是否设为首页推荐布尔值
 	public static boolean if_miaoshu_image = false;// 是否修改商品描述图片
 	Calendar calendar;
 	private List<ProductClassifyEntity> biaoqian_list = new ArrayList<ProductClassifyEntity>();
@@ -235,9 +235,9 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 					long arg3) {
 				// The position indexes R.array.shougan, which must be the array this spinner
 				// displays.
-				String houbo[] = getResources().getStringArray(R.array.shougan);
-				Log.v("success", "选择的手感＝＝＝＝＝＝" + houbo[pos]);
-				feels = houbo[pos];
+				String shougan[] = getResources().getStringArray(R.array.shougan);
+				Log.v("success", "选择的手感＝＝＝＝＝＝" + shougan[pos]);
+				feels = shougan[pos];
 			}
 
 			@Override
@@ -515,18 +515,18 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 		add_image.setOnClickListener(this);
 
 		mCheckSwithcButton = (CheckSwitchButton) findViewById(R.id.mCheckSwithcButton);
-		// The state flips on every change and the checked argument is ignored. defultAddress and
+		// The state flips on every change and the checked argument is ignored. recommended and
 		// the button must start out in step: false means unchecked. Turning it on sets
 		// recommendation to 1 and shows the pattern row.
 		mCheckSwithcButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if (defultAddress) {
-							defultAddress = false;
+						if (recommended) {
+							recommended = false;
 							if_xinpin = 0;
 							huase_xianshi.setVisibility(View.GONE);
 						} else {
-							defultAddress = true;
+							recommended = true;
 							if_xinpin = 1;
 							huase_xianshi.setVisibility(View.VISIBLE);
 						}
@@ -673,11 +673,11 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 				Log.v("jsonObject", jsonObject + "");
 				JSONArray jsonArray = jsonObject.getJSONObject("data")
 						.getJSONArray("goodsImages");
-				String image12 = "";
+				String image = "";
 				for (int i = 0; i < jsonArray.length(); i++) {
-					image12 += "-" + jsonArray.get(i).toString();
+					image += "-" + jsonArray.get(i).toString();
 				}
-				shopImage = image12.substring(1);
+				shopImage = image.substring(1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -759,8 +759,8 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 				// 只保留本次上传返回的颜色图片
 				colorImage.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					String image12 = jsonArray.get(i).toString();
-					colorImage.add(image12);
+					String image = jsonArray.get(i).toString();
+					colorImage.add(image);
 				}
 			}
 		} catch (JSONException e) {

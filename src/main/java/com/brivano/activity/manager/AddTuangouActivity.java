@@ -455,9 +455,9 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				// The down payment is entered as a percent and sent as a fraction; for example, 30
 				// becomes 0.3. Any value above 100 shows the range dialog, and nothing is
 				// submitted.
-				double kk = Double.valueOf(shoufubili.getEditableText()
+				double minPayRatio = Double.valueOf(shoufubili.getEditableText()
 						.toString().trim()) / 100;
-				String minpay = String.valueOf(kk);// 最低首付比例
+				String minpay = String.valueOf(minPayRatio);// 最低首付比例
 				String remarkContent = beizhucontent.getEditableText()
 						.toString().trim();// 备注
 				String price = danjia.getEditableText().toString().trim();
@@ -476,7 +476,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 						.trim();
 				String startime = starttimes.getText().toString().trim();
 				String endTime = endtimes.getText().toString().trim();
-				if (kk > 1) {
+				if (minPayRatio > 1) {
 					final Dialog dialog_zhuxia = new Dialog(
 							AddTuangouActivity.this, R.style.add_dialog);
 					dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
@@ -1308,9 +1308,9 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				long arg3) {
 			// The position indexes R.array.shougan the same way, so that array must match the feel
 			// spinner's order.
-			String[] houbo = getResources().getStringArray(R.array.shougan);
-			Log.v("success", "选择的手感＝＝＝＝＝＝" + houbo[pos]);
-			feels = houbo[pos];
+			String[] shougan = getResources().getStringArray(R.array.shougan);
+			Log.v("success", "选择的手感＝＝＝＝＝＝" + shougan[pos]);
+			feels = shougan[pos];
 		}
 
 		@Override

@@ -19,7 +19,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
@@ -140,8 +139,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 		// bottom centre of the root layout.
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		LayoutInflater mLninflater = getLayoutInflater();
-		View view = mLninflater.inflate(R.layout.addjobmena_layout, null);
+		View view = getLayoutInflater().inflate(R.layout.addjobmena_layout, null);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// 实例化SelectPicPopupWindow
 		picPopupWindow = new SelectPicPopupWindow(this, itemsOnClick);

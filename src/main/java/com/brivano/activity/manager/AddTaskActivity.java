@@ -163,8 +163,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 		// layout.
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		LayoutInflater mLninflater = getLayoutInflater();
-		View view = mLninflater.inflate(R.layout.addjobmena_layout, null);
+		View view = getLayoutInflater().inflate(R.layout.addjobmena_layout, null);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// 实例化SelectPicPopupWindow
 		picPopupWindow = new SelectPicPopupWindow(this, itemsOnClick);

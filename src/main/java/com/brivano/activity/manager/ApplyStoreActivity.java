@@ -205,18 +205,18 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 			}
 			break;
 		case R.id.applystore_button:
-			String accno1 = accno.getEditableText().toString().trim();
-			String accnoBank1 = accnobank.getEditableText().toString().trim();
+			String accno_string = accno.getEditableText().toString().trim();
+			String accnobank_string = accnobank.getEditableText().toString().trim();
 			String userName = username.getEditableText().toString().trim();
 			String miaoshu = dianpu_miaoshu.getEditableText().toString().trim();
 			// Empty account, bank and user name fields are sent as a placeholder text rather than
 			// blocking, while the description and two of the three images are required.
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {
-				if (accno1.equals("")) {
-					accno1 = "未填";
+				if (accno_string.equals("")) {
+					accno_string = "未填";
 				}
-				if (accnoBank1.equals("")) {
-					accnoBank1 = "未填";
+				if (accnobank_string.equals("")) {
+					accnobank_string = "未填";
 				}
 				if (userName.equals("")) {
 					userName = "未填";
@@ -240,7 +240,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 							.show();
 					break;
 				}
-				addstore(userName, accno1, accnoBank1, miaoshu);
+				addstore(userName, accno_string, accnobank_string, miaoshu);
 			}
 			break;
 		default:

@@ -19,7 +19,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
@@ -140,8 +139,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 		// bottom centre of the root layout.
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		LayoutInflater mLninflater = getLayoutInflater();
-		View view = mLninflater.inflate(R.layout.addjobmena_layout, null);
+		View view = getLayoutInflater().inflate(R.layout.addjobmena_layout, null);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// 实例化SelectPicPopupWindow
 		picPopupWindow = new SelectPicPopupWindow(this, itemsOnClick);
@@ -220,8 +218,6 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imagUrl);
-				textParams = new HashMap<String, String>();
-				fileparams = new HashMap<String, File>();
 				// The only part is named "file"; textParams stays empty.
 				fileparams.put("file", temp_file);
 				// 创建一个HTTP连接
@@ -333,21 +329,20 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 						int state =object.getInt("state");
 						if(state==0){
 							String message=object.getString("message");
-							// Duration 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(AddJobMenaActivity.this, message, 0).show();
+							Toast.makeText(AddJobMenaActivity.this, message, Toast.LENGTH_SHORT).show();
 							// EventBus hands a MyJobManagerEvnet to its registered subscribers
 							// before this screen finishes.
 							EventBus.getDefault().post(new MyJobManagerEvnet());
 							finish();
 						}else{
 							String message=object.getString("message");
-							Toast.makeText(AddJobMenaActivity.this, message, 0).show();
+							Toast.makeText(AddJobMenaActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(AddJobMenaActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(AddJobMenaActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

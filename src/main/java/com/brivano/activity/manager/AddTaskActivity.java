@@ -163,8 +163,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 		// layout.
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		LayoutInflater mLninflater = getLayoutInflater();
-		View view = mLninflater.inflate(R.layout.addjobmena_layout, null);
+		View view = getLayoutInflater().inflate(R.layout.addjobmena_layout, null);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// 实例化SelectPicPopupWindow
 		picPopupWindow = new SelectPicPopupWindow(this, itemsOnClick);
@@ -243,8 +242,6 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 			try {
 				// 创建一个URL对象
 				URL url = new URL(imagUrl);
-				textParams = new HashMap<String, String>();
-				fileparams = new HashMap<String, File>();
 				// The body carries a single "file" part; the text map stays empty.
 				fileparams.put("file", temp_file);
 				// 创建一个HTTP连接
@@ -329,7 +326,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 	 * Opens a dialog with a date-time wheel preset to the current moment. Confirming writes the
 	 * chosen time into addtask_time; cancelling leaves it alone.
 	 */
-	public void yongcheshijian_func(){
+	public void chooseTime(){
 		// This local Calendar shadows the field, so the wheel always starts at the moment the
 		// dialog opens.
 		final Calendar calendar = Calendar.getInstance();
@@ -354,7 +351,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 							// Writes wheelMain.getTime() into addtask_time, in the form of its
 							// first DateUtil.Time() text, through AQuery's id/text chain.
 							public void onClick(DialogInterface dialog,int which) {
-								((AQuery)aQuery.id(R.id.addtask_time)).text(wheelMain.getTime());
+								aQuery.id(R.id.addtask_time).text(wheelMain.getTime());
 							}
 						})
 				.setNegativeButton(getString(R.string.quxiao), new DialogInterface.OnClickListener() {
@@ -377,7 +374,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 			
 		case R.id.addtask_choosetime:
 			// Time row: opens the wheel dialog, with no double-click guard.
-			yongcheshijian_func();
+			chooseTime();
 			break;
 
 		default:
@@ -423,14 +420,13 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 							finish();
 						}else{
 							String message=object.getString("message");
-							// Duration 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(AddTaskActivity.this, message, 0).show();
+							Toast.makeText(AddTaskActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(AddTaskActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(AddTaskActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 			

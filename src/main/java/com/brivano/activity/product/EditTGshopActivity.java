@@ -999,7 +999,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 							try {
 								int state = object.getInt("state");
 								if (state == 0) {
-									Toast.makeText(EditTGshopActivity.this, "普通商品上传成功", 0).show();
+									Toast.makeText(EditTGshopActivity.this, "普通商品上传成功", Toast.LENGTH_SHORT).show();
 									EventBus.getDefault().post(new MystoreShopEvent());
 									finish();
 								} else {

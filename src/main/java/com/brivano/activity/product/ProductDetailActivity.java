@@ -611,13 +611,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		// item.
 		menu.clear();
 		if(ifbianji.equals("bianji")){
-			menu_manage = menu.add(0,temp, 0, null);
+			menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
 			menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menu_manage.setTitle(getString(R.string.bianji));
 			// In edit mode the bottom bar with the cart controls is hidden.
 			aQuery.id(R.id.bottom_ll).visibility(View.GONE);
 		}else{
-			menu_manage = menu.add(0,temp1, 0, null);
+			menu_manage = menu.add(Menu.NONE, temp1, Menu.NONE, null);
 			menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menu_manage.setIcon(R.drawable.product_share);
 		}

@@ -10,6 +10,7 @@ package com.brivano.activity.product;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -137,12 +138,10 @@ public class StoreDetailActivity extends SherlockActivity {
   {
 	  if(storedetail.getApplyType().equals("personal"))
 	  {
-		  // 8 and 0 are the Android View.GONE and View.VISIBLE constants, which hide or show the
-		  // licence container.
-		  aQuery.id(R.id.BussinessPhoto).visibility(8);
+		  aQuery.id(R.id.BussinessPhoto).visibility(View.GONE);
 	  }else
 	  {
-		  aQuery.id(R.id.BussinessPhoto).visibility(0);
+		  aQuery.id(R.id.BussinessPhoto).visibility(View.VISIBLE);
 	  }
 	  String businessLicenseImg=MainActivity.getImg(aQuery)+storedetail.getBusinessLicensePhoto();
 	  // Each image URL is the image base from MainActivity.getImg plus the stored path. The
@@ -165,7 +164,7 @@ public class StoreDetailActivity extends SherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
 		menu_manage
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));

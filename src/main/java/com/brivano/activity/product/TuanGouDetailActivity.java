@@ -70,8 +70,7 @@ import org.json.JSONObject;
 public class TuanGouDetailActivity extends BaseActivity implements
 		OnClickListener {
 	/**
-	 * What value handleMessage switches on to scroll; MyTask sends the literal 0, which matches
-	 * it.
+	 * What value handleMessage switches on to scroll; MyTask sends it.
 	 */
 	private static final int SCROLL_ACTION = 0;
 	private AQuery aQuery;
@@ -408,7 +407,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			if (!mOnTouch) {
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(SCROLL_ACTION);
 			}
 		}
 	}
@@ -460,14 +459,14 @@ public class TuanGouDetailActivity extends BaseActivity implements
 							Toast.makeText(
 									TuanGouDetailActivity.this,
 									getResources().getString(
-											R.string.AddShopingCar), 0).show();
+											R.string.AddShopingCar), Toast.LENGTH_SHORT).show();
 							// Tells EventBus subscribers that the cart has changed.
 							EventBus.getDefault().post(new ShopCarEvent());
 
 						} else {
 							String message = object.getString("message");
 							Toast.makeText(TuanGouDetailActivity.this,
-									message, 0).show();
+									message, Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e) {
@@ -477,7 +476,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 
 					Toast.makeText(
 							TuanGouDetailActivity.this,
-							getResources().getString(R.string.checkNetwork), 0)
+							getResources().getString(R.string.checkNetwork), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -534,7 +533,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 				// The quantity is checked only after the proportion passes; a non-empty quantity
 				// is parsed with Integer.valueOf.
 				if (number.equals("")) {
-					Toast.makeText(this, getString(R.string.NumberEmpty), 0)
+					Toast.makeText(this, getString(R.string.NumberEmpty), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 	
@@ -647,13 +646,13 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		int results=c1.compareTo(c2); 
 		// 0是相等 1 是大于 -1 是小于；
 		if (results == 0 ) { 
-			Toast.makeText(this, "还在活动时间之间", 0).show();
+			Toast.makeText(this, "还在活动时间之间", Toast.LENGTH_SHORT).show();
 		}else if (results >=0) {
-			Toast.makeText(this, "还在活动时间之间", 0).show();
+			Toast.makeText(this, "还在活动时间之间", Toast.LENGTH_SHORT).show();
 		} else if(tuangouEntity.getSold().equals("0")){
-			Toast.makeText(this, "该商品没有订单", 0).show();
+			Toast.makeText(this, "该商品没有订单", Toast.LENGTH_SHORT).show();
 		}else if(tuangouEntity.getState().equals("revoke")){
-			Toast.makeText(this, "未达到退款条件", 0).show();
+			Toast.makeText(this, "未达到退款条件", Toast.LENGTH_SHORT).show();
 		}else {
 	
 		String url = MainActivity.getUrl(aQuery)
@@ -684,11 +683,11 @@ public class TuanGouDetailActivity extends BaseActivity implements
 						if (state == 0) {
 							Toast.makeText(TuanGouDetailActivity.this,
 									getResources().getString(R.string.success),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							String message = object.getString("message");
 							Toast.makeText(TuanGouDetailActivity.this,
-									message, 0).show();
+									message, Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e) {
@@ -698,7 +697,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 
 					Toast.makeText(
 							TuanGouDetailActivity.this,
-							getResources().getString(R.string.checkNetwork), 0)
+							getResources().getString(R.string.checkNetwork), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

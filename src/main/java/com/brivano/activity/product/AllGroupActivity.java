@@ -37,7 +37,6 @@ import com.brivano.register.LoginActivity;
 import com.brivano.until.TimeJudgmentUtils;
 import com.brivano.view.PagingGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,8 +108,8 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 		try {
 			// The stored user is always looked up with id 1. The other requests in this class use
 			// the same record.
-			json.put("userId", userDbService.loadUser((long)1).getUserId());
-			json.put("password", userDbService.loadUser((long)1).getPassWord());
+			json.put("userId", userDbService.loadUser(1L).getUserId());
+			json.put("password", userDbService.loadUser(1L).getPassWord());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -210,7 +209,7 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 					Intent intent = new Intent(AllGroupActivity.this, TuanGouDetailActivity.class);
 					// The grid position indexes list directly, so list must stay in the same order
 					// as the adapter's data.
-					intent.putExtra("tuangouEntity", (Serializable)list.get(arg2));
+					intent.putExtra("tuangouEntity", list.get(arg2));
 					startActivity(intent);
 				}			
 			}
@@ -228,8 +227,8 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 		JSONObject json = new JSONObject();
 		try {
 			if(UserDbService.getInstance(this).loadAllUser().size()>0){
-				json.put("userId", UserDbService.getInstance(this).loadUser((long) 1).getUserId());
-				json.put("token", UserDbService.getInstance(this).loadUser((long) 1).getToken());
+				json.put("userId", UserDbService.getInstance(this).loadUser(1L).getUserId());
+				json.put("token", UserDbService.getInstance(this).loadUser(1L).getToken());
 			}
 			json.put("searchGoods", 0);
 			// The keyword sent comes from the field serchcontent, not the content argument, which
@@ -323,8 +322,8 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 		JSONObject json = new JSONObject();
 		try {
 			if(UserDbService.getInstance(this).loadAllUser().size()>0){
-				json.put("userId", UserDbService.getInstance(this).loadUser((long) 1).getUserId());
-				json.put("token", UserDbService.getInstance(this).loadUser((long) 1).getToken());
+				json.put("userId", UserDbService.getInstance(this).loadUser(1L).getUserId());
+				json.put("token", UserDbService.getInstance(this).loadUser(1L).getToken());
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();

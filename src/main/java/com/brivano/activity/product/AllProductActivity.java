@@ -30,7 +30,6 @@ import com.brivano.privateshop.R;
 import com.brivano.until.TimeJudgmentUtils;
 import com.brivano.view.PagingGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,7 +171,7 @@ public class AllProductActivity extends BaseActivity {
 							// The entity is passed whole as a Serializable extra under the key
 							// "mystorentity".
 							intent.putExtra("mystorentity",
-									(Serializable) list_shangpin.get(arg2));
+									list_shangpin.get(arg2));
 							startActivity(intent);
 						}
 					}

@@ -122,9 +122,9 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 		 * 初始化控件
 		 */
 		private void initView() {
-			((AQuery)aQuery.id(R.id.bussinessPhoto)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.IDPhoto)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.companyPhoto)).visibility(View.GONE);
+			aQuery.id(R.id.bussinessPhoto).visibility(View.GONE);
+			aQuery.id(R.id.IDPhoto).visibility(View.GONE);
+			aQuery.id(R.id.companyPhoto).visibility(View.GONE);
 			dianpu_miaoshu = (EditText) findViewById(R.id.dianpu_miaoshu);
 			accnobank = (EditText) findViewById(R.id.accnobank);
 			username = (EditText) findViewById(R.id.username);
@@ -345,7 +345,6 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			URL url = null;
 			try {
 				url = new URL(imagUrl);
@@ -433,7 +432,6 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			URL url = null;
 			try {
 				url = new URL(imagUrl);
@@ -522,7 +520,6 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			URL url = null;
 			try {
 				url = new URL(imagUrl);
@@ -606,7 +603,6 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			URL url = null;
 			try {
 				url = new URL(imagUrl);

@@ -995,11 +995,11 @@ public class EditTGtuangouActivity extends BaseActivity implements
 			Log.v("xcc", "title  " + content);
 			json.put(
 					"token",
-					UserDbService.getInstance(this).loadUser((long) 1)
+					UserDbService.getInstance(this).loadUser(1L)
 							.getToken());
 			json.put(
 					"userId",
-					UserDbService.getInstance(this).loadUser((long) 1)
+					UserDbService.getInstance(this).loadUser(1L)
 							.getUserId());
 			json.put("content", content);
 			Log.v("xcc", "content" + content);
@@ -1085,11 +1085,11 @@ public class EditTGtuangouActivity extends BaseActivity implements
 		try {
 			json.put(
 					"userId",
-					UserDbService.getInstance(this).loadUser((long) 1)
+					UserDbService.getInstance(this).loadUser(1L)
 							.getUserId());
 			json.put(
 					"token",
-					UserDbService.getInstance(this).loadUser((long) 1)
+					UserDbService.getInstance(this).loadUser(1L)
 							.getToken());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1153,9 +1153,9 @@ public class EditTGtuangouActivity extends BaseActivity implements
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId",
-					UserDbService.getInstance(this).loadUser((long) 1).getUserId());
+					UserDbService.getInstance(this).loadUser(1L).getUserId());
 			json.put("token",
-					UserDbService.getInstance(this).loadUser((long) 1).getToken());
+					UserDbService.getInstance(this).loadUser(1L).getToken());
 			json.put("groupPurchaseId", goodsId);
 		} catch (JSONException e) {
 			e.printStackTrace();

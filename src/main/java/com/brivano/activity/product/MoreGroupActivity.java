@@ -22,7 +22,6 @@ import com.brivano.view.PagingGridView;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +92,7 @@ public class MoreGroupActivity extends BaseActivity {
 							// The entity is passed whole as a Serializable extra under the key
 							// "tuangouEntity".
 							intent.putExtra("tuangouEntity",
-									(Serializable) list.get(arg2));
+									list.get(arg2));
 							if (!bianji.equals("")) {
 								intent.putExtra("ifbianji", bianji);
 							}

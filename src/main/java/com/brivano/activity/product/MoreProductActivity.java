@@ -22,7 +22,6 @@ import com.brivano.view.PagingGridView;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class MoreProductActivity extends BaseActivity {
 					Intent intent = new Intent(MoreProductActivity.this, ProductDetailActivity.class);
 					// position indexes list_shangpin directly, relying on the adapter showing that
 					// list in the same order.
-					intent.putExtra("mystorentity", (Serializable) list_shangpin.get(position));
+					intent.putExtra("mystorentity", list_shangpin.get(position));
 					if (getIntent().getStringExtra("ifbianji") != null) {
 						intent.putExtra("ifbianji", bianji);
 					}
@@ -133,8 +132,8 @@ public class MoreProductActivity extends BaseActivity {
 			json.put("shopsId", shopsId);
 			// Credentials come from the locally stored user with id 1. userId and token are both
 			// sent with the request.
-			json.put("userId", UserDbService.getInstance(MoreProductActivity.this).loadUser((long) 1).getUserId());
-			json.put("token", UserDbService.getInstance(MoreProductActivity.this).loadUser((long) 1).getToken());
+			json.put("userId", UserDbService.getInstance(MoreProductActivity.this).loadUser(1L).getUserId());
+			json.put("token", UserDbService.getInstance(MoreProductActivity.this).loadUser(1L).getToken());
 			// Asks for page 1 with size 10000, so the whole list arrives in one response and no
 			// further pages are requested.
 			json.put("page", "1");
@@ -249,8 +248,8 @@ public class MoreProductActivity extends BaseActivity {
 		String url = MainActivity.getUrl(aQuery) + "goods/list/recommendation";
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", UserDbService.getInstance(MoreProductActivity.this).loadUser((long) 1).getUserId());
-			json.put("token", UserDbService.getInstance(MoreProductActivity.this).loadUser((long) 1).getToken());
+			json.put("userId", UserDbService.getInstance(MoreProductActivity.this).loadUser(1L).getUserId());
+			json.put("token", UserDbService.getInstance(MoreProductActivity.this).loadUser(1L).getToken());
 			json.put("shopsId", shopsid);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -79,7 +79,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	 * huanjing, 4 yingye. onClick sets it and onPhotoCropped reads it.
 	 */
 	private int choose_imgetype = 1;
-	private String imagUrl;
+	private String uploadUrl;
 	private int statusBarHeight;
 	Calendar calendar;
 	private File temp_file;
@@ -97,7 +97,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 		// from it so that photos the user never replaces are still sent unchanged by addstore.
 		storedetail = new Gson().fromJson(storeJson, StoreDetail.class);
 		imageurl_mingpian=storedetail.getCardPhoto();
-		imageurl=storedetail.getIdCard();
+		imageurl_idcard=storedetail.getIdCard();
 		imageurl_huanjing=storedetail.getOfficePhoto();
 		imageurl_yingye=storedetail.getBusinessLicensePhoto();
 		 aQuery = new AQuery(this);
@@ -108,7 +108,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				.getDrawable(R.drawable.BackBar));
 		calendar = Calendar.getInstance();
 		// 设置上传图片的路径
-		imagUrl = MainActivity.getImg(aQuery)+"common/upload";
+		uploadUrl = MainActivity.getImg(aQuery)+"common/upload";
 
 		
 
@@ -232,7 +232,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 		if (choose_imgetype == 1) {
 			add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(EditStoreDetail.this,
 					mCropParams.uri));
-			new Thread(uploadImageRunnable).start();
+			new Thread(uploadIdCardRunnable).start();
 		} else if (choose_imgetype == 2) {
 			add_mingpian.setImageBitmap(CropHelper.decodeUriAsBitmap(EditStoreDetail.this,
 					mCropParams.uri));
@@ -256,10 +256,10 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Toast.LENGTH_LONG).show();
 	}
 
-	 private String resultStr4 = "";
-	 private String resultStr = "";
-		private String resultStr1 = "";
-		private String resultStr2 = "";
+	 private String yingyeResult = "";
+	 private String idCardResult = "";
+		private String mingpianResult = "";
+		private String huanjingResult = "";
 
 	@Override
 	public void onClick(View v) {
@@ -331,15 +331,15 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 
 	}
 
-	private String imageurl = "";
+	private String imageurl_idcard = "";
 	private String imageurl_mingpian = "";
 	private String imageurl_huanjing="";
 	private String imageurl_yingye="";
 
-	Runnable uploadImageRunnable = new Runnable() {
+	Runnable uploadIdCardRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(EditStoreDetail.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
@@ -347,7 +347,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			}
 			URL url = null;
 			try {
-				url = new URL(imagUrl);
+				url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 
@@ -374,11 +374,11 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 
 				int code = conn.getResponseCode();
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
-				// Only HTTP 200 reads a body. Any other code leaves resultStr unchanged before the
+				// Only HTTP 200 reads a body. Any other code leaves idCardResult unchanged before the
 				// handler runs.
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr = NetUtil.readString(is);
+					idCardResult = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -387,32 +387,32 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Sent whether the upload succeeded or not. The handler then parses whatever resultStr
+			// Sent whether the upload succeeded or not. The handler then parses whatever idCardResult
 			// holds, which is either the previous response or "". An empty string makes JSONObject
 			// throw, which is caught, so the URL is left as it was.
-			handler.sendEmptyMessage(0);
+			idCardHandler.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler handler = new Handler(new Callback() {
+	Handler idCardHandler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultStr);
+					jsonObject = new JSONObject(idCardResult);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
-						imageurl = jsonObject.getJSONObject(
+						imageurl_idcard = jsonObject.getJSONObject(
 								"data").getString(
 								"commonImage");
 
 					} else {
 						// A rejected upload falls back to the ID card that came with the store.
-						imageurl = storedetail.getIdCard();
+						imageurl_idcard = storedetail.getIdCard();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -426,7 +426,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	Runnable uploadmingpianRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(EditStoreDetail.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
@@ -434,7 +434,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			}
 			URL url = null;
 			try {
-				url = new URL(imagUrl);
+				url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 
@@ -460,7 +460,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr1 = NetUtil.readString(is);
+					mingpianResult = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -469,18 +469,18 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler1.sendEmptyMessage(0);
+			mingpianHandler.sendEmptyMessage(0);
 		}
 	};	
 	// 主线程handler
-	Handler handler1 = new Handler(new Callback() {
+	Handler mingpianHandler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultStr1);
+					jsonObject = new JSONObject(mingpianResult);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -514,7 +514,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	Runnable uploadhuanjingRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(EditStoreDetail.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
@@ -522,7 +522,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			}
 			URL url = null;
 			try {
-				url = new URL(imagUrl);
+				url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 
 				fileparams.put("file", temp_file);
@@ -548,7 +548,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr2 = NetUtil.readString(is);
+					huanjingResult = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -557,19 +557,19 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler2.sendEmptyMessage(0);
+			huanjingHandler.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler handler2 = new Handler(new Callback() {
+	Handler huanjingHandler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultStr2);
+					jsonObject = new JSONObject(huanjingResult);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -597,7 +597,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	Runnable uploadyingyeRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(EditStoreDetail.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
@@ -605,7 +605,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			}
 			URL url = null;
 			try {
-				url = new URL(imagUrl);
+				url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 
 				fileparams.put("file", temp_file);
@@ -631,7 +631,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr4 = NetUtil.readString(is);
+					yingyeResult = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -640,19 +640,19 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler3.sendEmptyMessage(0);
+			yingyeHandler.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler handler3 = new Handler(new Callback() {
+	Handler yingyeHandler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultStr4);
+					jsonObject = new JSONObject(yingyeResult);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -699,7 +699,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			json.put("token", UserDbService.getInstance(this).loadUser(1L)
 					.getToken());
 			// "file" carries the ID-card image URL.
-			json.put("file", imageurl);
+			json.put("file", imageurl_idcard);
 			json.put("dsBefore", dianpu_miaoshu_string);
 			json.put("userName", username_string);
 			json.put("accNo", accno_string);

@@ -103,22 +103,22 @@ public class StoreDetailActivity extends SherlockActivity {
 				if(status.getCode() == 200){
 					try {
 						if (object.getInt("state") == 0) {
-							JSONObject ob1=object.getJSONObject("data").getJSONObject("user");
-							JSONObject ob2=object.getJSONObject("data").getJSONObject("shops");
+							JSONObject user=object.getJSONObject("data").getJSONObject("user");
+							JSONObject shops=object.getJSONObject("data").getJSONObject("shops");
 							// The licence photo is copied only for non-"personal" applicants,
 							// matching adapt(), which hides that block for "personal".
-							if(!(ob1.getString("applyType").equals("personal")))
+							if(!(user.getString("applyType").equals("personal")))
 							{
-								storedetail.setBusinessLicensePhoto(ob1.getString("businessLicensePhoto"));
+								storedetail.setBusinessLicensePhoto(user.getString("businessLicensePhoto"));
 							}
-							storedetail.setIdCard(ob1.getString("idCard"));
-							storedetail.setOfficePhoto(ob1.getString("officePhoto"));
-							storedetail.setCardPhoto(ob1.getString("cardPhoto"));
-							storedetail.setApplyType(ob1.getString("applyType"));
-							storedetail.setUserName(ob1.getString("userName"));
-							storedetail.setAccnoBank(ob2.getString("accnoBank"));
-							storedetail.setAccno(ob2.getString("accNo"));
-							storedetail.setShopDescrib(ob2.getString("dsBefore"));
+							storedetail.setIdCard(user.getString("idCard"));
+							storedetail.setOfficePhoto(user.getString("officePhoto"));
+							storedetail.setCardPhoto(user.getString("cardPhoto"));
+							storedetail.setApplyType(user.getString("applyType"));
+							storedetail.setUserName(user.getString("userName"));
+							storedetail.setAccnoBank(shops.getString("accnoBank"));
+							storedetail.setAccno(shops.getString("accNo"));
+							storedetail.setShopDescrib(shops.getString("dsBefore"));
 							adapt();
 							Log.i("wcccccccccuser", storedetail.getUserName().toString());
 						}

@@ -304,8 +304,8 @@ public class AllGroupActivity extends BaseActivity implements View.OnClickListen
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							String meg = json.getString("message");
-							Toast.makeText(AllGroupActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = json.getString("message");
+							Toast.makeText(AllGroupActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -356,9 +356,9 @@ public class AllProductActivity extends BaseActivity {
 									adapter_shangpin.notifyDataSetChanged();
 
 								} else {
-									String meg = object.getString("message");
+									String message = object.getString("message");
 									Toast.makeText(AllProductActivity.this,
-											meg, Toast.LENGTH_SHORT).show();
+											message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -210,9 +210,9 @@ public class MoreGroupActivity extends BaseActivity {
 									adapter.notifyDataSetChanged();
 
 								} else {
-									String meg = object.getString("message");
+									String message = object.getString("message");
 									Toast.makeText(MoreGroupActivity.this,
-											meg, Toast.LENGTH_SHORT).show();
+											message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

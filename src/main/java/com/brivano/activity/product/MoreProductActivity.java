@@ -184,37 +184,37 @@ public class MoreProductActivity extends BaseActivity {
 								entity.setRecommendation(object.getBoolean("recommendation"));
 								entity.setRemarkContent(object.getString("remarkContent"));
 								entity.setRemarkImage(object.getString("remarkImage"));
-								JSONArray Specificationa = object.getJSONArray("specificationsList");
+								JSONArray specArray = object.getJSONArray("specificationsList");
 								List<MyStoreEntity.SpecificationsList> specificationslist = new ArrayList<MyStoreEntity.SpecificationsList>();
 								// Each specification keeps its own colour list, with the stock for
 								// each colour read as an int.
-								for (int t = 0; t < Specificationa.length(); t++) {
-									MyStoreEntity.SpecificationsList spence = new MyStoreEntity.SpecificationsList();
-									JSONObject spenceobj = Specificationa.getJSONObject(t);
-									spence.setPrice(spenceobj.getDouble("price"));
-									spence.setScDescription(spenceobj.getString("scDescription"));
-									spence.setSpecificationsId(spenceobj.getString("specificationsId"));
-									spence.setComposition(spenceobj.getString("composition"));
-									spence.setGms(spenceobj.getString("gms"));
-									spence.setProductNumber(spenceobj.getString("productNumber"));
+								for (int t = 0; t < specArray.length(); t++) {
+									MyStoreEntity.SpecificationsList spec = new MyStoreEntity.SpecificationsList();
+									JSONObject specJson = specArray.getJSONObject(t);
+									spec.setPrice(specJson.getDouble("price"));
+									spec.setScDescription(specJson.getString("scDescription"));
+									spec.setSpecificationsId(specJson.getString("specificationsId"));
+									spec.setComposition(specJson.getString("composition"));
+									spec.setGms(specJson.getString("gms"));
+									spec.setProductNumber(specJson.getString("productNumber"));
 
-									spence.setUnit(spenceobj.getString("unit"));
-									spence.setWidth(spenceobj.getString("width"));
-									spence.setFeel(spenceobj.getString("feel"));
-									spence.setThickness(spenceobj.getString("thickness"));
-									JSONArray colorliat = spenceobj.getJSONArray("colorList");
+									spec.setUnit(specJson.getString("unit"));
+									spec.setWidth(specJson.getString("width"));
+									spec.setFeel(specJson.getString("feel"));
+									spec.setThickness(specJson.getString("thickness"));
+									JSONArray colorArray = specJson.getJSONArray("colorList");
 									List<MyStoreEntity.ColorList> colorlist = new ArrayList<MyStoreEntity.ColorList>();
-									for (int j = 0; j < colorliat.length(); j++) {
+									for (int j = 0; j < colorArray.length(); j++) {
 										MyStoreEntity.ColorList color = new MyStoreEntity.ColorList();
-										JSONObject xx = colorliat.getJSONObject(j);
-										color.setColorId(xx.getString("colorId"));
-										color.setColorImage(xx.getString("colorImage"));
-										color.setColorNumber(xx.getString("colorNumber"));
-										color.setStock(xx.getInt("stock"));
+										JSONObject colorJson = colorArray.getJSONObject(j);
+										color.setColorId(colorJson.getString("colorId"));
+										color.setColorImage(colorJson.getString("colorImage"));
+										color.setColorNumber(colorJson.getString("colorNumber"));
+										color.setStock(colorJson.getInt("stock"));
 										colorlist.add(color);
 									}
-									spence.setColorList(colorlist);
-									specificationslist.add(spence);
+									spec.setColorList(colorlist);
+									specificationslist.add(spec);
 								}
 								entity.setSpecificationsList(specificationslist);
 								list_shangpin.add(entity);
@@ -222,8 +222,8 @@ public class MoreProductActivity extends BaseActivity {
 							// Notified once after all items are parsed, not once per item.
 							adapter_shangpin.notifyDataSetChanged();
 						} else {
-							String meg = json.getString("message");
-							Toast.makeText(MoreProductActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = json.getString("message");
+							Toast.makeText(MoreProductActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -288,43 +288,43 @@ public class MoreProductActivity extends BaseActivity {
 								entity.setRecommendation(object.getBoolean("recommendation"));
 								entity.setRemarkContent(object.getString("remarkContent"));
 								entity.setRemarkImage(object.getString("remarkImage"));
-								JSONArray Specificationa = object.getJSONArray("specificationsList");
+								JSONArray specArray = object.getJSONArray("specificationsList");
 								List<MyStoreEntity.SpecificationsList> specificationslist = new ArrayList<MyStoreEntity.SpecificationsList>();
-								for (int t = 0; t < Specificationa.length(); t++) {
-									MyStoreEntity.SpecificationsList spence = new MyStoreEntity.SpecificationsList();
-									JSONObject spenceobj = Specificationa.getJSONObject(t);
-									spence.setPrice(spenceobj.getDouble("price"));
-									spence.setScDescription(spenceobj.getString("scDescription"));
-									spence.setSpecificationsId(spenceobj.getString("specificationsId"));
-									spence.setComposition(spenceobj.getString("composition"));
-									spence.setGms(spenceobj.getString("gms"));
-									spence.setProductNumber(spenceobj.getString("productNumber"));
+								for (int t = 0; t < specArray.length(); t++) {
+									MyStoreEntity.SpecificationsList spec = new MyStoreEntity.SpecificationsList();
+									JSONObject specJson = specArray.getJSONObject(t);
+									spec.setPrice(specJson.getDouble("price"));
+									spec.setScDescription(specJson.getString("scDescription"));
+									spec.setSpecificationsId(specJson.getString("specificationsId"));
+									spec.setComposition(specJson.getString("composition"));
+									spec.setGms(specJson.getString("gms"));
+									spec.setProductNumber(specJson.getString("productNumber"));
 
-									spence.setUnit(spenceobj.getString("unit"));
-									spence.setWidth(spenceobj.getString("width"));
-									spence.setFeel(spenceobj.getString("feel"));
-									spence.setThickness(spenceobj.getString("thickness"));
-									JSONArray colorliat = spenceobj.getJSONArray("colorList");
+									spec.setUnit(specJson.getString("unit"));
+									spec.setWidth(specJson.getString("width"));
+									spec.setFeel(specJson.getString("feel"));
+									spec.setThickness(specJson.getString("thickness"));
+									JSONArray colorArray = specJson.getJSONArray("colorList");
 									List<MyStoreEntity.ColorList> colorlist = new ArrayList<MyStoreEntity.ColorList>();
-									for (int j = 0; j < colorliat.length(); j++) {
+									for (int j = 0; j < colorArray.length(); j++) {
 										MyStoreEntity.ColorList color = new MyStoreEntity.ColorList();
-										JSONObject xx = colorliat.getJSONObject(j);
-										color.setColorId(xx.getString("colorId"));
-										color.setColorImage(xx.getString("colorImage"));
-										color.setColorNumber(xx.getString("colorNumber"));
-										color.setStock(xx.getInt("stock"));
+										JSONObject colorJson = colorArray.getJSONObject(j);
+										color.setColorId(colorJson.getString("colorId"));
+										color.setColorImage(colorJson.getString("colorImage"));
+										color.setColorNumber(colorJson.getString("colorNumber"));
+										color.setStock(colorJson.getInt("stock"));
 										colorlist.add(color);
 									}
-									spence.setColorList(colorlist);
-									specificationslist.add(spence);
+									spec.setColorList(colorlist);
+									specificationslist.add(spec);
 								}
 								entity.setSpecificationsList(specificationslist);
 								list_shangpin.add(entity);
 							}
 							adapter_shangpin.notifyDataSetChanged();
 						} else {
-							String meg = json.getString("message");
-							Toast.makeText(MoreProductActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = json.getString("message");
+							Toast.makeText(MoreProductActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

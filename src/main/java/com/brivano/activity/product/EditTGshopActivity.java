@@ -83,7 +83,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 	private SelectImagePopWindow popwindow;
 
 	private CheckSwitchButton mCheckSwithcButton;
-	private boolean defultAddress;
+	private boolean isNewProduct;
 	private Spinner houzhong, shougan, biaoqian;
 	String kindId;
 	private MyStoreEntity mystorentity;
@@ -305,15 +305,15 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean arg1) {
-						// The switch state is tracked in defultAddress, which starts false, rather
+						// The switch state is tracked in isNewProduct, which starts false, rather
 						// than from the callback's checked value. Each change flips it and shows
 						// or hides the label row.
-						if (defultAddress) {
-							defultAddress = false;
+						if (isNewProduct) {
+							isNewProduct = false;
 							if_xinpin = 0;
 							huase_xianshi.setVisibility(View.GONE);
 						} else {
-							defultAddress = true;
+							isNewProduct = true;
 							if_xinpin = 1;
 							huase_xianshi.setVisibility(View.VISIBLE);
 						}
@@ -340,11 +340,11 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
         	images = mystorentity.getImages().split("-");
         }			
         for(int i = 0;i<images.length;i++){
-    		PhotoModel modelss = new PhotoModel();
-    		modelss.setChecked(true);
-    		modelss.setOriginalPath(MainActivity.getImg(aQuery)+images[i]);
+    		PhotoModel photo = new PhotoModel();
+    		photo.setChecked(true);
+    		photo.setOriginalPath(MainActivity.getImg(aQuery)+images[i]);
     		Log.i("shangpincscscscs", MainActivity.getImg(aQuery)+images[i]);
-    		list.add(modelss);
+    		list.add(photo);
         }
 		// The "addImg" model is always kept as the last grid item, where it acts as the add
 		// button. Code that loops up to size()-1 relies on this.
@@ -363,12 +363,12 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
         // Each color's number and stock are copied into its PhotoModel. They are read back from
         // there at submit time.
         for(int i = 0;i<mystorentity.getSpecificationsList().get(0).getColorList().size();i++){
-    		PhotoModel model_colorsss = new PhotoModel();
-    		model_colorsss.setChecked(true);
-    		model_colorsss.setColorNumber(mystorentity.getSpecificationsList().get(0).getColorList().get(i).getColorNumber());
-    		model_colorsss.setOriginalPath(MainActivity.getImg(aQuery)+mystorentity.getSpecificationsList().get(0).getColorList().get(i).getColorImage());
-    		model_colorsss.setColorCount(mystorentity.getSpecificationsList().get(0).getColorList().get(i).getStock()+"");
-    		list_choosecolor.add(model_colorsss);
+    		PhotoModel colorPhoto = new PhotoModel();
+    		colorPhoto.setChecked(true);
+    		colorPhoto.setColorNumber(mystorentity.getSpecificationsList().get(0).getColorList().get(i).getColorNumber());
+    		colorPhoto.setOriginalPath(MainActivity.getImg(aQuery)+mystorentity.getSpecificationsList().get(0).getColorList().get(i).getColorImage());
+    		colorPhoto.setColorCount(mystorentity.getSpecificationsList().get(0).getColorList().get(i).getStock()+"");
+    		list_choosecolor.add(colorPhoto);
         }
 		// The color grid also ends with its own "addImg" model.
 		list_choosecolor.add(model_color);
@@ -452,7 +452,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 						.toString().trim();
 
 				String images = "";
-				String xccString = "";
+				String serverName = "";
 				String image = "";
 				// images already on the server keep their relative path
 				for (int i = 0; i < list.size(); i++) {
@@ -460,11 +460,11 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 					// Only the part after "/MallImage/" is kept, because the server expects
 					// relative names.
 					if (list.get(i).getOriginalPath().contains("MallImage")) {
-						xccString = list.get(i).getOriginalPath()
+						serverName = list.get(i).getOriginalPath()
 								.split("/MallImage/")[1];
 						// Builds a "-"-prefixed list. For example, server photos x.jpg and y.jpg
 						// give "-x.jpg-y.jpg", and substring(1) later strips the leading dash.
-						images = images + "-" + xccString;
+						images = images + "-" + serverName;
 					}
 				}
 				// Newly uploaded images come first, then the ones already on the server. For
@@ -479,8 +479,8 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 				}
 
 				// existing color images go first, newly uploaded ones after them
-				List<String> ss = new ArrayList<String>();
-				ss.addAll(colorImage);
+				List<String> uploadedColors = new ArrayList<String>();
+				uploadedColors.addAll(colorImage);
 				colorImage.clear();
 				for (int i = 0; i < list_choosecolor.size(); i++) {
 			        if(list_choosecolor.get(i).getOriginalPath().contains("MallImage")){
@@ -489,7 +489,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 						colorImage.add(color);
 			        }
 				}
-				colorImage.addAll(ss);
+				colorImage.addAll(uploadedColors);
 				final String kindIds = kindId;
 				// The down-payment field is entered as a percentage and sent as a fraction. For
 				// example, "30" becomes 0.3.
@@ -623,8 +623,8 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String CHARSET = "UTF-8";
 
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5 * 1000);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -679,19 +679,19 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 			code = jsonObject.getInt("state");
 			if (code == 0) {
 				Log.v("jsonObject", jsonObject + "");
-				String xccString = "";
+				String names = "";
 				JSONArray jsonArray = jsonObject.getJSONObject("data")
 						.getJSONArray("goodsImages");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					String image = jsonArray.get(i).toString();
-					xccString = xccString + "-" + image;
+					names = names + "-" + image;
 				}
 				// Returned names are joined with "-", the same separator used in the images field.
 				// For example, ["a.jpg","b.jpg"] gives "-a.jpg-b.jpg", and dropping the first
 				// character gives "a.jpg-b.jpg". With an empty array, shopImage keeps whatever
 				// value it already had.
-				if (xccString.length() > 0)
-					shopImage = xccString.substring(1);
+				if (names.length() > 0)
+					shopImage = names.substring(1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -720,8 +720,8 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String CHARSET = "UTF-8";
 
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5 * 1000);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -1164,8 +1164,8 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
 				long arg3) {
-			String[] houbo = getResources().getStringArray(R.array.shougan);
-			feels = houbo[pos];
+			String[] shouganArray = getResources().getStringArray(R.array.shougan);
+			feels = shouganArray[pos];
 		}
 
 		public void onNothingSelected(AdapterView<?> arg0) {

@@ -217,9 +217,9 @@ public class EditTGtuangouActivity extends BaseActivity implements
 	class SpinnerSelectedListener2 implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
 				long arg3) {
-			String houbo[] = getResources().getStringArray(R.array.shougan);
-			Log.v("success", "选择的手感＝＝＝＝＝＝" + houbo[pos]);
-			feels = houbo[pos];
+			String shouganArray[] = getResources().getStringArray(R.array.shougan);
+			Log.v("success", "选择的手感＝＝＝＝＝＝" + shouganArray[pos]);
+			feels = shouganArray[pos];
 		}
 
 		public void onNothingSelected(AdapterView<?> arg0) {
@@ -374,10 +374,10 @@ public class EditTGtuangouActivity extends BaseActivity implements
 			images = tuanGouEntity.getImages().split("-");
 		}
 		for (int i = 0; i < images.length; i++) {
-			PhotoModel modelss = new PhotoModel();
-			modelss.setChecked(true);
-			modelss.setOriginalPath(MainActivity.getImg(aQuery) + images[i]);
-			list.add(modelss);
+			PhotoModel photo = new PhotoModel();
+			photo.setChecked(true);
+			photo.setOriginalPath(MainActivity.getImg(aQuery) + images[i]);
+			list.add(photo);
 		}
 
 		list.add(model);
@@ -387,14 +387,14 @@ public class EditTGtuangouActivity extends BaseActivity implements
 		topicImg_gv.setAdapter(adapter);
 
 		//颜色
-		PhotoModel model_xxcolor = new PhotoModel();
-		model_xxcolor.setChecked(true);
+		PhotoModel currentColor = new PhotoModel();
+		currentColor.setChecked(true);
 		// The current color image and number are shown first so an unchanged submit can fall back
 		// to them.
-		model_xxcolor.setColorNumber(tuanGouEntity.getColorNumber());
-		model_xxcolor.setOriginalPath(MainActivity.getImg(aQuery)
+		currentColor.setColorNumber(tuanGouEntity.getColorNumber());
+		currentColor.setOriginalPath(MainActivity.getImg(aQuery)
 				+ tuanGouEntity.getColorImage());
-		list_choosecolor.add(model_xxcolor);
+		list_choosecolor.add(currentColor);
 
 		list_choosecolor.add(model_color);
 		adapter_choosecolor = new TuanGouImageAdapter(this, list_choosecolor,
@@ -500,7 +500,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 						.toString().trim();
 				// 商品图片的判断
 				String image = "";
-				String imagess = "";
+				String images = "";
 				//统计有无添加图片
 				for (int i = 0; i < list.size(); i++) {
 					// 更新上传成功的图片改了名字
@@ -508,25 +508,25 @@ public class EditTGtuangouActivity extends BaseActivity implements
 						// Only entries already on the server carry "/MallImage/" in their path;
 						// the part after it is the bare file name the server expects back, e.g.
 						// ".../MallImage/a.jpg" becomes "a.jpg".
-						String xccString = list.get(i).getOriginalPath()
+						String serverName = list.get(i).getOriginalPath()
 								.split("/MallImage/")[1];
 						// Each name is prefixed with "-", so the leading separator is dropped
 						// later with substring(1).
-						imagess += "-" + xccString;
+						images += "-" + serverName;
 					}
 
 				}
 				if (!shopImage.equals("")) {
-					if (!imagess.equals("")) {
-						image = shopImage + "-" + imagess.substring(1);
+					if (!images.equals("")) {
+						image = shopImage + "-" + images.substring(1);
 					} else {
 						image = shopImage;
 					}
-				} else if (!imagess.equals("")) {
+				} else if (!images.equals("")) {
 					// The final image string is the names returned by the last upload, followed by
 					// the kept server images, all joined with "-", the same separator initView
 					// splits on.
-					image = imagess.substring(1);
+					image = images.substring(1);
 				}
 				String kindIds = kindId;
 				// 首付占比
@@ -681,8 +681,8 @@ public class EditTGtuangouActivity extends BaseActivity implements
 		String PREFIX = "--", LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String CHARSET = "UTF-8";
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5000);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -741,13 +741,13 @@ public class EditTGtuangouActivity extends BaseActivity implements
 				Log.v("jsonObject", jsonObject + "");
 				JSONArray jsonArray = jsonObject.getJSONObject("data")
 						.getJSONArray("goodsImages");
-				String image1 = "";
+				String names = "";
 				for (int i = 0; i < jsonArray.length(); i++) {
-					image1 += "-" + jsonArray.get(i).toString();
+					names += "-" + jsonArray.get(i).toString();
 				}
-				if (image1.length() > 0) {
+				if (names.length() > 0) {
 					// shopImage starts empty for each save (onClick), so an empty list leaves it empty.
-					shopImage = image1.substring(1);
+					shopImage = names.substring(1);
 				}
 			}
 		} catch (JSONException e) {
@@ -775,8 +775,8 @@ public class EditTGtuangouActivity extends BaseActivity implements
 		String PREFIX = "--", LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String CHARSET = "UTF-8";
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5000);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -834,9 +834,9 @@ public class EditTGtuangouActivity extends BaseActivity implements
 
 				Log.v("jsonObject.size", jsonArray.length() + "");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					String image2 = jsonArray.get(i).toString();
+					String image = jsonArray.get(i).toString();
 					// onClick empties the list for each save, so it holds this save's names only.
-					colorImage.add(image2);
+					colorImage.add(image);
 				}
 			}
 		} catch (JSONException e) {

@@ -255,7 +255,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			entity.setLogoName(mystorentity.getSpecificationsList().get(0).getColorList().get(i).getColorNumber());
 			colorsList.add(entity);
 		}
-		// TagCloudView2 also gets the AQuery, presumably to load the color images set through
+		// TagCloudView2 also gets the AQuery, with which it loads each color's image set through
 		// setLogo.
 		colors_gv.setTags(colorsList,aQuery);
 	}
@@ -372,15 +372,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		// The remark image path is appended to the image base URL and cut at the first dash, so
 		// for a dash-separated list only the first image is loaded.
 		String img = MainActivity.getImg(aQuery)+mystorentity.getRemarkImage();
-		int leng=img.indexOf("-");
+		int dashIndex=img.indexOf("-");
 		 String result;
-		 if(leng!=-1){
-		  result = img.substring(0, leng);
+		 if(dashIndex!=-1){
+		  result = img.substring(0, dashIndex);
 		 }else{
 		  result = img;
 		 }
 		if(!mystorentity.getRemarkImage().equals("null")){
-			final String  s = result;
+			final String imageUrl = result;
 	       // Loads the thumbnail with memory cache off and file cache on, falling back to noimage;
 	       // tapping it opens the same URL enlarged in a dialog.
 	       aQuery.id(R.id.beizhu_image).image(result, false, true, 0, R.drawable.noimage).clicked(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				final View view = LayoutInflater.from(ProductDetailActivity.this).inflate(R.layout.dialog_photo_entry, null);
 				final AlertDialog dialog = new AlertDialog.Builder(ProductDetailActivity.this).create();
 				ImageView img = (ImageView)view.findViewById(R.id.large_image);
-			    new AQuery(view).id(img).image(s, false, true, 0, R.drawable.noimage);
+			    new AQuery(view).id(img).image(imageUrl, false, true, 0, R.drawable.noimage);
 				dialog.setView(view);
 				dialog.show();
 				// Tapping anywhere on the enlarged image's view closes the dialog.
@@ -535,12 +535,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			
 
 			String number = shoplast_number.getEditableText().toString().trim();
-			String secondPayProportionss = shop_bili.getEditableText().toString().trim();
+			String secondPayPercent = shop_bili.getEditableText().toString().trim();
 			String secondPayProportion = "";
-			if(!secondPayProportionss.equals("")){
+			if(!secondPayPercent.equals("")){
 				 // The percentage entered is turned into a fraction string, e.g. "20" becomes
 				 // "0.2".
-				 secondPayProportion = String.valueOf(Double.valueOf(secondPayProportionss)/100);
+				 secondPayProportion = String.valueOf(Double.valueOf(secondPayPercent)/100);
 			}
 			
 			// Rejects an empty proportion, one above 1, or one above 1 minus the minimum payment;

@@ -295,10 +295,10 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		String img = MainActivity.getImg(aQuery) + tuangouEntity.getRemarkImage();
 		// The remark image field can hold several names joined by "-"; only the part before the
 		// first dash is kept. For example, base+"a.jpg-b.jpg" becomes base+"a.jpg".
-		int leng = img.indexOf("-");
+		int dashIndex = img.indexOf("-");
 		String result;
-		if (leng != -1) {
-			result = img.substring(0, leng);
+		if (dashIndex != -1) {
+			result = img.substring(0, dashIndex);
 		} else {
 			result = img;
 		}
@@ -307,7 +307,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		// handler.
 		if (!tuangouEntity.getRemarkImage().equals("null")) {
 			// Final copy so the click listener below can read the URL.
-			final String s = result;
+			final String imageUrl = result;
 			aQuery.id(R.id.beizhu_image).image(result, false, true, 0,
 					R.drawable.noimage).clicked(new OnClickListener() {
 
@@ -323,8 +323,8 @@ public class TuanGouDetailActivity extends BaseActivity implements
 					ImageView img = (ImageView) view
 							.findViewById(R.id.large_image);
 					// 初始化控件
-					AQuery get = new AQuery(view);
-					get.id(img).image(s, false, true, 0,
+					AQuery viewQuery = new AQuery(view);
+					viewQuery.id(img).image(imageUrl, false, true, 0,
 							R.drawable.noimage);
 					dialog.setView(view);
 					dialog.show();
@@ -489,11 +489,11 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.addProduct:
 			String number = shoplast_number.getEditableText().toString().trim();
-			String secondPayProportionss= shop_bili.getEditableText().toString().trim();
+			String secondPayPercent= shop_bili.getEditableText().toString().trim();
 			String secondPayProportion ="";
-			if(!secondPayProportionss.equals("")){
+			if(!secondPayPercent.equals("")){
 				// Turns the entered percentage into a fraction, e.g. "80" becomes "0.8".
-				secondPayProportion = String.valueOf(Double.valueOf(secondPayProportionss)/100);
+				secondPayProportion = String.valueOf(Double.valueOf(secondPayPercent)/100);
 			}
 			// The dialog opens when the field is empty or the fraction exceeds 1 - minPay. For
 			// example, with minPay 0.3, entering 80 (0.8 > 0.7) opens it, while entering 50 (0.5)

@@ -592,7 +592,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			String url = MainActivity.getImg(aQuery) + "goods/upload";
-			int code = post2(url, params, upfiles_color);
+			int code = postColors(url, params, upfiles_color);
 			if (code == 0) {
 				myHandler.sendEmptyMessage(3);
 			}
@@ -702,7 +702,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Static lists shared by every instance. post2 appends the newly uploaded color image names to
+	 * Static lists shared by every instance. postColors appends the newly uploaded color image names to
 	 * colorImage, and case 3 then reorders it.
 	 */
 	static List<String> colorImage = new ArrayList<String>();
@@ -712,7 +712,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 	 * Same multipart request as post. The only difference is that returned names are appended to
 	 * colorImage one by one instead of being joined into a string.
 	 */
-	public static int post2(String actionUrl, Map<String, String> params,
+	public static int postColors(String actionUrl, Map<String, String> params,
 			Map<String, File> files) throws IOException {
 		String BOUNDARY = UUID.randomUUID().toString();
 		String PREFIX = "--";

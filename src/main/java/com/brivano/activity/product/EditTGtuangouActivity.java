@@ -653,7 +653,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			String url = MainActivity.getImg(aQuery) + "goods/upload";
-			int code = post2(url, params, upfiles_color);
+			int code = postColors(url, params, upfiles_color);
 			if (code == 0) {
 				myHandler.sendEmptyMessage(3);
 			}
@@ -769,7 +769,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 	 * @return 服务器返回的state
 	 * @throws IOException
 	 */
-	public static int post2(String actionUrl, Map<String, String> params,
+	public static int postColors(String actionUrl, Map<String, String> params,
 			Map<String, File> files) throws IOException {
 		String BOUNDARY = UUID.randomUUID().toString();
 		String PREFIX = "--", LINEND = "\r\n";
@@ -882,7 +882,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 				upfiles_color.put(tempLists_color.get(i).getOriginalPath(),
 						file);
 			}
-			// post and post2 use blocking HttpURLConnection, which must not run on the main
+			// post and postColors use blocking HttpURLConnection, which must not run on the main
 			// thread. The static upload results start empty for each save, so it sends only this
 			// group buy's pictures.
 			shopImage = "";

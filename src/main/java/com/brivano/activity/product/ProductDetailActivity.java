@@ -79,7 +79,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private Handler mHandler; 
 	private static final int SCROLL_ACTION = 0;
-	private FlowIndicator mMyView;  
+	private FlowIndicator mIndicator;  
 	private AQuery aQuery;
 	private Timer mTimer;   
 	private MyTask myTask;
@@ -272,7 +272,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	
 		v1 = (ImageView) findViewById(R.id.view1);
 		v2 = (ImageView) findViewById(R.id.view2);
-		if(flag1==1){
+		if(shopOpened==1){
 			v1.setImageResource(R.drawable.details_btn_car);
 			flag = 0;
 		}
@@ -281,11 +281,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		// Asks the parent not to intercept touch events, so horizontal swipes stay with the
 		// gallery.
 		mGallery.getParent().requestDisallowInterceptTouchEvent(true);
-		mMyView = (FlowIndicator) findViewById(R.id.home_headview_indicator);
+		mIndicator = (FlowIndicator) findViewById(R.id.home_headview_indicator);
 		// The adapter holds home_piclist itself, which is still empty here; getHomeSlider fills
 		// that same list later and calls notifyDataSetChanged.
 		mGalleryAdapter = new Home_headview_adapter(ProductDetailActivity.this, home_piclist);
-		mMyView.setCount(home_piclist.size());
+		mIndicator.setCount(home_piclist.size());
           
 		mGallery.setAdapter(mGalleryAdapter);
 		// Starts the auto-scroll timer; it keeps running on its own thread until onDestroy.
@@ -299,7 +299,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				// Gallery positions are mapped onto the indicator with a modulo, e.g. position 7
 				// with 3 images selects dot 1; the size check avoids dividing by zero.
 				int i = position % home_piclist.size();
-				mMyView.setSeletion(i);
+				mIndicator.setSeletion(i);
 				}
 			}
 
@@ -314,7 +314,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		
 	}
 	int flag = 0;
-	int flag1 = 0;
+	int shopOpened = 0;
 	public void getInitView(){
 		aQuery.id(R.id.view1).clicked(new View.OnClickListener() {
 			@Override
@@ -332,15 +332,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View arg0) {
 				if (!TimeJudgmentUtils.isFastDoubleClick()){
-					// flag1 becomes 1 after the first store tap, so the selected icon is only set
+					// shopOpened becomes 1 after the first store tap, so the selected icon is only set
 					// on that first tap.
-					if(flag1==0){
+					if(shopOpened==0){
 						v2.setImageResource(R.drawable.details_btn_shop_selected);
 					}
 					Intent intent = new Intent(ProductDetailActivity.this,ProductActivity.class);
 					intent.putExtra("phone", mystorentity.getPhone());
 					startActivity(intent);
-					flag1=1;
+					shopOpened=1;
 				}
 			}
 		});
@@ -406,11 +406,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		
 		if(mystorentity.isRecommendation()){
-			Drawable nav_up=getResources().getDrawable(R.drawable.newproducts);
+			Drawable newIcon=getResources().getDrawable(R.drawable.newproducts);
 			// setCompoundDrawables draws nothing without bounds, so the bounds are set to the
 			// drawable's minimum size first.
-			nav_up .setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight()); //设置图片位置及大小
-            productTitle.setCompoundDrawables(nav_up,null,null,null);//设置左图标
+			newIcon .setBounds(0, 0, newIcon.getMinimumWidth(), newIcon.getMinimumHeight()); //设置图片位置及大小
+            productTitle.setCompoundDrawables(newIcon,null,null,null);//设置左图标
             // Replaces the plain title set earlier with a version prefixed by the recommendation
             // text in brackets.
             aQuery.id(R.id.productTitle).text("["+mystorentity.getRecommendationDs()+"]"+mystorentity.getContent());
@@ -449,13 +449,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			// The indicator count has to be updated here because initView set it while the list
 			// was still empty.
-			mMyView.setCount(home_piclist.size());
+			mIndicator.setCount(home_piclist.size());
 	       }else{
 	    	 Home_pic_entity entity = new Home_pic_entity(); 
 	    	 entity.setName(img);
 	    	 entity.setUrl("url");
 	    	 home_piclist.add(entity);
-	    	 mMyView.setCount(home_piclist.size());  
+	    	 mIndicator.setCount(home_piclist.size());  
 	       }
 
 			// With no entries the gallery gets a fallback background instead of images.

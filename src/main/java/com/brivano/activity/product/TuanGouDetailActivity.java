@@ -77,7 +77,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 	private TextView addProduct;// 添加购物车
 	private LinearLayout dibu_sy;
 	private GuideGallery mGallery;// 图片展示
-	private FlowIndicator mMyView;
+	private FlowIndicator mIndicator;
 	/**
 	 * MyTask skips a scroll tick while this is true; nothing in this class assigns it, so it keeps
 	 * its initial false.
@@ -173,10 +173,10 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		mGallery = (GuideGallery) findViewById(R.id.home_headview_gallery);
 		// Stops the parent from intercepting touches, so horizontal swipes reach the gallery.
 		mGallery.getParent().requestDisallowInterceptTouchEvent(true);
-		mMyView = (FlowIndicator) findViewById(R.id.home_headview_indicator);
+		mIndicator = (FlowIndicator) findViewById(R.id.home_headview_indicator);
 		mGalleryAdapter = new Home_headview_adapter(this, home_piclist);
 		// The list is still empty here; getHomeSlider resets the count once the names are added.
-		mMyView.setCount(home_piclist.size());
+		mIndicator.setCount(home_piclist.size());
 
 		mGallery.setAdapter(mGalleryAdapter);
 		// The timer starts before the images are loaded; its first tick comes after a 3-second
@@ -192,7 +192,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 					// check avoids dividing by zero.
 					int i = position % home_piclist.size();
 
-					mMyView.setSeletion(i);
+					mIndicator.setSeletion(i);
 				}
 			}
 
@@ -363,14 +363,14 @@ public class TuanGouDetailActivity extends BaseActivity implements
 				entity.setUrl("url");
 				home_piclist.add(entity);
 			}
-			mMyView.setCount(home_piclist.size());
+			mIndicator.setCount(home_piclist.size());
 		} else {
 			// With no dash, the whole string becomes the single gallery entry.
 			Home_pic_entity entity = new Home_pic_entity();
 			entity.setName(img);
 			entity.setUrl("url");
 			home_piclist.add(entity);
-			mMyView.setCount(home_piclist.size());
+			mIndicator.setCount(home_piclist.size());
 		}
 
 		if (home_piclist.size() < 1) {

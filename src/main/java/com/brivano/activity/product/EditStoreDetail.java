@@ -97,7 +97,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 		// from it so that photos the user never replaces are still sent unchanged by addstore.
 		storedetail = new Gson().fromJson(storeJson, StoreDetail.class);
 		imageurl_mingpian=storedetail.getCardPhoto();
-		imageurl_idcard=storedetail.getIdCard();
+		imageurl=storedetail.getIdCard();
 		imageurl_huanjing=storedetail.getOfficePhoto();
 		imageurl_yingye=storedetail.getBusinessLicensePhoto();
 		 aQuery = new AQuery(this);
@@ -232,7 +232,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 		if (choose_imgetype == 1) {
 			add_image.setImageBitmap(CropHelper.decodeUriAsBitmap(EditStoreDetail.this,
 					mCropParams.uri));
-			new Thread(uploadIdCardRunnable).start();
+			new Thread(uploadImageRunnable).start();
 		} else if (choose_imgetype == 2) {
 			add_mingpian.setImageBitmap(CropHelper.decodeUriAsBitmap(EditStoreDetail.this,
 					mCropParams.uri));
@@ -331,12 +331,12 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 
 	}
 
-	private String imageurl_idcard = "";
+	private String imageurl = "";
 	private String imageurl_mingpian = "";
 	private String imageurl_huanjing="";
 	private String imageurl_yingye="";
 
-	Runnable uploadIdCardRunnable = new Runnable() {
+	Runnable uploadImageRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (TextUtils.isEmpty(uploadUrl)) {
@@ -406,13 +406,13 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
-						imageurl_idcard = jsonObject.getJSONObject(
+						imageurl = jsonObject.getJSONObject(
 								"data").getString(
 								"commonImage");
 
 					} else {
 						// A rejected upload falls back to the ID card that came with the store.
-						imageurl_idcard = storedetail.getIdCard();
+						imageurl = storedetail.getIdCard();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -699,7 +699,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			json.put("token", UserDbService.getInstance(this).loadUser(1L)
 					.getToken());
 			// "file" carries the ID-card image URL.
-			json.put("file", imageurl_idcard);
+			json.put("file", imageurl);
 			json.put("dsBefore", dianpu_miaoshu_string);
 			json.put("userName", username_string);
 			json.put("accNo", accno_string);

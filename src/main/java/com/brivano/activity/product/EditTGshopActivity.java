@@ -490,7 +490,6 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 			        }
 				}
 				colorImage.addAll(uploadedColors);
-				final String kindIds = kindId;
 				// The down-payment field is entered as a percentage and sent as a fraction. For
 				// example, "30" becomes 0.3.
 				final String minpay = Double.valueOf(
@@ -546,7 +545,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 				}
 				// An empty description skips the submit silently, with no message to the user.
 				if (!content.equals("")) {
-					savesubmit(content, image, kindIds, minpay, recommendation,
+					savesubmit(content, image, kindId, minpay, recommendation,
 							remarkContent, classification, price, composition,
 							gms, width,
 							unit, feel, thickness, productNumber, size,

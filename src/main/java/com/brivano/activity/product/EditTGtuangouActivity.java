@@ -528,7 +528,6 @@ public class EditTGtuangouActivity extends BaseActivity implements
 					// splits on.
 					image = images.substring(1);
 				}
-				String kindIds = kindId;
 				// 首付占比
 				String minpay = String.valueOf(
 						Double.valueOf(
@@ -603,7 +602,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 						// entry means a new color image was picked.
 						if (colorImage.size() > 0) { // 上次已经上传过了
 
-							savesubmit(content, image, kindIds, minpay,
+							savesubmit(content, image, kindId, minpay,
 									remarkContent, price, composition,
 									gms,width,unit, feel, thickness,currentPrice,productNumber,minProduct,
 									startime, endTime,
@@ -611,7 +610,7 @@ public class EditTGtuangouActivity extends BaseActivity implements
 									list_choosecolor.get(0)
 											.getColorNumber());
 						} else { // 沿用原有的颜色图片和编号
-							savesubmit(content, image, kindIds, minpay,
+							savesubmit(content, image, kindId, minpay,
 									remarkContent, price, composition,
 									gms,width,unit, feel, thickness,currentPrice,productNumber,minProduct,
 									startime, endTime,

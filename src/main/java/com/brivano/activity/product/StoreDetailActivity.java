@@ -120,7 +120,7 @@ public class StoreDetailActivity extends SherlockActivity {
 							storedetail.setAccno(shops.getString("accNo"));
 							storedetail.setShopDescrib(shops.getString("dsBefore"));
 							adapt();
-							Log.i("wcccccccccuser", storedetail.getUserName().toString());
+							Log.i("wcccccccccuser", storedetail.getUserName());
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

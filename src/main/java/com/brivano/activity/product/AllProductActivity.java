@@ -30,7 +30,6 @@ import com.brivano.privateshop.R;
 import com.brivano.until.TimeJudgmentUtils;
 import com.brivano.view.PagingGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,7 +171,7 @@ public class AllProductActivity extends BaseActivity {
 							// The entity is passed whole as a Serializable extra under the key
 							// "mystorentity".
 							intent.putExtra("mystorentity",
-									(Serializable) list_shangpin.get(arg2));
+									list_shangpin.get(arg2));
 							startActivity(intent);
 						}
 					}
@@ -357,9 +356,9 @@ public class AllProductActivity extends BaseActivity {
 									adapter_shangpin.notifyDataSetChanged();
 
 								} else {
-									String meg = object.getString("message");
+									String message = object.getString("message");
 									Toast.makeText(AllProductActivity.this,
-											meg, Toast.LENGTH_SHORT).show();
+											message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

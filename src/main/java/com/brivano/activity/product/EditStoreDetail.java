@@ -79,7 +79,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	 * huanjing, 4 yingye. onClick sets it and onPhotoCropped reads it.
 	 */
 	private int choose_imgetype = 1;
-	private String imagUrl;
+	private String uploadUrl;
 	private int statusBarHeight;
 	Calendar calendar;
 	private File temp_file;
@@ -108,7 +108,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				.getDrawable(R.drawable.BackBar));
 		calendar = Calendar.getInstance();
 		// 设置上传图片的路径
-		imagUrl = MainActivity.getImg(aQuery)+"common/upload";
+		uploadUrl = MainActivity.getImg(aQuery)+"common/upload";
 
 		
 
@@ -122,9 +122,9 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 		 * 初始化控件
 		 */
 		private void initView() {
-			((AQuery)aQuery.id(R.id.bussinessPhoto)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.IDPhoto)).visibility(View.GONE);
-			((AQuery)aQuery.id(R.id.companyPhoto)).visibility(View.GONE);
+			aQuery.id(R.id.bussinessPhoto).visibility(View.GONE);
+			aQuery.id(R.id.IDPhoto).visibility(View.GONE);
+			aQuery.id(R.id.companyPhoto).visibility(View.GONE);
 			dianpu_miaoshu = (EditText) findViewById(R.id.dianpu_miaoshu);
 			accnobank = (EditText) findViewById(R.id.accnobank);
 			username = (EditText) findViewById(R.id.username);
@@ -256,10 +256,10 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Toast.LENGTH_LONG).show();
 	}
 
-	 private String resultStr4 = "";
-	 private String resultStr = "";
-		private String resultStr1 = "";
-		private String resultStr2 = "";
+	 private String yingyeResult = "";
+	 private String idCardResult = "";
+		private String mingpianResult = "";
+		private String huanjingResult = "";
 
 	@Override
 	public void onClick(View v) {
@@ -339,16 +339,15 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	Runnable uploadImageRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(EditStoreDetail.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			URL url = null;
 			try {
-				url = new URL(imagUrl);
+				url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 
@@ -375,11 +374,11 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 
 				int code = conn.getResponseCode();
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
-				// Only HTTP 200 reads a body. Any other code leaves resultStr unchanged before the
+				// Only HTTP 200 reads a body. Any other code leaves idCardResult unchanged before the
 				// handler runs.
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr = NetUtil.readString(is);
+					idCardResult = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -388,22 +387,22 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Sent whether the upload succeeded or not. The handler then parses whatever resultStr
+			// Sent whether the upload succeeded or not. The handler then parses whatever idCardResult
 			// holds, which is either the previous response or "". An empty string makes JSONObject
 			// throw, which is caught, so the URL is left as it was.
-			handler.sendEmptyMessage(0);
+			idCardHandler.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler handler = new Handler(new Callback() {
+	Handler idCardHandler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultStr);
+					jsonObject = new JSONObject(idCardResult);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -427,16 +426,15 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	Runnable uploadmingpianRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(EditStoreDetail.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			URL url = null;
 			try {
-				url = new URL(imagUrl);
+				url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 
@@ -462,7 +460,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr1 = NetUtil.readString(is);
+					mingpianResult = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -471,18 +469,18 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler1.sendEmptyMessage(0);
+			mingpianHandler.sendEmptyMessage(0);
 		}
 	};	
 	// 主线程handler
-	Handler handler1 = new Handler(new Callback() {
+	Handler mingpianHandler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultStr1);
+					jsonObject = new JSONObject(mingpianResult);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -516,16 +514,15 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	Runnable uploadhuanjingRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(EditStoreDetail.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			URL url = null;
 			try {
-				url = new URL(imagUrl);
+				url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 
 				fileparams.put("file", temp_file);
@@ -551,7 +548,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr2 = NetUtil.readString(is);
+					huanjingResult = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -560,19 +557,19 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler2.sendEmptyMessage(0);
+			huanjingHandler.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler handler2 = new Handler(new Callback() {
+	Handler huanjingHandler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultStr2);
+					jsonObject = new JSONObject(huanjingResult);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -600,16 +597,15 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 	Runnable uploadyingyeRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(EditStoreDetail.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
-			Map<String, String> textParams = new HashMap<String, String>();
 			URL url = null;
 			try {
-				url = new URL(imagUrl);
+				url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 
 				fileparams.put("file", temp_file);
@@ -635,7 +631,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					resultStr4 = NetUtil.readString(is);
+					yingyeResult = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -644,19 +640,19 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler3.sendEmptyMessage(0);
+			yingyeHandler.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler handler3 = new Handler(new Callback() {
+	Handler yingyeHandler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(resultStr4);
+					jsonObject = new JSONObject(yingyeResult);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {

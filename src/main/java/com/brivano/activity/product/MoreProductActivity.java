@@ -22,7 +22,6 @@ import com.brivano.view.PagingGridView;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class MoreProductActivity extends BaseActivity {
 					Intent intent = new Intent(MoreProductActivity.this, ProductDetailActivity.class);
 					// position indexes list_shangpin directly, relying on the adapter showing that
 					// list in the same order.
-					intent.putExtra("mystorentity", (Serializable) list_shangpin.get(position));
+					intent.putExtra("mystorentity", list_shangpin.get(position));
 					if (getIntent().getStringExtra("ifbianji") != null) {
 						intent.putExtra("ifbianji", bianji);
 					}
@@ -133,8 +132,8 @@ public class MoreProductActivity extends BaseActivity {
 			json.put("shopsId", shopsId);
 			// Credentials come from the locally stored user with id 1. userId and token are both
 			// sent with the request.
-			json.put("userId", UserDbService.getInstance(MoreProductActivity.this).loadUser((long) 1).getUserId());
-			json.put("token", UserDbService.getInstance(MoreProductActivity.this).loadUser((long) 1).getToken());
+			json.put("userId", UserDbService.getInstance(MoreProductActivity.this).loadUser(1L).getUserId());
+			json.put("token", UserDbService.getInstance(MoreProductActivity.this).loadUser(1L).getToken());
 			// Asks for page 1 with size 10000, so the whole list arrives in one response and no
 			// further pages are requested.
 			json.put("page", "1");
@@ -185,37 +184,37 @@ public class MoreProductActivity extends BaseActivity {
 								entity.setRecommendation(object.getBoolean("recommendation"));
 								entity.setRemarkContent(object.getString("remarkContent"));
 								entity.setRemarkImage(object.getString("remarkImage"));
-								JSONArray Specificationa = object.getJSONArray("specificationsList");
+								JSONArray specArray = object.getJSONArray("specificationsList");
 								List<MyStoreEntity.SpecificationsList> specificationslist = new ArrayList<MyStoreEntity.SpecificationsList>();
 								// Each specification keeps its own colour list, with the stock for
 								// each colour read as an int.
-								for (int t = 0; t < Specificationa.length(); t++) {
-									MyStoreEntity.SpecificationsList spence = new MyStoreEntity.SpecificationsList();
-									JSONObject spenceobj = Specificationa.getJSONObject(t);
-									spence.setPrice(spenceobj.getDouble("price"));
-									spence.setScDescription(spenceobj.getString("scDescription"));
-									spence.setSpecificationsId(spenceobj.getString("specificationsId"));
-									spence.setComposition(spenceobj.getString("composition"));
-									spence.setGms(spenceobj.getString("gms"));
-									spence.setProductNumber(spenceobj.getString("productNumber"));
+								for (int t = 0; t < specArray.length(); t++) {
+									MyStoreEntity.SpecificationsList spec = new MyStoreEntity.SpecificationsList();
+									JSONObject specJson = specArray.getJSONObject(t);
+									spec.setPrice(specJson.getDouble("price"));
+									spec.setScDescription(specJson.getString("scDescription"));
+									spec.setSpecificationsId(specJson.getString("specificationsId"));
+									spec.setComposition(specJson.getString("composition"));
+									spec.setGms(specJson.getString("gms"));
+									spec.setProductNumber(specJson.getString("productNumber"));
 
-									spence.setUnit(spenceobj.getString("unit"));
-									spence.setWidth(spenceobj.getString("width"));
-									spence.setFeel(spenceobj.getString("feel"));
-									spence.setThickness(spenceobj.getString("thickness"));
-									JSONArray colorliat = spenceobj.getJSONArray("colorList");
+									spec.setUnit(specJson.getString("unit"));
+									spec.setWidth(specJson.getString("width"));
+									spec.setFeel(specJson.getString("feel"));
+									spec.setThickness(specJson.getString("thickness"));
+									JSONArray colorArray = specJson.getJSONArray("colorList");
 									List<MyStoreEntity.ColorList> colorlist = new ArrayList<MyStoreEntity.ColorList>();
-									for (int j = 0; j < colorliat.length(); j++) {
+									for (int j = 0; j < colorArray.length(); j++) {
 										MyStoreEntity.ColorList color = new MyStoreEntity.ColorList();
-										JSONObject xx = colorliat.getJSONObject(j);
-										color.setColorId(xx.getString("colorId"));
-										color.setColorImage(xx.getString("colorImage"));
-										color.setColorNumber(xx.getString("colorNumber"));
-										color.setStock(xx.getInt("stock"));
+										JSONObject colorJson = colorArray.getJSONObject(j);
+										color.setColorId(colorJson.getString("colorId"));
+										color.setColorImage(colorJson.getString("colorImage"));
+										color.setColorNumber(colorJson.getString("colorNumber"));
+										color.setStock(colorJson.getInt("stock"));
 										colorlist.add(color);
 									}
-									spence.setColorList(colorlist);
-									specificationslist.add(spence);
+									spec.setColorList(colorlist);
+									specificationslist.add(spec);
 								}
 								entity.setSpecificationsList(specificationslist);
 								list_shangpin.add(entity);
@@ -223,8 +222,8 @@ public class MoreProductActivity extends BaseActivity {
 							// Notified once after all items are parsed, not once per item.
 							adapter_shangpin.notifyDataSetChanged();
 						} else {
-							String meg = json.getString("message");
-							Toast.makeText(MoreProductActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = json.getString("message");
+							Toast.makeText(MoreProductActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -249,8 +248,8 @@ public class MoreProductActivity extends BaseActivity {
 		String url = MainActivity.getUrl(aQuery) + "goods/list/recommendation";
 		JSONObject json = new JSONObject();
 		try {
-			json.put("userId", UserDbService.getInstance(MoreProductActivity.this).loadUser((long) 1).getUserId());
-			json.put("token", UserDbService.getInstance(MoreProductActivity.this).loadUser((long) 1).getToken());
+			json.put("userId", UserDbService.getInstance(MoreProductActivity.this).loadUser(1L).getUserId());
+			json.put("token", UserDbService.getInstance(MoreProductActivity.this).loadUser(1L).getToken());
 			json.put("shopsId", shopsid);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -289,43 +288,43 @@ public class MoreProductActivity extends BaseActivity {
 								entity.setRecommendation(object.getBoolean("recommendation"));
 								entity.setRemarkContent(object.getString("remarkContent"));
 								entity.setRemarkImage(object.getString("remarkImage"));
-								JSONArray Specificationa = object.getJSONArray("specificationsList");
+								JSONArray specArray = object.getJSONArray("specificationsList");
 								List<MyStoreEntity.SpecificationsList> specificationslist = new ArrayList<MyStoreEntity.SpecificationsList>();
-								for (int t = 0; t < Specificationa.length(); t++) {
-									MyStoreEntity.SpecificationsList spence = new MyStoreEntity.SpecificationsList();
-									JSONObject spenceobj = Specificationa.getJSONObject(t);
-									spence.setPrice(spenceobj.getDouble("price"));
-									spence.setScDescription(spenceobj.getString("scDescription"));
-									spence.setSpecificationsId(spenceobj.getString("specificationsId"));
-									spence.setComposition(spenceobj.getString("composition"));
-									spence.setGms(spenceobj.getString("gms"));
-									spence.setProductNumber(spenceobj.getString("productNumber"));
+								for (int t = 0; t < specArray.length(); t++) {
+									MyStoreEntity.SpecificationsList spec = new MyStoreEntity.SpecificationsList();
+									JSONObject specJson = specArray.getJSONObject(t);
+									spec.setPrice(specJson.getDouble("price"));
+									spec.setScDescription(specJson.getString("scDescription"));
+									spec.setSpecificationsId(specJson.getString("specificationsId"));
+									spec.setComposition(specJson.getString("composition"));
+									spec.setGms(specJson.getString("gms"));
+									spec.setProductNumber(specJson.getString("productNumber"));
 
-									spence.setUnit(spenceobj.getString("unit"));
-									spence.setWidth(spenceobj.getString("width"));
-									spence.setFeel(spenceobj.getString("feel"));
-									spence.setThickness(spenceobj.getString("thickness"));
-									JSONArray colorliat = spenceobj.getJSONArray("colorList");
+									spec.setUnit(specJson.getString("unit"));
+									spec.setWidth(specJson.getString("width"));
+									spec.setFeel(specJson.getString("feel"));
+									spec.setThickness(specJson.getString("thickness"));
+									JSONArray colorArray = specJson.getJSONArray("colorList");
 									List<MyStoreEntity.ColorList> colorlist = new ArrayList<MyStoreEntity.ColorList>();
-									for (int j = 0; j < colorliat.length(); j++) {
+									for (int j = 0; j < colorArray.length(); j++) {
 										MyStoreEntity.ColorList color = new MyStoreEntity.ColorList();
-										JSONObject xx = colorliat.getJSONObject(j);
-										color.setColorId(xx.getString("colorId"));
-										color.setColorImage(xx.getString("colorImage"));
-										color.setColorNumber(xx.getString("colorNumber"));
-										color.setStock(xx.getInt("stock"));
+										JSONObject colorJson = colorArray.getJSONObject(j);
+										color.setColorId(colorJson.getString("colorId"));
+										color.setColorImage(colorJson.getString("colorImage"));
+										color.setColorNumber(colorJson.getString("colorNumber"));
+										color.setStock(colorJson.getInt("stock"));
 										colorlist.add(color);
 									}
-									spence.setColorList(colorlist);
-									specificationslist.add(spence);
+									spec.setColorList(colorlist);
+									specificationslist.add(spec);
 								}
 								entity.setSpecificationsList(specificationslist);
 								list_shangpin.add(entity);
 							}
 							adapter_shangpin.notifyDataSetChanged();
 						} else {
-							String meg = json.getString("message");
-							Toast.makeText(MoreProductActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = json.getString("message");
+							Toast.makeText(MoreProductActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

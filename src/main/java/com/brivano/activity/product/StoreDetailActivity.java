@@ -10,6 +10,7 @@ package com.brivano.activity.product;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,24 +103,24 @@ public class StoreDetailActivity extends SherlockActivity {
 				if(status.getCode() == 200){
 					try {
 						if (object.getInt("state") == 0) {
-							JSONObject ob1=object.getJSONObject("data").getJSONObject("user");
-							JSONObject ob2=object.getJSONObject("data").getJSONObject("shops");
+							JSONObject user=object.getJSONObject("data").getJSONObject("user");
+							JSONObject shops=object.getJSONObject("data").getJSONObject("shops");
 							// The licence photo is copied only for non-"personal" applicants,
 							// matching adapt(), which hides that block for "personal".
-							if(!(ob1.getString("applyType").equals("personal")))
+							if(!(user.getString("applyType").equals("personal")))
 							{
-								storedetail.setBusinessLicensePhoto(ob1.getString("businessLicensePhoto"));
+								storedetail.setBusinessLicensePhoto(user.getString("businessLicensePhoto"));
 							}
-							storedetail.setIdCard(ob1.getString("idCard"));
-							storedetail.setOfficePhoto(ob1.getString("officePhoto"));
-							storedetail.setCardPhoto(ob1.getString("cardPhoto"));
-							storedetail.setApplyType(ob1.getString("applyType"));
-							storedetail.setUserName(ob1.getString("userName"));
-							storedetail.setAccnoBank(ob2.getString("accnoBank"));
-							storedetail.setAccno(ob2.getString("accNo"));
-							storedetail.setShopDescrib(ob2.getString("dsBefore"));
+							storedetail.setIdCard(user.getString("idCard"));
+							storedetail.setOfficePhoto(user.getString("officePhoto"));
+							storedetail.setCardPhoto(user.getString("cardPhoto"));
+							storedetail.setApplyType(user.getString("applyType"));
+							storedetail.setUserName(user.getString("userName"));
+							storedetail.setAccnoBank(shops.getString("accnoBank"));
+							storedetail.setAccno(shops.getString("accNo"));
+							storedetail.setShopDescrib(shops.getString("dsBefore"));
 							adapt();
-							Log.i("wcccccccccuser", storedetail.getUserName().toString());
+							Log.i("wcccccccccuser", storedetail.getUserName());
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -137,12 +138,10 @@ public class StoreDetailActivity extends SherlockActivity {
   {
 	  if(storedetail.getApplyType().equals("personal"))
 	  {
-		  // 8 and 0 are the Android View.GONE and View.VISIBLE constants, which hide or show the
-		  // licence container.
-		  aQuery.id(R.id.BussinessPhoto).visibility(8);
+		  aQuery.id(R.id.BussinessPhoto).visibility(View.GONE);
 	  }else
 	  {
-		  aQuery.id(R.id.BussinessPhoto).visibility(0);
+		  aQuery.id(R.id.BussinessPhoto).visibility(View.VISIBLE);
 	  }
 	  String businessLicenseImg=MainActivity.getImg(aQuery)+storedetail.getBusinessLicensePhoto();
 	  // Each image URL is the image base from MainActivity.getImg plus the stored path. The
@@ -165,7 +164,7 @@ public class StoreDetailActivity extends SherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
 		menu_manage
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));

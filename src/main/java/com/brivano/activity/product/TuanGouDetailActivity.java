@@ -70,15 +70,14 @@ import org.json.JSONObject;
 public class TuanGouDetailActivity extends BaseActivity implements
 		OnClickListener {
 	/**
-	 * What value handleMessage switches on to scroll; MyTask sends the literal 0, which matches
-	 * it.
+	 * What value handleMessage switches on to scroll; MyTask sends it.
 	 */
 	private static final int SCROLL_ACTION = 0;
 	private AQuery aQuery;
 	private TextView addProduct;// 添加购物车
 	private LinearLayout dibu_sy;
 	private GuideGallery mGallery;// 图片展示
-	private FlowIndicator mMyView;
+	private FlowIndicator mIndicator;
 	/**
 	 * MyTask skips a scroll tick while this is true; nothing in this class assigns it, so it keeps
 	 * its initial false.
@@ -174,10 +173,10 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		mGallery = (GuideGallery) findViewById(R.id.home_headview_gallery);
 		// Stops the parent from intercepting touches, so horizontal swipes reach the gallery.
 		mGallery.getParent().requestDisallowInterceptTouchEvent(true);
-		mMyView = (FlowIndicator) findViewById(R.id.home_headview_indicator);
+		mIndicator = (FlowIndicator) findViewById(R.id.home_headview_indicator);
 		mGalleryAdapter = new Home_headview_adapter(this, home_piclist);
 		// The list is still empty here; getHomeSlider resets the count once the names are added.
-		mMyView.setCount(home_piclist.size());
+		mIndicator.setCount(home_piclist.size());
 
 		mGallery.setAdapter(mGalleryAdapter);
 		// The timer starts before the images are loaded; its first tick comes after a 3-second
@@ -193,7 +192,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 					// check avoids dividing by zero.
 					int i = position % home_piclist.size();
 
-					mMyView.setSeletion(i);
+					mIndicator.setSeletion(i);
 				}
 			}
 
@@ -296,10 +295,10 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		String img = MainActivity.getImg(aQuery) + tuangouEntity.getRemarkImage();
 		// The remark image field can hold several names joined by "-"; only the part before the
 		// first dash is kept. For example, base+"a.jpg-b.jpg" becomes base+"a.jpg".
-		int leng = img.indexOf("-");
+		int dashIndex = img.indexOf("-");
 		String result;
-		if (leng != -1) {
-			result = img.substring(0, leng);
+		if (dashIndex != -1) {
+			result = img.substring(0, dashIndex);
 		} else {
 			result = img;
 		}
@@ -308,7 +307,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		// handler.
 		if (!tuangouEntity.getRemarkImage().equals("null")) {
 			// Final copy so the click listener below can read the URL.
-			final String s = result;
+			final String imageUrl = result;
 			aQuery.id(R.id.beizhu_image).image(result, false, true, 0,
 					R.drawable.noimage).clicked(new OnClickListener() {
 
@@ -324,8 +323,8 @@ public class TuanGouDetailActivity extends BaseActivity implements
 					ImageView img = (ImageView) view
 							.findViewById(R.id.large_image);
 					// 初始化控件
-					AQuery get = new AQuery(view);
-					get.id(img).image(s, false, true, 0,
+					AQuery viewQuery = new AQuery(view);
+					viewQuery.id(img).image(imageUrl, false, true, 0,
 							R.drawable.noimage);
 					dialog.setView(view);
 					dialog.show();
@@ -364,14 +363,14 @@ public class TuanGouDetailActivity extends BaseActivity implements
 				entity.setUrl("url");
 				home_piclist.add(entity);
 			}
-			mMyView.setCount(home_piclist.size());
+			mIndicator.setCount(home_piclist.size());
 		} else {
 			// With no dash, the whole string becomes the single gallery entry.
 			Home_pic_entity entity = new Home_pic_entity();
 			entity.setName(img);
 			entity.setUrl("url");
 			home_piclist.add(entity);
-			mMyView.setCount(home_piclist.size());
+			mIndicator.setCount(home_piclist.size());
 		}
 
 		if (home_piclist.size() < 1) {
@@ -408,7 +407,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			if (!mOnTouch) {
-				mHandler.sendEmptyMessage(0);
+				mHandler.sendEmptyMessage(SCROLL_ACTION);
 			}
 		}
 	}
@@ -460,14 +459,14 @@ public class TuanGouDetailActivity extends BaseActivity implements
 							Toast.makeText(
 									TuanGouDetailActivity.this,
 									getResources().getString(
-											R.string.AddShopingCar), 0).show();
+											R.string.AddShopingCar), Toast.LENGTH_SHORT).show();
 							// Tells EventBus subscribers that the cart has changed.
 							EventBus.getDefault().post(new ShopCarEvent());
 
 						} else {
 							String message = object.getString("message");
 							Toast.makeText(TuanGouDetailActivity.this,
-									message, 0).show();
+									message, Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e) {
@@ -477,7 +476,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 
 					Toast.makeText(
 							TuanGouDetailActivity.this,
-							getResources().getString(R.string.checkNetwork), 0)
+							getResources().getString(R.string.checkNetwork), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -490,11 +489,11 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.addProduct:
 			String number = shoplast_number.getEditableText().toString().trim();
-			String secondPayProportionss= shop_bili.getEditableText().toString().trim();
+			String secondPayPercent= shop_bili.getEditableText().toString().trim();
 			String secondPayProportion ="";
-			if(!secondPayProportionss.equals("")){
+			if(!secondPayPercent.equals("")){
 				// Turns the entered percentage into a fraction, e.g. "80" becomes "0.8".
-				secondPayProportion = String.valueOf(Double.valueOf(secondPayProportionss)/100);
+				secondPayProportion = String.valueOf(Double.valueOf(secondPayPercent)/100);
 			}
 			// The dialog opens when the field is empty or the fraction exceeds 1 - minPay. For
 			// example, with minPay 0.3, entering 80 (0.8 > 0.7) opens it, while entering 50 (0.5)
@@ -534,7 +533,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 				// The quantity is checked only after the proportion passes; a non-empty quantity
 				// is parsed with Integer.valueOf.
 				if (number.equals("")) {
-					Toast.makeText(this, getString(R.string.NumberEmpty), 0)
+					Toast.makeText(this, getString(R.string.NumberEmpty), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 	
@@ -647,13 +646,13 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		int results=c1.compareTo(c2); 
 		// 0是相等 1 是大于 -1 是小于；
 		if (results == 0 ) { 
-			Toast.makeText(this, "还在活动时间之间", 0).show();
+			Toast.makeText(this, "还在活动时间之间", Toast.LENGTH_SHORT).show();
 		}else if (results >=0) {
-			Toast.makeText(this, "还在活动时间之间", 0).show();
+			Toast.makeText(this, "还在活动时间之间", Toast.LENGTH_SHORT).show();
 		} else if(tuangouEntity.getSold().equals("0")){
-			Toast.makeText(this, "该商品没有订单", 0).show();
+			Toast.makeText(this, "该商品没有订单", Toast.LENGTH_SHORT).show();
 		}else if(tuangouEntity.getState().equals("revoke")){
-			Toast.makeText(this, "未达到退款条件", 0).show();
+			Toast.makeText(this, "未达到退款条件", Toast.LENGTH_SHORT).show();
 		}else {
 	
 		String url = MainActivity.getUrl(aQuery)
@@ -684,11 +683,11 @@ public class TuanGouDetailActivity extends BaseActivity implements
 						if (state == 0) {
 							Toast.makeText(TuanGouDetailActivity.this,
 									getResources().getString(R.string.success),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							String message = object.getString("message");
 							Toast.makeText(TuanGouDetailActivity.this,
-									message, 0).show();
+									message, Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e) {
@@ -698,7 +697,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 
 					Toast.makeText(
 							TuanGouDetailActivity.this,
-							getResources().getString(R.string.checkNetwork), 0)
+							getResources().getString(R.string.checkNetwork), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -425,7 +425,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 		public void run() {
 			if (TextUtils.isEmpty(imagUrl)) {
 				Toast.makeText(CustomerDetailActivity.this,
-						"还没有设置上传服务器的路径！", 0).show();
+						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Map<String, String> params = new HashMap<String, String>();

@@ -288,8 +288,7 @@ public class MyTaskActivity extends BaseActivity {
 		menu.clear();
 		// Uses the random id from temp so the click handler can tell this item apart.
 		menu_manage = menu.add(0, temp, 0, null);
-		// 2 is the value for showing the item in the action bar at all times.
-		menu_manage.setShowAsAction(2);
+		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
 		return super.onCreateOptionsMenu(menu);
 	}

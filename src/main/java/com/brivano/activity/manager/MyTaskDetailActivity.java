@@ -98,7 +98,7 @@ public class MyTaskDetailActivity extends BaseActivity {
 		menu.clear();
 		// Random negative id from temp, matched in onOptionsItemSelected.
 		menu_manage = menu.add(0, temp, 0, null);
-		menu_manage.setShowAsAction(2);
+		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));
 		return super.onCreateOptionsMenu(menu);
 	}

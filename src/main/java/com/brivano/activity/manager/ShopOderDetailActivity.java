@@ -282,7 +282,7 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 						Pattern p = Pattern.compile("[0-9]+");
 						Matcher m = p.matcher(feright);
 						if (m.matches() == false){
-							Toast.makeText(ShopOderDetailActivity.this, "输入的不是数字", 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, "输入的不是数字", Toast.LENGTH_SHORT).show();
 							
 						}else{
 							// Only a value that passed the digit check reaches here, so it is a
@@ -393,7 +393,7 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 			 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			    // 将文本内容放到系统剪贴板里。
 			    cm.setText(orderShop.getShoppingCartList().get(0).getShoppingCartId());
-			    Toast.makeText(this, getString(R.string.Copy), 0).show();
+			    Toast.makeText(this, getString(R.string.Copy), Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
@@ -433,19 +433,19 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 							// order total, so both match without reloading the order.
 							aQuery.id(R.id.shoporder_yunfei).text(String.valueOf(freight)+".00");
 							aQuery.id(R.id.shoporder_shifukuan).text(DateUtil.realPrice((freight + orderShop.getTotlePrice())));
-							Toast.makeText(ShopOderDetailActivity.this, "设置成功", 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 							// Posting SalesListEvent lets any screen subscribed on the default
 							// EventBus refresh its sales list after the freight change.
 							EventBus.getDefault().post(new SalesListEvent());
 						}else{
 							String message = json.getString("message");
-							Toast.makeText(ShopOderDetailActivity.this, message, 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -511,17 +511,17 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 							// The shown expected time is replaced with exactly the string that was
 							// sent, seconds suffix included.
 							aQuery.id(R.id.shoporder_yujishijian).text(time);
-							Toast.makeText(ShopOderDetailActivity.this, getString(R.string.success), 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, getString(R.string.success), Toast.LENGTH_SHORT).show();
 							EventBus.getDefault().post(new SalesListEvent());
 						}else{
 							String message = json.getString("message");
-							Toast.makeText(ShopOderDetailActivity.this, message, 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -549,16 +549,16 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 					try {
 						int state = json.getInt("state");
 						if (state == 0) {
-							Toast.makeText(ShopOderDetailActivity.this, mess, 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, mess, Toast.LENGTH_SHORT).show();
 						}else{
 							String message = json.getString("message");
-							Toast.makeText(ShopOderDetailActivity.this, message, 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -27,7 +27,6 @@ import com.brivano.privateshop.R;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 				Intent intent = new Intent(KuaiSuOrderListActivity.this, KuaiSuDetailActivity.class);
 				// position indexes list directly, so this relies on the list having no header
 				// views; the footer sits after the last row.
-				intent.putExtra("mykuaisu", (Serializable) list.get(position));
+				intent.putExtra("mykuaisu", list.get(position));
 				startActivity(intent);
 				overridePendingTransition(R.anim.translate_in, R.anim.translate_out);
 			}

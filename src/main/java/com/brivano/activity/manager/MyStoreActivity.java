@@ -49,7 +49,6 @@ import com.brivano.view.SelectTypePopupWindow;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +137,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 							// Position indexes list directly, which works because the adapter was
 							// built on this same list.
 							intent.putExtra("tuangouEntity",
-									(Serializable) list.get(position));
+									list.get(position));
 							intent.putExtra("ifbianji", "bianji");
 							// Sends the current tab state with the entity so the detail screen
 							// receives whichever state is selected when the tap happens.
@@ -201,7 +200,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 							Intent intent = new Intent(MyStoreActivity.this,
 									ProductDetailActivity.class);
 							intent.putExtra("mystorentity",
-									(Serializable) list_shangpin.get(position));
+									list_shangpin.get(position));
 							intent.putExtra("ifbianji", "bianji");
 							intent.putExtra("state", STA);
 							startActivity(intent);

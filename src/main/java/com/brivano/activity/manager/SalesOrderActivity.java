@@ -27,7 +27,6 @@ import com.brivano.privateshop.R;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 								ShopOderDetailActivity.class);
 						// The item at position comes from the same list the adapter shows, so the
 						// index lines up with the row tapped.
-						intent.putExtra("shopoder", (Serializable) list.get(position));
+						intent.putExtra("shopoder", list.get(position));
 						// "sales" tells the detail screen it was opened from the shop's sales list
 						// rather than from a buyer's order list.
 						intent.putExtra("state", "sales");

@@ -24,7 +24,6 @@ import com.brivano.entity.OrderShop.Transactions;
 import com.brivano.privateshop.MainActivity;
 import com.brivano.privateshop.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +102,7 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 							int position, long arg3) {
 						Intent intent = new Intent(ShopOderActivity.this,
 								ShopOderDetailActivity.class);
-						intent.putExtra("shopoder", (Serializable) list.get(position));
+						intent.putExtra("shopoder", list.get(position));
 						// "shop" tells the detail screen it was opened from the buyer's order
 						// list, as opposed to "sales".
 						intent.putExtra("state", "shop");

@@ -151,9 +151,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 			json.put("userId", UserDbService.getInstance(this).loadUser(1).getUserId());
 			json.put("token", UserDbService.getInstance(this).loadUser(1).getToken());
 			json.put("page", pageNo);
-			// The page size is sent as the literal 15, which matches pageSize and the checks in
-			// the callback.
-			json.put("size", 15);
+			json.put("size", pageSize);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -206,7 +204,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 							}
 							// list holds every page loaded so far, so this is true only when the
 							// whole result has fewer than 15 rows; paging then stops for good.
-							if (list.size() < 15) {
+							if (list.size() < pageSize) {
 								load_more.setVisibility(View.GONE);
 								canload = false;
 							} else {

@@ -45,21 +45,16 @@ public class StoreVisitsActivity extends BaseActivity{
 		zuori = (TextView) findViewById(R.id.zuori);
 		benzhou = (TextView) findViewById(R.id.benzhou);
 		shangzhou = (TextView) findViewById(R.id.shangzhou);
-		String time=getTime();
+		getTodayVisits(getTime());
 		
-		getnumber(time);
+		getYesterdayVisits(zuotian_time());
 		
-		String time2=zuotian_time();
-		getnumber2(time2);
+		getLastWeekVisits(getMondayOfThisWeek());
 		
-		String time3=getMondayOfThisWeek();
-		getnumber3(time3);
-		
-		String time4=getNextMonday();
-		getnumber4(time4);
+		getThisWeekVisits(getNextMonday());
 	}
 	
-	public void getnumber(String time) {
+	public void getTodayVisits(String time) {
 		String url =MainActivity.getUrl(aQuery)+"userinfo/access/day";
 		JSONObject json = new JSONObject();
 		try {
@@ -102,7 +97,7 @@ public class StoreVisitsActivity extends BaseActivity{
 	
 	
 	
-	public void getnumber2(String time) {
+	public void getYesterdayVisits(String time) {
 		String url =MainActivity.getUrl(aQuery)+"userinfo/access/day";
 		JSONObject json = new JSONObject();
 		try {
@@ -143,7 +138,7 @@ public class StoreVisitsActivity extends BaseActivity{
 	}
 	
 	
-	public void getnumber3(String time) {
+	public void getLastWeekVisits(String time) {
 		String url =MainActivity.getUrl(aQuery)+"userinfo/access/week";
 		JSONObject json = new JSONObject();
 		try {
@@ -183,7 +178,7 @@ public class StoreVisitsActivity extends BaseActivity{
 		});
 	}
 	
-	public void getnumber4(String time) {
+	public void getThisWeekVisits(String time) {
 		String url =MainActivity.getUrl(aQuery)+"userinfo/access/week";
 		JSONObject json = new JSONObject();
 		try {
@@ -233,9 +228,8 @@ public class StoreVisitsActivity extends BaseActivity{
     public  String getTime() {
 		Date date = new Date();
 		DateFormat  sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time =sdf.format(date);
 		
-		return time;
+		return sdf.format(date);
 	}
 	
 	
@@ -255,7 +249,6 @@ public class StoreVisitsActivity extends BaseActivity{
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         defaultStartDate = sdf.format(dBefore);
         
-        String defaultEndDate = sdf.format(dNow);
         
        return defaultStartDate;
 
@@ -279,8 +272,7 @@ public class StoreVisitsActivity extends BaseActivity{
         currentDate.set(strDate.get(Calendar.YEAR),strDate.get(Calendar.MONTH),strDate.get(Calendar.DAY_OF_MONTH));
         Date monday = currentDate.getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String preMonday = df.format(monday);
-        return preMonday;
+        return df.format(monday);
     }
 	
 	

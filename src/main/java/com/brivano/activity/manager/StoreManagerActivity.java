@@ -113,20 +113,20 @@ public class StoreManagerActivity extends SherlockActivity  implements View.OnCl
 					try {
 						int state = object.getInt("state");
 						if (state == 0) {
-							String t = object.getJSONObject("data").getJSONObject("user").getString("accountType");
+							String accountType = object.getJSONObject("data").getJSONObject("user").getString("accountType");
 							
-							if(t.equals("user")){
+							if(accountType.equals("user")){
 								
 								storemanager_status.setText("您还没申请店铺");
 								manager_store.setClickable(false);
 								apply_shops.setClickable(true);
-							}else if(t.equals("review")){
+							}else if(accountType.equals("review")){
 								
 								storemanager_status.setText(getString(R.string.shenhezhong));
 								manager_store.setClickable(false);
 								apply_shops.setClickable(false);
 								
-							}else if(t.equals("provider")){
+							}else if(accountType.equals("provider")){
 								storemanager_status.setText(getString(R.string.yitongguo));
 								manager_store.setClickable(true);
 								apply_shops.setClickable(true);

@@ -93,7 +93,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 	 * conversion fails it keeps the previous file.
 	 */
 	private File temp_file;
-	private String imagUrl;
+	private String uploadUrl;
 	Calendar calendar;
 	private MenuItem menu_manage;
 	private AQuery aQuery;
@@ -128,7 +128,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 		setTitle(getString(R.string.back));
 		calendar = Calendar.getInstance();
 		// Upload endpoint used by uploadImageRunnable; built before initView.
-		imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+		uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 		initView();
 	}
 
@@ -423,17 +423,15 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 	Runnable uploadImageRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(CustomerDetailActivity.this,
 						"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Map<String, String> params = new HashMap<String, String>();
-			Map<String, File> files = new HashMap<String, File>();
 			// The last reply is dropped, so a failed upload is not read as this one.
 			resultStr = "";
 			try {
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				Map<String, String> textParams = new HashMap<String, String>();
 				Map<String, File> fileparams = new HashMap<String, File>();
 				// 上傳的文件

@@ -75,10 +75,10 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 		String img = MainActivity.getImg(aQuery) + orderShop.getShoppingCartList().get(0).getImages();
 		// The '-' is searched in the joined string, so a '-' inside the base itself would also cut
 		// the path there.
-		int leng = img.indexOf("-");
+		int dash = img.indexOf("-");
 		String result = "";
-		if (leng!= -1) {
-			result = img.substring(0, leng);
+		if (dash!= -1) {
+			result = img.substring(0, dash);
 		} else {
 			result = img;
 		}
@@ -268,16 +268,16 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 			aQuery.id(R.id.set_yunfei).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final EditText inputServer = new EditText(ShopOderDetailActivity.this);
+					final EditText freightInput = new EditText(ShopOderDetailActivity.this);
 					AlertDialog.Builder builder = new AlertDialog.Builder(ShopOderDetailActivity.this);
 					builder.setTitle("请输入运费").setIcon(
 					android.R.drawable.ic_dialog_info).setView(
-					inputServer).setNegativeButton(
+					freightInput).setNegativeButton(
 							"取消", null);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String feright = inputServer.getText().toString();
+						String feright = freightInput.getText().toString();
 						// 判断整数每位是否是数字
 						Pattern p = Pattern.compile("[0-9]+");
 						Matcher m = p.matcher(feright);
@@ -297,7 +297,7 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 			aQuery.id(R.id.set_fahuotime).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					yongcheshijian_func();
+					chooseDeliverTime();
 				}
 			});
 			// Received is checked before delivered, so a received order always shows the greyed,
@@ -454,7 +454,7 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 	 * Shows a date-time wheel that starts at the current local time. On confirm, the chosen value
 	 * is sent as the delivery time.
 	 */
-	public void yongcheshijian_func(){
+	public void chooseDeliverTime(){
 		WheelMain wheelMain;
 		Calendar c = Calendar.getInstance();
 		View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker,

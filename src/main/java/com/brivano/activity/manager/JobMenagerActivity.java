@@ -162,8 +162,7 @@ public class JobMenagerActivity extends BaseActivity {
 		// appending them after the old ones.
 		list.clear();
 		if (adapter != null) adapter.notifyDataSetChanged(); // none yet at the first load
-		String url = new StringBuilder(String.valueOf(MainActivity.getUrl(aQuery))).append(
-				getString(R.string.joblist)).toString();
+		String url = MainActivity.getUrl(aQuery) + getString(R.string.joblist);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", UserDbService.getInstance(this).loadUser(1L)
@@ -202,12 +201,12 @@ public class JobMenagerActivity extends BaseActivity {
 									// stops the loop, so only the entries already added are kept
 									// and the adapter is not notified.
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jsonObjects = jsonArray.getJSONObject(i);
+										JSONObject item = jsonArray.getJSONObject(i);
 										MyTaskEntity entity = new MyTaskEntity();
-										entity.setContent(jsonObjects.getString("content"));
-										entity.setCreateTime(jsonObjects.getString("createTime"));
-										entity.setImage(jsonObjects.getString("image"));
-										entity.setJobSummaryId(jsonObjects.getString("jobSummaryId"));
+										entity.setContent(item.getString("content"));
+										entity.setCreateTime(item.getString("createTime"));
+										entity.setImage(item.getString("image"));
+										entity.setJobSummaryId(item.getString("jobSummaryId"));
 										list.add(entity);
 									}
 									adapter.notifyDataSetChanged();
@@ -230,8 +229,7 @@ public class JobMenagerActivity extends BaseActivity {
 	}
 
 	public void delete(String jobSummaryId) {
-		String url = new StringBuilder(String.valueOf(MainActivity.getUrl(aQuery))).append(
-				"job/delete").toString();
+		String url = MainActivity.getUrl(aQuery) + "job/delete";
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", UserDbService.getInstance(this).loadUser(1L)

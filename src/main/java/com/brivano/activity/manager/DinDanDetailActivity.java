@@ -68,21 +68,21 @@ public class DinDanDetailActivity extends BaseActivity{
 					try {
 						int state = object.getInt("state");
 						if (state == 0) {
-							JSONObject jsonObject = object.getJSONObject("data");
-							JSONObject jsonObject2 = jsonObject.getJSONObject("detailMap");
-							JSONObject jsonObject3 = jsonObject2.getJSONObject("shoppingCart");
-							aQuery.id(R.id.kuai_miaoshu).text(jsonObject3.getString("content"));
-							aQuery.id(R.id.kuai_sezhi).text(jsonObject3.getString("colorNumber"));
+							JSONObject data = object.getJSONObject("data");
+							JSONObject detailMap = data.getJSONObject("detailMap");
+							JSONObject shoppingCart = detailMap.getJSONObject("shoppingCart");
+							aQuery.id(R.id.kuai_miaoshu).text(shoppingCart.getString("content"));
+							aQuery.id(R.id.kuai_sezhi).text(shoppingCart.getString("colorNumber"));
 							// Two fields share one view, joined by a space, e.g. "soft" and "thin"
 							// give "soft thin"; the same applies to width and gms.
-							aQuery.id(R.id.kuai_feel).text(jsonObject3.getString("feel")+" "+jsonObject3.getString("thickness"));
-							aQuery.id(R.id.kuai_menfu).text(jsonObject3.getString("width")+" "+jsonObject3.getString("gms"));
-							aQuery.id(R.id.kuai_danwei).text(jsonObject3.getString("unit"));
+							aQuery.id(R.id.kuai_feel).text(shoppingCart.getString("feel")+" "+shoppingCart.getString("thickness"));
+							aQuery.id(R.id.kuai_menfu).text(shoppingCart.getString("width")+" "+shoppingCart.getString("gms"));
+							aQuery.id(R.id.kuai_danwei).text(shoppingCart.getString("unit"));
 							// number is read as an int, so a non-numeric value throws
 							// JSONException and skips the rest of this block.
-							aQuery.id(R.id.kuai_number).text(jsonObject3.getInt("number")+"");
-							if (!(NetUtil.isEmpty(jsonObject3.getString("images")))) {
-								initImage(jsonObject3.getString("images"));
+							aQuery.id(R.id.kuai_number).text(shoppingCart.getInt("number")+"");
+							if (!(NetUtil.isEmpty(shoppingCart.getString("images")))) {
+								initImage(shoppingCart.getString("images"));
 							}
 							
 						} else {
@@ -112,12 +112,12 @@ public class DinDanDetailActivity extends BaseActivity{
 			strings = path.split("-");
 		}
 		for (int i = 0; i < strings.length; i++) {
-			PhotoModel modelss = new PhotoModel();
+			PhotoModel model = new PhotoModel();
 			// Models are pre-checked and appended to list, which is never cleared, so a second
 			// call would add the same images again.
-			modelss.setChecked(true);
-			modelss.setOriginalPath(strings[i]);
-			list.add(modelss);
+			model.setChecked(true);
+			model.setOriginalPath(strings[i]);
+			list.add(model);
 		}
 		// Screen width is passed so the adapter can size cells.
 		adapter = new KuaiDeatilImgAdpter(this, list, CommonUtils.getWidthPixels(this));

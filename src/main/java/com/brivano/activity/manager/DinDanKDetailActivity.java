@@ -125,18 +125,18 @@ public class DinDanKDetailActivity extends BaseActivity {
 	 * each marked checked. It then binds a new KuaiDeatilImgAdpter, sized by the screen width, to
 	 * the grid.
 	 */
-	public void initImage(String str) {
-		String[] strtemp;
-		if (!str.contains("-")) {
-			strtemp = new String[] { str };
+	public void initImage(String images) {
+		String[] paths;
+		if (!images.contains("-")) {
+			paths = new String[] { images };
 		} else {
-			strtemp = str.split("-");
+			paths = images.split("-");
 		}
-		for (int i = 0; i < strtemp.length; i++) {
-			PhotoModel modelss = new PhotoModel();
-			modelss.setChecked(true);
-			modelss.setOriginalPath(strtemp[i]);
-			list.add(modelss);
+		for (int i = 0; i < paths.length; i++) {
+			PhotoModel model = new PhotoModel();
+			model.setChecked(true);
+			model.setOriginalPath(paths[i]);
+			list.add(model);
 		}
 		adapter = new KuaiDeatilImgAdpter(this, list, CommonUtils.getWidthPixels(this));
 		topicImg_gv = (GrapeGridview) findViewById(R.id.topicImg_gv);

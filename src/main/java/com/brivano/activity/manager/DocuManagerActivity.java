@@ -62,7 +62,7 @@ public class DocuManagerActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Step labels handed to the adapter; index 0 is the fill-in prompt.
 	 */
-	private List<String> list_person = new ArrayList<String>();
+	private List<String> stepLabels = new ArrayList<String>();
 	private PinnedHeaderListView documanager_listview;
 	private DocuAdapter adapter;
 
@@ -129,15 +129,15 @@ public class DocuManagerActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		// Eleven labels, a fill-in prompt followed by ten progress steps, and all of them go into
-		// list_person.
+		// stepLabels.
 		String[] content_jieshao = new String[] { "填写相关步骤", getString(R.string.OrderManagerProgress1), getString(R.string.OrderManagerProgress2), getString(R.string.OrderManagerProgress3), getString(R.string.OrderManagerProgress4), getString(R.string.OrderManagerProgress5), getString(R.string.OrderManagerProgress6), getString(R.string.OrderManagerProgress7), getString(R.string.OrderManagerProgress8), getString(R.string.OrderManagerProgress9), getString(R.string.OrderManagerProgress10) };
 		for (int j = 0; j < content_jieshao.length; j++) {
 			String title = content_jieshao[j];
-			list_person.add(title);
+			stepLabels.add(title);
 		}
 		// The adapter starts with an empty list, mode 2 and an empty id. getgendan later updates
 		// its power and id.
-		adapter = new DocuAdapter(this, list, list_person, 2, bianhaoId);
+		adapter = new DocuAdapter(this, list, stepLabels, 2, bianhaoId);
 		documanager_listview.setAdapter(adapter);
 
 		// Shown on every creation. The negative button only dismisses the dialog; the positive one

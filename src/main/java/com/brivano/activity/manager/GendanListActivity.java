@@ -41,7 +41,7 @@ public class GendanListActivity extends BaseActivity {
 	 * Entries shared with the adapter; getgendan refills this same instance.
 	 */
 	private List<DocuEntity> list = new ArrayList<DocuEntity>();
-	private List<String> list_person = new ArrayList<String>();
+	private List<String> stepLabels = new ArrayList<String>();
 	private ListView documanager_listview;
 	private DocuAdapter adapter;
 	private AQuery aQuery;
@@ -64,9 +64,9 @@ public class GendanListActivity extends BaseActivity {
 		String[] content_jieshao = new String[] { "填写相关步骤", getString(R.string.OrderManagerProgress1), getString(R.string.OrderManagerProgress2), getString(R.string.OrderManagerProgress3), getString(R.string.OrderManagerProgress4), getString(R.string.OrderManagerProgress5), getString(R.string.OrderManagerProgress6), getString(R.string.OrderManagerProgress7), getString(R.string.OrderManagerProgress8), getString(R.string.OrderManagerProgress9), getString(R.string.OrderManagerProgress10) };
 		for (int j = 0; j < content_jieshao.length; j++) {
 			String title = content_jieshao[j];
-			list_person.add(title);
+			stepLabels.add(title);
 		}
-		adapter = new DocuAdapter(this, list, list_person, type, shoppingCarId);
+		adapter = new DocuAdapter(this, list, stepLabels, type, shoppingCarId);
 		documanager_listview.setAdapter(adapter);
 		// Runs after setAdapter because the reply callback calls methods on adapter.
 		getgendan(shoppingCarId);

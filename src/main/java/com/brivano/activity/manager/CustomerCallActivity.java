@@ -57,7 +57,7 @@ public class CustomerCallActivity extends BaseActivity {
 	private  int temp = 0 - (int)(Math.random()*100000);
 
 	/**
-	 * Backing list shared with the adapter. getCUstomer clears and refills it, and both click
+	 * Backing list shared with the adapter. getVisits clears and refills it, and both click
 	 * handlers index into it by row position, so a position is only meaningful while this list
 	 * matches what the adapter shows.
 	 */
@@ -72,7 +72,7 @@ public class CustomerCallActivity extends BaseActivity {
 		EventBus.getDefault().register(this) ;
 		aQuery = new AQuery(this) ;
 		initView();
-		getCUstomer() ;
+		getVisits() ;
 	}
 	
 	private void initView() {
@@ -184,7 +184,7 @@ public class CustomerCallActivity extends BaseActivity {
 	
 	
 
-	public void getCUstomer(){
+	public void getVisits(){
 		
 		// Clearing before the request leaves the list empty until the response arrives; rows are
 		// then appended in the order the server returns them.
@@ -292,7 +292,7 @@ public class CustomerCallActivity extends BaseActivity {
 							// server's current records.
 							list.clear() ;
 							
-							getCUstomer() ;
+							getVisits() ;
 							Toast.makeText(CustomerCallActivity.this, getString(R.string.success), Toast.LENGTH_SHORT).show() ;
 						}else{
 							String	meg = object.getString("message") ;
@@ -320,7 +320,7 @@ public class CustomerCallActivity extends BaseActivity {
 	 * single button only closes the dialog.
 	 */
 	public void onEventMainThread(MyCustomerEvnet event){
-		getCUstomer() ;
+		getVisits() ;
 		
 		final String title = event.getTitle() ;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

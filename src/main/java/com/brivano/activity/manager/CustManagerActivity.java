@@ -131,10 +131,10 @@ public class CustManagerActivity extends BaseActivity implements
 												View.GONE);
 									}
 									for (int i = 0; i < jsonobject.length(); i++) {
-										String names = jsonobject.names()
+										String key = jsonobject.names()
 												.getString(i);
 										JSONArray jsonarray = jsonobject
-												.getJSONArray(names);
+												.getJSONArray(key);
 										for (int j = 0; j < jsonarray.length(); j++) {
 											CustManagerEntity custManagerEntity = new CustManagerEntity();
 											JSONObject json = jsonarray

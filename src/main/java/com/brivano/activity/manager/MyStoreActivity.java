@@ -217,7 +217,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void getshangpu(final String state) {
 		adapter_shangpin.notifyDataSetChanged();
-		String shangpu = MainActivity.getUrl(aQuery)
+		String url = MainActivity.getUrl(aQuery)
 				+ "goods/list/user";
 		JSONObject json = new JSONObject();
 		try {
@@ -235,7 +235,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		aQuery.post(shangpu, json, JSONObject.class,
+		aQuery.post(url, json, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject object,

@@ -243,13 +243,13 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 										entity.setTotlePrice(fromObject2.getDouble("totlePrice"));
 										entity.setUserId(fromObject2.getString("userId"));
 										entity.setUserPhone(fromObject2.getString("userPhone"));
-										JSONArray specificationsArray = fromObject2
+										JSONArray cartArray = fromObject2
 												.getJSONArray("shoppingCartList");
-										List<ShoppingCartList> specificationsLists = new ArrayList<ShoppingCartList>();
-										for (int j = 0; j < specificationsArray
+										List<ShoppingCartList> cartItems = new ArrayList<ShoppingCartList>();
+										for (int j = 0; j < cartArray
 												.length(); j++) {
 											ShoppingCartList entity2 = new ShoppingCartList();
-											JSONObject shoppingCartListObject = specificationsArray
+											JSONObject shoppingCartListObject = cartArray
 													.getJSONObject(j);
 											entity2.setAddDate(shoppingCartListObject.getString("addDate"));
 											entity2.setColorNumber(shoppingCartListObject.getString("colorNumber"));
@@ -261,14 +261,11 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 											entity2.setComposition(shoppingCartListObject.getString("composition"));
 											entity2.setSecondPayProportion(shoppingCartListObject.getInt("secondPayProportion"));
 											entity2.setShoppingCartId(shoppingCartListObject.getString("shoppingCartId"));
-											specificationsLists.add(entity2);
+											cartItems.add(entity2);
 										}
-										entity.setShoppingCartList(specificationsLists);
+										entity.setShoppingCartList(cartItems);
 										JSONArray transactionsArray = fromObject2.getJSONArray("transactions");
-										// This local list shadows the field of the same name,
-										// which is why the finished order is added through
-										// SalesOrderActivity.this.list.
-										List<Transactions> list = new ArrayList<Transactions>();
+										List<Transactions> transactionList = new ArrayList<Transactions>();
 										Log.e("transssssssss", transactionsArray.length() + "");
 										for (int k = 0; k < transactionsArray.length(); k++) {
 											Transactions transactions = new Transactions();
@@ -282,36 +279,36 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 											transactions.setTarnsactionId(fromObject3.getString("tarnsactionId"));
 											transactions.setType(fromObject3.getString("type"));
 											transactions.setUpdateTime(fromObject3.getString("updateTime"));
-											list.add(transactions);
+											transactionList.add(transactions);
 										}
-										entity.setTransactions(list);
+										entity.setTransactions(transactionList);
 										// 按 first、second、last 的顺序重排交易记录
-										List<Transactions> list1 = new ArrayList<Transactions>();
+										List<Transactions> sortedTransactions = new ArrayList<Transactions>();
 										for (int m = 0; m < 3; m++) {
 											for (int j = 0; j < entity
 													.getTransactions().size(); j++) {
 												if (m == 0&& entity.getTransactions().get(j).getType().equals("first")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												} else if (m == 1 && entity
 																.getTransactions()
 																.get(j)
 																.getType()
 																.equals("second")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												} else if (m == 2 && entity
 																.getTransactions()
 																.get(j)
 																.getType()
 																.equals("last")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												}
 											}
-											if (m < list1.size()) { // an order may lack a first, second or last payment
-												Log.v("hhhhhhhhhhhhhhhh",list1.get(m).getType());
-												Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",list1.get(m).getState());
+											if (m < sortedTransactions.size()) { // an order may lack a first, second or last payment
+												Log.v("hhhhhhhhhhhhhhhh",sortedTransactions.get(m).getType());
+												Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",sortedTransactions.get(m).getState());
 											}
 										}
-										entity.setTransactions(list1);
+										entity.setTransactions(sortedTransactions);
 										SalesOrderActivity.this.list.add(entity);
 									}
 									// The adapter is notified only once, after all orders have

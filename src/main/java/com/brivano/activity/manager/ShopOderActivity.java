@@ -226,13 +226,13 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 										entity.setTotlePrice(fromObject2.getDouble("totlePrice"));
 										entity.setUserId(fromObject2.getString("userId"));
 										entity.setUserPhone(fromObject2.getString("userPhone"));
-										JSONArray specificationsArray = fromObject2
+										JSONArray cartArray = fromObject2
 												.getJSONArray("shoppingCartList");
-										List<ShoppingCartList> specificationsLists = new ArrayList<ShoppingCartList>();
-										for (int j = 0; j < specificationsArray
+										List<ShoppingCartList> cartItems = new ArrayList<ShoppingCartList>();
+										for (int j = 0; j < cartArray
 												.length(); j++) {
 											ShoppingCartList entity2 = new ShoppingCartList();
-											JSONObject shoppingCartListObject = specificationsArray
+											JSONObject shoppingCartListObject = cartArray
 													.getJSONObject(j);
 											entity2.setAddDate(shoppingCartListObject.getString("addDate"));
 											entity2.setColorNumber(shoppingCartListObject.getString("colorNumber"));
@@ -244,13 +244,11 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 											entity2.setComposition(shoppingCartListObject.getString("composition"));
 											entity2.setSecondPayProportion(shoppingCartListObject.getInt("secondPayProportion"));
 											entity2.setShoppingCartId(shoppingCartListObject.getString("shoppingCartId"));
-											specificationsLists.add(entity2);
+											cartItems.add(entity2);
 										}
-										entity.setShoppingCartList(specificationsLists);
+										entity.setShoppingCartList(cartItems);
 										JSONArray transactionsArray = fromObject2.getJSONArray("transactions");
-										// This local list shadows the field, so the order is
-										// appended through ShopOderActivity.this.list.
-										List<Transactions> list = new ArrayList<Transactions>();
+										List<Transactions> transactionList = new ArrayList<Transactions>();
 										for (int k = 0; k < transactionsArray.length(); k++) {
 											Transactions transactions = new Transactions();
 											JSONObject fromObject3 = transactionsArray.getJSONObject(k);
@@ -262,35 +260,35 @@ public class ShopOderActivity extends BaseActivity implements View.OnClickListen
 											transactions.setTarnsactionId(fromObject3.getString("tarnsactionId"));
 											transactions.setType(fromObject3.getString("type"));
 											transactions.setUpdateTime(fromObject3.getString("updateTime"));
-											list.add(transactions);
+											transactionList.add(transactions);
 										}
-										entity.setTransactions(list);
+										entity.setTransactions(transactionList);
 										// 按 first、second、last 的顺序重排交易记录
-										List<Transactions> list1 = new ArrayList<Transactions>();
+										List<Transactions> sortedTransactions = new ArrayList<Transactions>();
 										for (int m = 0; m < 3; m++) {
 											for (int j = 0; j < entity
 													.getTransactions().size(); j++) {
 												if (m == 0 && entity.getTransactions().get(j).getType().equals("first")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												} else if (m == 1 && entity.getTransactions()
 																.get(j)
 																.getType()
 																.equals("second")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												} else if (m == 2 && entity
 																.getTransactions()
 																.get(j)
 																.getType()
 																.equals("last")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												}
 											}
-											if (m < list1.size()) { // an order may lack a first, second or last payment
-												Log.v("hhhhhhhhhhhhhhhh",list1.get(m).getType());
-												Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",list1.get(m).getState());
+											if (m < sortedTransactions.size()) { // an order may lack a first, second or last payment
+												Log.v("hhhhhhhhhhhhhhhh",sortedTransactions.get(m).getType());
+												Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",sortedTransactions.get(m).getState());
 											}
 										}
-										entity.setTransactions(list1);
+										entity.setTransactions(sortedTransactions);
 										ShopOderActivity.this.list.add(entity);
 									}
 									// The adapter is refreshed once, after every parsed order has

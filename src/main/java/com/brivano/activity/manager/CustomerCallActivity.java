@@ -295,8 +295,8 @@ public class CustomerCallActivity extends BaseActivity {
 							getVisits() ;
 							Toast.makeText(CustomerCallActivity.this, getString(R.string.success), Toast.LENGTH_SHORT).show() ;
 						}else{
-							String	meg = object.getString("message") ;
-							Toast.makeText(CustomerCallActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String	message = object.getString("message") ;
+							Toast.makeText(CustomerCallActivity.this, message, Toast.LENGTH_SHORT).show();
 							
 						}
 					} catch (JSONException e) {

@@ -107,8 +107,8 @@ public class DinDanKDetailActivity extends BaseActivity {
 							}
 
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(DinDanKDetailActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = object.getString("message");
+							Toast.makeText(DinDanKDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -182,7 +182,7 @@ public class JobMenagerActivity extends BaseActivity {
 						// connection, just shows the check-network toast.
 						if (status.getCode() == 200) {
 							try {
-								String meg;
+								String message;
 								int state = object.getInt("state");
 								// A state of 0 means the call succeeded; any other state shows the
 								// server's message field as a toast and leaves the list empty.
@@ -211,8 +211,8 @@ public class JobMenagerActivity extends BaseActivity {
 									}
 									adapter.notifyDataSetChanged();
 								} else {
-									meg = object.getString("message");
-									Toast.makeText(JobMenagerActivity.this, meg,
+									message = object.getString("message");
+									Toast.makeText(JobMenagerActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -248,7 +248,7 @@ public class JobMenagerActivity extends BaseActivity {
 						super.callback(url, object, status);
 						if (status.getCode() == 200) {
 							try {
-								String meg;
+								String message;
 								int state = object.getInt("state");
 								// On success the list is reloaded from the server instead of
 								// removing the row locally, so what is shown matches the server
@@ -260,8 +260,8 @@ public class JobMenagerActivity extends BaseActivity {
 											getString(R.string.success),
 											Toast.LENGTH_SHORT).show();
 								} else {
-									meg = object.getString("message");
-									Toast.makeText(JobMenagerActivity.this, meg,
+									message = object.getString("message");
+									Toast.makeText(JobMenagerActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {

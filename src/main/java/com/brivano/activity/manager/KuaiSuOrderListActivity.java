@@ -226,8 +226,8 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 							progressBar1.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(KuaiSuOrderListActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = object.getString("message");
+							Toast.makeText(KuaiSuOrderListActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

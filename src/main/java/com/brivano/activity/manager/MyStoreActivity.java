@@ -375,8 +375,8 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 									// new items only on its next redraw.
 									adapter_shangpin.notifyDataSetChanged();
 								} else {
-									String meg = object.getString("message");
-									Toast.makeText(MyStoreActivity.this, meg,
+									String message = object.getString("message");
+									Toast.makeText(MyStoreActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -500,10 +500,10 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 									// as in getshangpu skips it.
 									adapter.notifyDataSetChanged();
 								} else {
-									String meg = object
+									String message = object
 											.getString("message");
 									Toast.makeText(MyStoreActivity.this,
-											meg, Toast.LENGTH_SHORT).show();
+											message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

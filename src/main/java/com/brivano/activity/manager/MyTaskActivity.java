@@ -264,8 +264,8 @@ public class MyTaskActivity extends BaseActivity {
 											getString(R.string.success),
 											Toast.LENGTH_SHORT).show();
 								} else {
-									String meg = object.getString("message");
-									Toast.makeText(MyTaskActivity.this, meg,
+									String message = object.getString("message");
+									Toast.makeText(MyTaskActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {

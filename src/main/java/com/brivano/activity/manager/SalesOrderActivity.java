@@ -248,20 +248,20 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 										List<ShoppingCartList> cartItems = new ArrayList<ShoppingCartList>();
 										for (int j = 0; j < cartArray
 												.length(); j++) {
-											ShoppingCartList entity2 = new ShoppingCartList();
+											ShoppingCartList cartItem = new ShoppingCartList();
 											JSONObject shoppingCartListObject = cartArray
 													.getJSONObject(j);
-											entity2.setAddDate(shoppingCartListObject.getString("addDate"));
-											entity2.setColorNumber(shoppingCartListObject.getString("colorNumber"));
-											entity2.setContent(shoppingCartListObject.getString("content"));
-											entity2.setImages(shoppingCartListObject.getString("images"));
-											entity2.setNumber(shoppingCartListObject.getInt("number"));
-											entity2.setPrice(shoppingCartListObject.getDouble("price"));
-											entity2.setScDescription(shoppingCartListObject.getString("scDescription"));
-											entity2.setComposition(shoppingCartListObject.getString("composition"));
-											entity2.setSecondPayProportion(shoppingCartListObject.getInt("secondPayProportion"));
-											entity2.setShoppingCartId(shoppingCartListObject.getString("shoppingCartId"));
-											cartItems.add(entity2);
+											cartItem.setAddDate(shoppingCartListObject.getString("addDate"));
+											cartItem.setColorNumber(shoppingCartListObject.getString("colorNumber"));
+											cartItem.setContent(shoppingCartListObject.getString("content"));
+											cartItem.setImages(shoppingCartListObject.getString("images"));
+											cartItem.setNumber(shoppingCartListObject.getInt("number"));
+											cartItem.setPrice(shoppingCartListObject.getDouble("price"));
+											cartItem.setScDescription(shoppingCartListObject.getString("scDescription"));
+											cartItem.setComposition(shoppingCartListObject.getString("composition"));
+											cartItem.setSecondPayProportion(shoppingCartListObject.getInt("secondPayProportion"));
+											cartItem.setShoppingCartId(shoppingCartListObject.getString("shoppingCartId"));
+											cartItems.add(cartItem);
 										}
 										entity.setShoppingCartList(cartItems);
 										JSONArray transactionsArray = fromObject2.getJSONArray("transactions");

@@ -492,8 +492,8 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 					if (state == 0) {
 						// A reply such as {"state":0,"data":{"commonImage":"x.jpg"}} sets imageurl
 						// to x.jpg, which the next submit sends as cardPhoto.
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						imageurl = jsonObject2.getString("commonImage");
+						JSONObject data = jsonObject.getJSONObject("data");
+						imageurl = data.getString("commonImage");
 					}else{
 						// A rejected upload clears imageurl, so the next submit omits cardPhoto
 						// rather than resending the old path.

@@ -76,11 +76,11 @@ public class MyTaskDetailActivity extends BaseActivity {
 				LayoutInflater inflater = LayoutInflater.from(MyTaskDetailActivity.this);
 				View imgEntryView = inflater.inflate(R.layout.dialog_photo_entry, null);  
 				final AlertDialog dialog = new AlertDialog.Builder(MyTaskDetailActivity.this).create();
-				ImageView img1 = (ImageView) imgEntryView.findViewById(R.id.large_image); 
+				ImageView largeImage = (ImageView) imgEntryView.findViewById(R.id.large_image); 
 				// A separate AQuery bound to the inflated dialog layout is needed so the image
 				// load targets a view outside this activity's content.
-				AQuery aquery1=new AQuery(imgEntryView);
-				aquery1.id(img1).image(MainActivity.getImg(aQuery)+image, false, true, 0, R.drawable.noimage);
+				AQuery dialogQuery=new AQuery(imgEntryView);
+				dialogQuery.id(largeImage).image(MainActivity.getImg(aQuery)+image, false, true, 0, R.drawable.noimage);
 				dialog.setView(imgEntryView); // 自定义dialog  
                 dialog.show();  
                 // 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮  

@@ -530,8 +530,8 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 	 * Posts a state change, either shipped or received, to the given path under the base URL. The
 	 * given message is shown as a toast only when the server returns state 0.
 	 */
-	public void getshouhuo(String urls,final String mess){
-		String url = MainActivity.getUrl(aQuery) + urls;
+	public void getshouhuo(String path,final String mess){
+		String url = MainActivity.getUrl(aQuery) + path;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", UserDbService.getInstance(this).loadUser(1).getUserId());

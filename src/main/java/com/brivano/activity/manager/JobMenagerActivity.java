@@ -162,8 +162,7 @@ public class JobMenagerActivity extends BaseActivity {
 		// appending them after the old ones.
 		list.clear();
 		if (adapter != null) adapter.notifyDataSetChanged(); // none yet at the first load
-		String url = new StringBuilder(String.valueOf(MainActivity.getUrl(aQuery))).append(
-				getString(R.string.joblist)).toString();
+		String url = MainActivity.getUrl(aQuery) + getString(R.string.joblist);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", UserDbService.getInstance(this).loadUser(1L)
@@ -183,7 +182,7 @@ public class JobMenagerActivity extends BaseActivity {
 						// connection, just shows the check-network toast.
 						if (status.getCode() == 200) {
 							try {
-								String meg;
+								String message;
 								int state = object.getInt("state");
 								// A state of 0 means the call succeeded; any other state shows the
 								// server's message field as a toast and leaves the list empty.
@@ -202,18 +201,18 @@ public class JobMenagerActivity extends BaseActivity {
 									// stops the loop, so only the entries already added are kept
 									// and the adapter is not notified.
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jsonObjects = jsonArray.getJSONObject(i);
+										JSONObject item = jsonArray.getJSONObject(i);
 										MyTaskEntity entity = new MyTaskEntity();
-										entity.setContent(jsonObjects.getString("content"));
-										entity.setCreateTime(jsonObjects.getString("createTime"));
-										entity.setImage(jsonObjects.getString("image"));
-										entity.setJobSummaryId(jsonObjects.getString("jobSummaryId"));
+										entity.setContent(item.getString("content"));
+										entity.setCreateTime(item.getString("createTime"));
+										entity.setImage(item.getString("image"));
+										entity.setJobSummaryId(item.getString("jobSummaryId"));
 										list.add(entity);
 									}
 									adapter.notifyDataSetChanged();
 								} else {
-									meg = object.getString("message");
-									Toast.makeText(JobMenagerActivity.this, meg,
+									message = object.getString("message");
+									Toast.makeText(JobMenagerActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -230,8 +229,7 @@ public class JobMenagerActivity extends BaseActivity {
 	}
 
 	public void delete(String jobSummaryId) {
-		String url = new StringBuilder(String.valueOf(MainActivity.getUrl(aQuery))).append(
-				"job/delete").toString();
+		String url = MainActivity.getUrl(aQuery) + "job/delete";
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", UserDbService.getInstance(this).loadUser(1L)
@@ -250,7 +248,7 @@ public class JobMenagerActivity extends BaseActivity {
 						super.callback(url, object, status);
 						if (status.getCode() == 200) {
 							try {
-								String meg;
+								String message;
 								int state = object.getInt("state");
 								// On success the list is reloaded from the server instead of
 								// removing the row locally, so what is shown matches the server
@@ -262,8 +260,8 @@ public class JobMenagerActivity extends BaseActivity {
 											getString(R.string.success),
 											Toast.LENGTH_SHORT).show();
 								} else {
-									meg = object.getString("message");
-									Toast.makeText(JobMenagerActivity.this, meg,
+									message = object.getString("message");
+									Toast.makeText(JobMenagerActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {

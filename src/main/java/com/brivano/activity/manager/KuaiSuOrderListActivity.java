@@ -27,7 +27,6 @@ import com.brivano.privateshop.R;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 				Intent intent = new Intent(KuaiSuOrderListActivity.this, KuaiSuDetailActivity.class);
 				// position indexes list directly, so this relies on the list having no header
 				// views; the footer sits after the last row.
-				intent.putExtra("mykuaisu", (Serializable) list.get(position));
+				intent.putExtra("mykuaisu", list.get(position));
 				startActivity(intent);
 				overridePendingTransition(R.anim.translate_in, R.anim.translate_out);
 			}
@@ -152,9 +151,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 			json.put("userId", UserDbService.getInstance(this).loadUser(1).getUserId());
 			json.put("token", UserDbService.getInstance(this).loadUser(1).getToken());
 			json.put("page", pageNo);
-			// The page size is sent as the literal 15, which matches pageSize and the checks in
-			// the callback.
-			json.put("size", 15);
+			json.put("size", pageSize);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -207,7 +204,7 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 							}
 							// list holds every page loaded so far, so this is true only when the
 							// whole result has fewer than 15 rows; paging then stops for good.
-							if (list.size() < 15) {
+							if (list.size() < pageSize) {
 								load_more.setVisibility(View.GONE);
 								canload = false;
 							} else {
@@ -229,8 +226,8 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 							progressBar1.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(KuaiSuOrderListActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = object.getString("message");
+							Toast.makeText(KuaiSuOrderListActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -49,7 +49,6 @@ import com.brivano.view.SelectTypePopupWindow;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +137,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 							// Position indexes list directly, which works because the adapter was
 							// built on this same list.
 							intent.putExtra("tuangouEntity",
-									(Serializable) list.get(position));
+									list.get(position));
 							intent.putExtra("ifbianji", "bianji");
 							// Sends the current tab state with the entity so the detail screen
 							// receives whichever state is selected when the tap happens.
@@ -201,7 +200,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 							Intent intent = new Intent(MyStoreActivity.this,
 									ProductDetailActivity.class);
 							intent.putExtra("mystorentity",
-									(Serializable) list_shangpin.get(position));
+									list_shangpin.get(position));
 							intent.putExtra("ifbianji", "bianji");
 							intent.putExtra("state", STA);
 							startActivity(intent);
@@ -218,7 +217,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 	 */
 	public void getshangpu(final String state) {
 		adapter_shangpin.notifyDataSetChanged();
-		String shangpu = MainActivity.getUrl(aQuery)
+		String url = MainActivity.getUrl(aQuery)
 				+ "goods/list/user";
 		JSONObject json = new JSONObject();
 		try {
@@ -236,7 +235,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		aQuery.post(shangpu, json, JSONObject.class,
+		aQuery.post(url, json, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject object,
@@ -376,8 +375,8 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 									// new items only on its next redraw.
 									adapter_shangpin.notifyDataSetChanged();
 								} else {
-									String meg = object.getString("message");
-									Toast.makeText(MyStoreActivity.this, meg,
+									String message = object.getString("message");
+									Toast.makeText(MyStoreActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -501,10 +500,10 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 									// as in getshangpu skips it.
 									adapter.notifyDataSetChanged();
 								} else {
-									String meg = object
+									String message = object
 											.getString("message");
 									Toast.makeText(MyStoreActivity.this,
-											meg, Toast.LENGTH_SHORT).show();
+											message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

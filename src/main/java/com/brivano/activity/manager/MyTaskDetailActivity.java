@@ -76,11 +76,11 @@ public class MyTaskDetailActivity extends BaseActivity {
 				LayoutInflater inflater = LayoutInflater.from(MyTaskDetailActivity.this);
 				View imgEntryView = inflater.inflate(R.layout.dialog_photo_entry, null);  
 				final AlertDialog dialog = new AlertDialog.Builder(MyTaskDetailActivity.this).create();
-				ImageView img1 = (ImageView) imgEntryView.findViewById(R.id.large_image); 
+				ImageView largeImage = (ImageView) imgEntryView.findViewById(R.id.large_image); 
 				// A separate AQuery bound to the inflated dialog layout is needed so the image
 				// load targets a view outside this activity's content.
-				AQuery aquery1=new AQuery(imgEntryView);
-				aquery1.id(img1).image(MainActivity.getImg(aQuery)+image, false, true, 0, R.drawable.noimage);
+				AQuery dialogQuery=new AQuery(imgEntryView);
+				dialogQuery.id(largeImage).image(MainActivity.getImg(aQuery)+image, false, true, 0, R.drawable.noimage);
 				dialog.setView(imgEntryView); // 自定义dialog  
                 dialog.show();  
                 // 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮  
@@ -98,7 +98,7 @@ public class MyTaskDetailActivity extends BaseActivity {
 		menu.clear();
 		// Random negative id from temp, matched in onOptionsItemSelected.
 		menu_manage = menu.add(0, temp, 0, null);
-		menu_manage.setShowAsAction(2);
+		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -27,7 +27,6 @@ import com.brivano.privateshop.R;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 								ShopOderDetailActivity.class);
 						// The item at position comes from the same list the adapter shows, so the
 						// index lines up with the row tapped.
-						intent.putExtra("shopoder", (Serializable) list.get(position));
+						intent.putExtra("shopoder", list.get(position));
 						// "sales" tells the detail screen it was opened from the shop's sales list
 						// rather than from a buyer's order list.
 						intent.putExtra("state", "sales");
@@ -244,32 +243,29 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 										entity.setTotlePrice(fromObject2.getDouble("totlePrice"));
 										entity.setUserId(fromObject2.getString("userId"));
 										entity.setUserPhone(fromObject2.getString("userPhone"));
-										JSONArray specificationsArray = fromObject2
+										JSONArray cartArray = fromObject2
 												.getJSONArray("shoppingCartList");
-										List<ShoppingCartList> specificationsLists = new ArrayList<ShoppingCartList>();
-										for (int j = 0; j < specificationsArray
+										List<ShoppingCartList> cartItems = new ArrayList<ShoppingCartList>();
+										for (int j = 0; j < cartArray
 												.length(); j++) {
-											ShoppingCartList entity2 = new ShoppingCartList();
-											JSONObject shoppingCartListObject = specificationsArray
+											ShoppingCartList cartItem = new ShoppingCartList();
+											JSONObject shoppingCartListObject = cartArray
 													.getJSONObject(j);
-											entity2.setAddDate(shoppingCartListObject.getString("addDate"));
-											entity2.setColorNumber(shoppingCartListObject.getString("colorNumber"));
-											entity2.setContent(shoppingCartListObject.getString("content"));
-											entity2.setImages(shoppingCartListObject.getString("images"));
-											entity2.setNumber(shoppingCartListObject.getInt("number"));
-											entity2.setPrice(shoppingCartListObject.getDouble("price"));
-											entity2.setScDescription(shoppingCartListObject.getString("scDescription"));
-											entity2.setComposition(shoppingCartListObject.getString("composition"));
-											entity2.setSecondPayProportion(shoppingCartListObject.getInt("secondPayProportion"));
-											entity2.setShoppingCartId(shoppingCartListObject.getString("shoppingCartId"));
-											specificationsLists.add(entity2);
+											cartItem.setAddDate(shoppingCartListObject.getString("addDate"));
+											cartItem.setColorNumber(shoppingCartListObject.getString("colorNumber"));
+											cartItem.setContent(shoppingCartListObject.getString("content"));
+											cartItem.setImages(shoppingCartListObject.getString("images"));
+											cartItem.setNumber(shoppingCartListObject.getInt("number"));
+											cartItem.setPrice(shoppingCartListObject.getDouble("price"));
+											cartItem.setScDescription(shoppingCartListObject.getString("scDescription"));
+											cartItem.setComposition(shoppingCartListObject.getString("composition"));
+											cartItem.setSecondPayProportion(shoppingCartListObject.getInt("secondPayProportion"));
+											cartItem.setShoppingCartId(shoppingCartListObject.getString("shoppingCartId"));
+											cartItems.add(cartItem);
 										}
-										entity.setShoppingCartList(specificationsLists);
+										entity.setShoppingCartList(cartItems);
 										JSONArray transactionsArray = fromObject2.getJSONArray("transactions");
-										// This local list shadows the field of the same name,
-										// which is why the finished order is added through
-										// SalesOrderActivity.this.list.
-										List<Transactions> list = new ArrayList<Transactions>();
+										List<Transactions> transactionList = new ArrayList<Transactions>();
 										Log.e("transssssssss", transactionsArray.length() + "");
 										for (int k = 0; k < transactionsArray.length(); k++) {
 											Transactions transactions = new Transactions();
@@ -283,36 +279,36 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 											transactions.setTransactionId(fromObject3.getString("tarnsactionId"));
 											transactions.setType(fromObject3.getString("type"));
 											transactions.setUpdateTime(fromObject3.getString("updateTime"));
-											list.add(transactions);
+											transactionList.add(transactions);
 										}
-										entity.setTransactions(list);
+										entity.setTransactions(transactionList);
 										// 按 first、second、last 的顺序重排交易记录
-										List<Transactions> list1 = new ArrayList<Transactions>();
+										List<Transactions> sortedTransactions = new ArrayList<Transactions>();
 										for (int m = 0; m < 3; m++) {
 											for (int j = 0; j < entity
 													.getTransactions().size(); j++) {
 												if (m == 0&& entity.getTransactions().get(j).getType().equals("first")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												} else if (m == 1 && entity
 																.getTransactions()
 																.get(j)
 																.getType()
 																.equals("second")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												} else if (m == 2 && entity
 																.getTransactions()
 																.get(j)
 																.getType()
 																.equals("last")) {
-													list1.add(entity.getTransactions().get(j));
+													sortedTransactions.add(entity.getTransactions().get(j));
 												}
 											}
-											if (m < list1.size()) { // an order may lack a first, second or last payment
-												Log.v("hhhhhhhhhhhhhhhh",list1.get(m).getType());
-												Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",list1.get(m).getState());
+											if (m < sortedTransactions.size()) { // an order may lack a first, second or last payment
+												Log.v("hhhhhhhhhhhhhhhh",sortedTransactions.get(m).getType());
+												Log.v("iiiiiiiiiiiiiiiiiiiiiiiiiii",sortedTransactions.get(m).getState());
 											}
 										}
-										entity.setTransactions(list1);
+										entity.setTransactions(sortedTransactions);
 										SalesOrderActivity.this.list.add(entity);
 									}
 									// The adapter is notified only once, after all orders have

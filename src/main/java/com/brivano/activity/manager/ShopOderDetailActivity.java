@@ -75,10 +75,10 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 		String img = MainActivity.getImg(aQuery) + orderShop.getShoppingCartList().get(0).getImages();
 		// The '-' is searched in the joined string, so a '-' inside the base itself would also cut
 		// the path there.
-		int leng = img.indexOf("-");
+		int dash = img.indexOf("-");
 		String result = "";
-		if (leng!= -1) {
-			result = img.substring(0, leng);
+		if (dash!= -1) {
+			result = img.substring(0, dash);
 		} else {
 			result = img;
 		}
@@ -268,21 +268,21 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 			aQuery.id(R.id.set_yunfei).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final EditText inputServer = new EditText(ShopOderDetailActivity.this);
+					final EditText freightInput = new EditText(ShopOderDetailActivity.this);
 					AlertDialog.Builder builder = new AlertDialog.Builder(ShopOderDetailActivity.this);
 					builder.setTitle("请输入运费").setIcon(
 					android.R.drawable.ic_dialog_info).setView(
-					inputServer).setNegativeButton(
+					freightInput).setNegativeButton(
 							"取消", null);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String feright = inputServer.getText().toString();
+						String feright = freightInput.getText().toString();
 						// 判断整数每位是否是数字
 						Pattern p = Pattern.compile("[0-9]+");
 						Matcher m = p.matcher(feright);
 						if (m.matches() == false){
-							Toast.makeText(ShopOderDetailActivity.this, "输入的不是数字", 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, "输入的不是数字", Toast.LENGTH_SHORT).show();
 							
 						}else{
 							// Only a value that passed the digit check reaches here, so it is a
@@ -297,7 +297,7 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 			aQuery.id(R.id.set_fahuotime).clicked(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					yongcheshijian_func();
+					chooseDeliverTime();
 				}
 			});
 			// Received is checked before delivered, so a received order always shows the greyed,
@@ -393,7 +393,7 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 			 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			    // 将文本内容放到系统剪贴板里。
 			    cm.setText(orderShop.getShoppingCartList().get(0).getShoppingCartId());
-			    Toast.makeText(this, getString(R.string.Copy), 0).show();
+			    Toast.makeText(this, getString(R.string.Copy), Toast.LENGTH_SHORT).show();
 			break;
 
 		default:
@@ -433,19 +433,19 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 							// order total, so both match without reloading the order.
 							aQuery.id(R.id.shoporder_yunfei).text(String.valueOf(freight)+".00");
 							aQuery.id(R.id.shoporder_shifukuan).text(DateUtil.realPrice((freight + orderShop.getTotlePrice())));
-							Toast.makeText(ShopOderDetailActivity.this, "设置成功", 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 							// Posting SalesListEvent lets any screen subscribed on the default
 							// EventBus refresh its sales list after the freight change.
 							EventBus.getDefault().post(new SalesListEvent());
 						}else{
 							String message = json.getString("message");
-							Toast.makeText(ShopOderDetailActivity.this, message, 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -454,7 +454,7 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 	 * Shows a date-time wheel that starts at the current local time. On confirm, the chosen value
 	 * is sent as the delivery time.
 	 */
-	public void yongcheshijian_func(){
+	public void chooseDeliverTime(){
 		WheelMain wheelMain;
 		Calendar c = Calendar.getInstance();
 		View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker,
@@ -511,17 +511,17 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 							// The shown expected time is replaced with exactly the string that was
 							// sent, seconds suffix included.
 							aQuery.id(R.id.shoporder_yujishijian).text(time);
-							Toast.makeText(ShopOderDetailActivity.this, getString(R.string.success), 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, getString(R.string.success), Toast.LENGTH_SHORT).show();
 							EventBus.getDefault().post(new SalesListEvent());
 						}else{
 							String message = json.getString("message");
-							Toast.makeText(ShopOderDetailActivity.this, message, 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -530,8 +530,8 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 	 * Posts a state change, either shipped or received, to the given path under the base URL. The
 	 * given message is shown as a toast only when the server returns state 0.
 	 */
-	public void getshouhuo(String urls,final String mess){
-		String url = MainActivity.getUrl(aQuery) + urls;
+	public void getshouhuo(String path,final String mess){
+		String url = MainActivity.getUrl(aQuery) + path;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", UserDbService.getInstance(this).loadUser(1).getUserId());
@@ -549,16 +549,16 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 					try {
 						int state = json.getInt("state");
 						if (state == 0) {
-							Toast.makeText(ShopOderDetailActivity.this, mess, 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, mess, Toast.LENGTH_SHORT).show();
 						}else{
 							String message = json.getString("message");
-							Toast.makeText(ShopOderDetailActivity.this, message, 0).show();
+							Toast.makeText(ShopOderDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), 0).show();
+					Toast.makeText(ShopOderDetailActivity.this, getString(R.string.checkNetwork), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

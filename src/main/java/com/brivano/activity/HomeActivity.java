@@ -102,7 +102,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	public static CustomProgressDialog progressDialog = null;
 
 	private GuideGallery mGallery;
-	private FlowIndicator mMyView;
+	private FlowIndicator mIndicator;
 
 	private Home_headview_adapter mGalleryAdapter;
 
@@ -509,13 +509,13 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 		// Asks the parent not to take over touch events, so swipes reach the gallery instead of a
 		// scrolling container.
 		mGallery.getParent().requestDisallowInterceptTouchEvent(true);
-		mMyView = (FlowIndicator) findViewById(R.id.home_headview_indicator);
+		mIndicator = (FlowIndicator) findViewById(R.id.home_headview_indicator);
 
 		mGalleryAdapter = new Home_headview_adapter(this, home_piclist);
 		mGalleryAdapter.setAdv("1");
 		// The count is 0 at this point because home_piclist is still empty; getHomeSlider sets it
 		// again once the advertisements arrive.
-		mMyView.setCount(home_piclist.size());
+		mIndicator.setCount(home_piclist.size());
 		mGallery.setAdapter(mGalleryAdapter);
 		//设置定时器，让图片自动旋转
 		initTask();
@@ -535,7 +535,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 				// prevents a division by zero before any advertisement has loaded.
 				if (home_piclist.size() != 0) {
 					int i = position % home_piclist.size();
-					mMyView.setSeletion(i);
+					mIndicator.setSeletion(i);
 				}
 
 			}
@@ -1084,7 +1084,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 									// Updates the indicator dots to the new count. With no
 									// advertisements, a fixed background is shown in place of
 									// pictures.
-									mMyView.setCount(home_piclist.size());
+									mIndicator.setCount(home_piclist.size());
 									if (home_piclist.size()<1) {
 										mGallery.setBackgroundResource(R.drawable.top_bg);
 									}

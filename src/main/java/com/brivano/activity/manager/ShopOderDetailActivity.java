@@ -75,10 +75,10 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 		String img = MainActivity.getImg(aQuery) + orderShop.getShoppingCartList().get(0).getImages();
 		// The '-' is searched in the joined string, so a '-' inside the base itself would also cut
 		// the path there.
-		int dash = img.indexOf("-");
+		int dashIndex = img.indexOf("-");
 		String result = "";
-		if (dash!= -1) {
-			result = img.substring(0, dash);
+		if (dashIndex!= -1) {
+			result = img.substring(0, dashIndex);
 		} else {
 			result = img;
 		}

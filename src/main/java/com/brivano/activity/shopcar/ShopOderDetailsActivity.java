@@ -119,7 +119,7 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 		aQuery.id(R.id.set_fahuotime).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				yongcheshijian_func();
+				chooseDeliverTime();
 			}
 		});
 		
@@ -199,7 +199,7 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 		
 	
 	/**选择发货时间*/
-	public void yongcheshijian_func() {
+	public void chooseDeliverTime() {
 		Calendar calendar = Calendar.getInstance();
 		View timepickerview=LayoutInflater.from(this).inflate(R.layout.timepicker, null);
 		ScreenInfo screenInfo = new ScreenInfo(this);   

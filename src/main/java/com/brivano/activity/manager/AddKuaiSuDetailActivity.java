@@ -390,9 +390,9 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                String[] shougan = getResources().getStringArray(R.array.shougan);
-                Log.v("success", "选择的手感＝＝＝＝＝＝" + shougan[position]);
-                feels = shougan[position];
+                String[] shouganArray = getResources().getStringArray(R.array.shougan);
+                Log.v("success", "选择的手感＝＝＝＝＝＝" + shouganArray[position]);
+                feels = shouganArray[position];
             }
 
             @Override
@@ -843,8 +843,8 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
         String MULTIPART_FROM_DATA = "multipart/form-data";
         String CHARSET = "UTF-8";
 
-        java.net.URL uri = new URL(actionUrl);
-        HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+        java.net.URL url = new URL(actionUrl);
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         // Only a read timeout of 5 seconds is set. The connect step uses the platform default.
         conn.setReadTimeout(5 * 1000); // 读取超时时间
         conn.setDoInput(true);// 允许输入

@@ -97,7 +97,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 	private CheckSwitchButton mCheckSwithcButton;// 开关按钮
 	private SelectPicPopupWindow picPopupWindow;// 拍照popupwindow
 	/**
-	 * Static fields outlive this Activity and are shared by every instance. post and post2 write
+	 * Static fields outlive this Activity and are shared by every instance. post and postColors write
 	 * them because those methods are static.
 	 */
 	static String shopImage = "";// 图片
@@ -235,9 +235,9 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 					long arg3) {
 				// The position indexes R.array.shougan, which must be the array this spinner
 				// displays.
-				String shougan[] = getResources().getStringArray(R.array.shougan);
-				Log.v("success", "选择的手感＝＝＝＝＝＝" + shougan[pos]);
-				feels = shougan[pos];
+				String shouganArray[] = getResources().getStringArray(R.array.shougan);
+				Log.v("success", "选择的手感＝＝＝＝＝＝" + shouganArray[pos]);
+				feels = shouganArray[pos];
 			}
 
 			@Override
@@ -583,7 +583,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			String url = MainActivity.getImg(aQuery) + "goods/upload";// 颜色图片
-			int code = post2(url, params, upfiles_color);
+			int code = postColors(url, params, upfiles_color);
 			if (code == 0) {
 				myHandler.sendEmptyMessage(3);
 			} else {
@@ -608,8 +608,8 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String CHARSET = "UTF-8";
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5 * 1000);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
@@ -688,15 +688,15 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 	}
 
 	// 颜色图片
-	public static int post2(String actionUrl, Map<String, String> params,
+	public static int postColors(String actionUrl, Map<String, String> params,
 			Map<String, File> files) throws IOException {
 		String BOUNDARY = UUID.randomUUID().toString(); // randomUUID方法是生成字母数字表
 		String PREFIX = "--";
 		String LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String CHARSET = "UTF-8";
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5 * 1000);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);

@@ -555,7 +555,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			String url = MainActivity.getImg(aQuery) + "goods/upload";
-			int code = post2(url, params, upfiles_color);
+			int code = postColors(url, params, upfiles_color);
 			if (code == 0) {
 				myHandler.sendEmptyMessage(3);
 			} else {
@@ -581,8 +581,8 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 		String PREFIX = "--", LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String CHARSET = "UTF-8";
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5 * 1000); // 读取超时时间
 		conn.setDoInput(true);// 允许输入
 		conn.setDoOutput(true);// 允许输出
@@ -667,14 +667,14 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 	 * Same request as post(), but the returned paths replace the static colorImage list one by one
 	 * instead of being joined into one string.
 	 */
-	public static int post2(String actionUrl, Map<String, String> params,
+	public static int postColors(String actionUrl, Map<String, String> params,
 			Map<String, File> files) throws IOException {
 		String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
 		String PREFIX = "--", LINEND = "\r\n";
 		String MULTIPART_FROM_DATA = "multipart/form-data";
 		String CHARSET = "UTF-8";
-		URL uri = new URL(actionUrl);
-		HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+		URL url = new URL(actionUrl);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5 * 1000); // 读取超时时间
 		conn.setDoInput(true);// 允许输入
 		conn.setDoOutput(true);// 允许输出
@@ -1308,9 +1308,9 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				long arg3) {
 			// The position indexes R.array.shougan the same way, so that array must match the feel
 			// spinner's order.
-			String[] shougan = getResources().getStringArray(R.array.shougan);
-			Log.v("success", "选择的手感＝＝＝＝＝＝" + shougan[pos]);
-			feels = shougan[pos];
+			String[] shouganArray = getResources().getStringArray(R.array.shougan);
+			Log.v("success", "选择的手感＝＝＝＝＝＝" + shouganArray[pos]);
+			feels = shouganArray[pos];
 		}
 
 		@Override

@@ -83,7 +83,7 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 	private SelectImagePopWindow popwindow;
 
 	private CheckSwitchButton mCheckSwithcButton;
-	private boolean isNewProduct;
+	private boolean recommended;
 	private Spinner houzhong, shougan, biaoqian;
 	String kindId;
 	private MyStoreEntity mystorentity;
@@ -305,15 +305,15 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean arg1) {
-						// The switch state is tracked in isNewProduct, which starts false, rather
+						// The switch state is tracked in recommended, which starts false, rather
 						// than from the callback's checked value. Each change flips it and shows
 						// or hides the label row.
-						if (isNewProduct) {
-							isNewProduct = false;
+						if (recommended) {
+							recommended = false;
 							if_xinpin = 0;
 							huase_xianshi.setVisibility(View.GONE);
 						} else {
-							isNewProduct = true;
+							recommended = true;
 							if_xinpin = 1;
 							huase_xianshi.setVisibility(View.VISIBLE);
 						}

@@ -703,8 +703,8 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 									}
 
 								} else {
-									String meg = object.getString("message");
-									Toast.makeText(HomeActivity.this, meg,
+									String message = object.getString("message");
+									Toast.makeText(HomeActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
@@ -945,8 +945,8 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 									xinpin( newproduct_list);
 
 								} else {
-									String meg = object.getString("message");
-									Toast.makeText(HomeActivity.this, meg,
+									String message = object.getString("message");
+									Toast.makeText(HomeActivity.this, message,
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {

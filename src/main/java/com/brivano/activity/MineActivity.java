@@ -5,7 +5,7 @@
  * users to LoginActivity. Tapping the avatar opens SelectPicPopupWindow; its buttons start a
  * camera capture or a gallery crop into mCropParams.uri. When the base class reports a crop
  * through onPhotoCropped, the image is shown, and a worker thread posts the file as multipart data
- * to imagUrl. The handler then parses the reply into imageurl, which the name row passes to
+ * to uploadUrl. The handler then parses the reply into imageurl, which the name row passes to
  * PersonDetailActivity.
  */
 package com.brivano.activity;
@@ -82,7 +82,7 @@ public class MineActivity extends BasePhotoCropActivity implements
 	private Bitmap bitmap;
 
 	private AQuery aQuery;
-	private String imagUrl;
+	private String uploadUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class MineActivity extends BasePhotoCropActivity implements
 		calendar = Calendar.getInstance();
 		// Upload endpoint: the base address from MainActivity.getImg with "common/upload"
 		// appended.
-		imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+		uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 		initView();
 	}
 
@@ -335,7 +335,7 @@ public class MineActivity extends BasePhotoCropActivity implements
 
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(MineActivity.this, "还没有设置上传服务器的路径！",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -347,7 +347,7 @@ public class MineActivity extends BasePhotoCropActivity implements
 
 			try {
 				// 创建一个URL对象
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				textParams = new HashMap<String, String>();
 				fileparams = new HashMap<String, File>();
 

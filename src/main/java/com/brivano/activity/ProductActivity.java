@@ -584,8 +584,8 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
                             // Refreshes the grid once, after the whole goods array is parsed.
                             adapter.notifyDataSetChanged();
                         } else {
-                            String meg = json.getString("message");
-                            Toast.makeText(ProductActivity.this, meg, Toast.LENGTH_SHORT).show();
+                            String message = json.getString("message");
+                            Toast.makeText(ProductActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

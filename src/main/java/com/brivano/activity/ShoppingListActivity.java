@@ -278,8 +278,8 @@ public class ShoppingListActivity extends SherlockActivity implements
 							adapter.notifyDataSetChanged();
 							setData();
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(ShoppingListActivity.this, meg,
+							String message = object.getString("message");
+							Toast.makeText(ShoppingListActivity.this, message,
 									Toast.LENGTH_SHORT).show();
 						}
 
@@ -408,8 +408,8 @@ public class ShoppingListActivity extends SherlockActivity implements
 									.setText(getString(R.string.Billing));
 							totalPrice_tv.setText("¥ 0.00");
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(ShoppingListActivity.this, meg,
+							String message = object.getString("message");
+							Toast.makeText(ShoppingListActivity.this, message,
 									Toast.LENGTH_SHORT).show();
 						}
 

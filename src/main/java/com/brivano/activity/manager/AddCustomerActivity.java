@@ -66,7 +66,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 	private String resultStr = "";
 	CropParams mCropParams = new CropParams();
 	private File temp_file;
-	private String imagUrl;
+	private String uploadUrl;
 	private LinearLayout addjobmena_layout;
 	// 自定义的弹出框类
 		private SelectPicPopupWindow popWindow;
@@ -88,7 +88,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 		calendar = Calendar.getInstance();
 		// The upload endpoint is built from the image host. An empty value here makes the upload
 		// runnable stop before connecting.
-		imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+		uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 		initView();
 	}
 
@@ -383,7 +383,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 			public void run()
 			{
 				// 上传图片到服务器
-				if (TextUtils.isEmpty(imagUrl))
+				if (TextUtils.isEmpty(uploadUrl))
 				{
 					Toast.makeText(AddCustomerActivity.this,
 							"还没有设置上传服务器的路径！", Toast.LENGTH_SHORT).show();
@@ -395,7 +395,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 				resultStr = "";
 				try
 				{
-					URL url = new URL(imagUrl);
+					URL url = new URL(uploadUrl);
 					// 下面是我用的http上传协议
 					fileparams.put("file", temp_file);
 					HttpURLConnection conn = (HttpURLConnection) url

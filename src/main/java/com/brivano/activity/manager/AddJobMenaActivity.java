@@ -81,7 +81,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 	/**
 	 * Upload endpoint, built in onCreate. The upload runnable returns early when it is empty.
 	 */
-	private String imagUrl;
+	private String uploadUrl;
 	private SelectPicPopupWindow picPopupWindow;
 	/**
 	 * Its uri is handed to both the capture and gallery intents, and onPhotoCropped decodes and
@@ -111,7 +111,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addjobmena_layout);
-		// Must be created before imagUrl is built below, because MainActivity.getImg takes it.
+		// Must be created before uploadUrl is built below, because MainActivity.getImg takes it.
 		aQuery = new AQuery(this);
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -120,7 +120,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 				.getDrawable(R.drawable.BackBar));
 		setTitle(getString(R.string.back));	
 		calendar = Calendar.getInstance();
-		imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+		uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 		initView();
 	}
 	
@@ -207,7 +207,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(AddJobMenaActivity.this, "还没有设置上传服务器的路径！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -217,7 +217,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 			resultStr = "";
 			try {
 				// 创建一个URL对象
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				// The only part is named "file"; textParams stays empty.
 				fileparams.put("file", temp_file);
 				// 创建一个HTTP连接

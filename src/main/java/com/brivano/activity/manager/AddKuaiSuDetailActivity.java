@@ -125,10 +125,10 @@ public class AddKuaiSuDetailActivity extends BaseActivity implements View.OnClic
                 images = entity.getImage().split("-");
             }
             for (int i = 0; i < images.length; i++) {
-                PhotoModel modelss = new PhotoModel();
-                modelss.setChecked(true);
-                modelss.setOriginalPath(images[i]);
-                list.add(modelss);
+                PhotoModel photo = new PhotoModel();
+                photo.setChecked(true);
+                photo.setOriginalPath(images[i]);
+                list.add(photo);
             }
             list.add(model);
             adapter = new KuaiImgAdapter(this, list, CommonUtils.getWidthPixels(this), "8");

@@ -127,7 +127,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 	private String imageurl = "";
 	private File temp_file;// 裁剪后的图片文件
 	private Bitmap bitmap;
-	private String imagUrl;
+	private String uploadUrl;
 	private LinearLayout huase_xianshi;
 
 	@SuppressWarnings("deprecation")
@@ -150,7 +150,7 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 		model_color.setColorNumber("");
 
 		calendar = Calendar.getInstance();
-		imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+		uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 
 		getproductClassify();// 获取分类
 		initspinner();
@@ -1107,14 +1107,14 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 	Runnable uploadImageRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(AddShopActivity.this, "还没有设置上传服务器的路径！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Map<String, String> textParams = new HashMap<String, String>();
 			Map<String, File> fileparams = new HashMap<String, File>();
 			try {
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				fileparams.put("file", temp_file);
 
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();

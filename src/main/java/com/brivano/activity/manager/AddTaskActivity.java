@@ -93,7 +93,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 	 * Upload address, set in onCreate; the upload runnable does nothing beyond a toast when it is
 	 * empty.
 	 */
-	private String imagUrl;
+	private String uploadUrl;
 	private SelectPicPopupWindow picPopupWindow;
 	/**
 	 * The same uri serves the capture intent, the gallery crop intent and the decode in
@@ -135,7 +135,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 		aQuery = new AQuery(this);
 		setTitle(getString(R.string.back));	
 		calendar = Calendar.getInstance();
-		imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+		uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 		initView();
 	}
 	
@@ -231,7 +231,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(AddTaskActivity.this, "还没有设置上传服务器的路径！", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -241,7 +241,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 			resultStr = "";
 			try {
 				// 创建一个URL对象
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				// The body carries a single "file" part; the text map stays empty.
 				fileparams.put("file", temp_file);
 				// 创建一个HTTP连接

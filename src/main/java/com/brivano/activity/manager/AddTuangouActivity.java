@@ -117,7 +117,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 	String thicknesss = "小于0.5";
 	String kindId;
 	private int statusBarHeight;
-	private String imagUrl;
+	private String uploadUrl;
 	private int if_xinpin = 0;
 
 	@Override
@@ -137,7 +137,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 		model_color.setOriginalPath("addImg");
 		model_color.setColorNumber("");
 		calendar = Calendar.getInstance();
-		imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+		uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 		getproductClassify();
 		initspinner();
 		initView();
@@ -1188,7 +1188,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 		public void run() {
 			// This runs on a worker thread, so the Toast here is shown from a thread without a
 			// Looper.
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(AddTuangouActivity.this, "还没有设置上传服务器的路径！",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -1197,7 +1197,7 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 			Map<String, File> fileparams = new HashMap<String, File>();
 			try {
 				// 创建一个URL对象
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				fileparams.put("file", temp_file);
 
 				// 打开连接

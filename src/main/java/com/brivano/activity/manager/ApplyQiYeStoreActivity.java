@@ -75,7 +75,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
 
     Calendar calendar;
 
-    private String imagUrl;
+    private String uploadUrl;
 
 
     private File temp_file;// 裁剪后的图片
@@ -107,7 +107,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
         calendar = Calendar.getInstance();
         // Every image upload posts to this one endpoint. An empty value makes the upload runnables
         // skip the request.
-        imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+        uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 
         setTitle(getString(R.string.applyshop));
         initView();
@@ -235,14 +235,14 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
 
         @Override
         public void run() {
-            if (TextUtils.isEmpty(imagUrl)) {
+            if (TextUtils.isEmpty(uploadUrl)) {
                 Toast.makeText(ApplyQiYeStoreActivity.this, "还没有设置上传服务器的路径！",
                         Toast.LENGTH_SHORT).show();
             } else {
                 // The last reply is dropped, so a failed upload is not read as this one.
                 resultStr = "";
                 try {
-                    URL url = new URL(imagUrl);
+                    URL url = new URL(uploadUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
                     fileparams.put("file", temp_file);
 
@@ -346,14 +346,14 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
 
         @Override
         public void run() {
-            if (TextUtils.isEmpty(imagUrl)) {
+            if (TextUtils.isEmpty(uploadUrl)) {
                 Toast.makeText(ApplyQiYeStoreActivity.this, "还没有设置上传服务器的路径！",
                         Toast.LENGTH_SHORT).show();
             } else {
                 // The last reply is dropped, so a failed upload is not read as this one.
                 resultStr_mingpian = "";
                 try {
-                    URL url = new URL(imagUrl);
+                    URL url = new URL(uploadUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
                     fileparams.put("file", temp_file);
 
@@ -427,14 +427,14 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
 
         @Override
         public void run() {
-            if (TextUtils.isEmpty(imagUrl)) {
+            if (TextUtils.isEmpty(uploadUrl)) {
                 Toast.makeText(ApplyQiYeStoreActivity.this, "还没有设置上传服务器的路径！",
                         Toast.LENGTH_SHORT).show();
             } else {
                 // The last reply is dropped, so a failed upload is not read as this one.
                 resultStr_huanjing = "";
                 try {
-                    URL url = new URL(imagUrl);
+                    URL url = new URL(uploadUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
                     fileparams.put("file", temp_file);
 
@@ -639,14 +639,14 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
 
         @Override
         public void run() {
-            if (TextUtils.isEmpty(imagUrl)) {
+            if (TextUtils.isEmpty(uploadUrl)) {
                 Toast.makeText(ApplyQiYeStoreActivity.this, "还没有设置上传服务器的路径！",
                         Toast.LENGTH_SHORT).show();
             } else {
                 // The last reply is dropped, so a failed upload is not read as this one.
                 resultStr_yingye = "";
                 try {
-                    URL url = new URL(imagUrl);
+                    URL url = new URL(uploadUrl);
                     Map<String, File> fileparams = new HashMap<String, File>();
                     fileparams.put("file", temp_file);
 

@@ -61,7 +61,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 	private LinearLayout addjobmena_layout;
 	private int statusBarHeight;
 	private SelectPicPopupWindow picPopupWindow;
-	private String imagUrl, headUrl;
+	private String uploadUrl, headUrl;
 	private int choose_imgetype = 1;
 	private String resultStr = "";
 	private String resultStr_mingpian = "";
@@ -79,7 +79,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 		calendar = Calendar.getInstance();
 		// The upload endpoint is derived once at creation; every upload runnable refuses to run
 		// when it is empty.
-		imagUrl = MainActivity.getImg(aQuery)+"common/upload";
+		uploadUrl = MainActivity.getImg(aQuery)+"common/upload";
 		setTitle(getString(R.string.applyshop));
 		initView();
 	}
@@ -254,7 +254,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 			// This runs on a worker thread, so this Toast and the one in the non-200 branch are
 			// made off the main thread; only the handler callback touches fields on the main
 			// thread.
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(ApplyStoreActivity.this, "还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -262,7 +262,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 			// The last reply is dropped, so a failed upload is not read as this one.
 			resultStr = "";
 			try {
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 
@@ -346,7 +346,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 	Runnable uploadmingpianRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(ApplyStoreActivity.this, "还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -354,7 +354,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 			// The last reply is dropped, so a failed upload is not read as this one.
 			resultStr_mingpian = "";
 			try {
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 
@@ -424,7 +424,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 	Runnable uploadhuanjingRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(ApplyStoreActivity.this, "还没有设置上传服务器的路径！", Toast.LENGTH_SHORT)
 						.show();
 				return;
@@ -432,7 +432,7 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 			// The last reply is dropped, so a failed upload is not read as this one.
 			resultStr_huanjing = "";
 			try {
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				Map<String, File> fileparams = new HashMap<String, File>();
 				fileparams.put("file", temp_file);
 

@@ -107,7 +107,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 	/**
 	 * Upload endpoint, built in onCreate by appending "common/upload" to MainActivity.getImg.
 	 */
-	private String imagUrl;
+	private String uploadUrl;
 
 	/**
 	 * Id of the submit menu item. Math.random()*100000 truncates to 0..99999, so temp lies in
@@ -147,7 +147,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 			type = getIntent().getStringExtra("type");
 		}
 
-		imagUrl = MainActivity.getImg(aQuery) + "common/upload";
+		uploadUrl = MainActivity.getImg(aQuery) + "common/upload";
 		initView();
 	}
 
@@ -521,7 +521,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 		@Override
 		public void run() {
 			// Returns without messaging handler, so imageurl is not set from this upload.
-			if (TextUtils.isEmpty(imagUrl)) {
+			if (TextUtils.isEmpty(uploadUrl)) {
 				Toast.makeText(BianjiActivity.this, "还没有设置上传服务器的路径！",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -533,7 +533,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 			resultStr = "";
 			try {
 				// 创建一个URL对象
-				URL url = new URL(imagUrl);
+				URL url = new URL(uploadUrl);
 				// 要上传的图片文件
 				fileparams.put("file", temp_file);
 				// 利用HttpURLConnection对象从网络中获取网页数据

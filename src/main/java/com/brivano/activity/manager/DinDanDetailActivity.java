@@ -112,12 +112,12 @@ public class DinDanDetailActivity extends BaseActivity{
 			strings = path.split("-");
 		}
 		for (int i = 0; i < strings.length; i++) {
-			PhotoModel model = new PhotoModel();
+			PhotoModel photo = new PhotoModel();
 			// Models are pre-checked and appended to list, which is never cleared, so a second
 			// call would add the same images again.
-			model.setChecked(true);
-			model.setOriginalPath(strings[i]);
-			list.add(model);
+			photo.setChecked(true);
+			photo.setOriginalPath(strings[i]);
+			list.add(photo);
 		}
 		// Screen width is passed so the adapter can size cells.
 		adapter = new KuaiDeatilImgAdpter(this, list, CommonUtils.getWidthPixels(this));

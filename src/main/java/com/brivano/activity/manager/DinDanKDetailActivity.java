@@ -133,10 +133,10 @@ public class DinDanKDetailActivity extends BaseActivity {
 			paths = images.split("-");
 		}
 		for (int i = 0; i < paths.length; i++) {
-			PhotoModel model = new PhotoModel();
-			model.setChecked(true);
-			model.setOriginalPath(paths[i]);
-			list.add(model);
+			PhotoModel photo = new PhotoModel();
+			photo.setChecked(true);
+			photo.setOriginalPath(paths[i]);
+			list.add(photo);
 		}
 		adapter = new KuaiDeatilImgAdpter(this, list, CommonUtils.getWidthPixels(this));
 		topicImg_gv = (GrapeGridview) findViewById(R.id.topicImg_gv);

@@ -175,10 +175,10 @@ public class KuaiSuDetailActivity extends BaseActivity {
 			images  = entity.getImage().split("-");
 		}
 		for (int i = 0; i < images.length; i++) {
-			PhotoModel model = new PhotoModel();
-			model.setChecked(true);
-			model.setOriginalPath(images[i]);
-			list.add(model);
+			PhotoModel photo = new PhotoModel();
+			photo.setChecked(true);
+			photo.setOriginalPath(images[i]);
+			list.add(photo);
 		}
 		// The adapter receives the screen width in pixels along with the photo list.
 		adapter = new KuaiDeatilImgAdpter(this, list, CommonUtils.getWidthPixels(this));

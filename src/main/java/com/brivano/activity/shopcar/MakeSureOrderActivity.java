@@ -277,8 +277,8 @@ public class MakeSureOrderActivity extends BaseActivity implements View.OnClickL
 							overridePendingTransition(R.anim.translate_in, R.anim.translate_out);
 							EventBus.getDefault().post(new ShopCarEvent());
 						} else {
-							String meg = object.getString("message");
-							Toast.makeText(MakeSureOrderActivity.this, meg, Toast.LENGTH_SHORT).show();
+							String message = object.getString("message");
+							Toast.makeText(MakeSureOrderActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

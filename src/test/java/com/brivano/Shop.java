@@ -171,7 +171,7 @@ public class Shop {
 	/** Taps the screen's own action-bar item (its id in the field temp). */
 	public static void menu(Activity a) {
 		pause();
-		shadowOf(a).clickMenuItem((Integer) ReflectionHelpers.getField(a, "temp"));
+		shadowOf(a).clickMenuItem((Integer) ReflectionHelpers.getField(a, "menuItemId"));
 		ShadowLooper.idleMainLooper();
 	}
 

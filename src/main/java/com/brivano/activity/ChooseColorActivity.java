@@ -54,7 +54,7 @@ public class ChooseColorActivity extends BaseActivity {
 	 * A random id from -99999 to 0 for the 完成 menu item, fixed for each instance;
 	 * onOptionsItemSelected finds the item by comparing with it.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	private MenuItem menu_manage;
 
 	public void initView() {
@@ -170,7 +170,7 @@ public class ChooseColorActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Clearing first stops repeated menu creation from adding a second 完成 item.
 		menu.clear();
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle("完成");
 		return super.onCreateOptionsMenu(menu);
@@ -180,7 +180,7 @@ public class ChooseColorActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Hands selected back to the caller under "photos" with RESULT_OK and closes the screen;
 		// the home button instead behaves like Back.
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("photos", selected);

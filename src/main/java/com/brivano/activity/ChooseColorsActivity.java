@@ -51,7 +51,7 @@ public class ChooseColorsActivity extends BaseActivity {
 	 * Random menu id between -99999 and 0, used to recognise the Done item in
 	 * onOptionsItemSelected.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000d);
+	private int menuItemId = 0 - (int) (Math.random() * 100000d);
 	/**
 	 * Labels matched to asset files by index only, so entry i belongs to the i-th name returned by
 	 * getAssets().list("color").
@@ -175,9 +175,9 @@ public class ChooseColorsActivity extends BaseActivity {
 
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		menu.clear();
-		// Adds the Done item under the random id temp; menu.clear() first keeps repeated menu
+		// Adds the Done item under the random id menuItemId; menu.clear() first keeps repeated menu
 		// creation from stacking duplicate items.
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle("完成");
 		return super.onCreateOptionsMenu(menu);
@@ -186,7 +186,7 @@ public class ChooseColorsActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(
 			com.actionbarsherlock.view.MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			Intent i = new Intent();
 			Bundle b = new Bundle();
 			// The caller reads the chosen colours from "photos" and the limit from "maximage",

@@ -124,7 +124,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	 * Holds a value from -99999 to 0, used as the id of the single action-bar item and matched
 	 * again in onOptionsItemSelected.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	private ListView listView_newproduct;
 	private NewProductAdapter newproductadapter;
 
@@ -1356,9 +1356,9 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		menu.clear();
-		// Adds a single always-visible action item whose id is temp, so onOptionsItemSelected can
+		// Adds a single always-visible action item whose id is menuItemId, so onOptionsItemSelected can
 		// recognise it.
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle("完成");
 
@@ -1368,9 +1368,9 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		// The temp item opens the search screen, and the home button acts as back; every item is
+		// The menuItemId item opens the search screen, and the home button acts as back; every item is
 		// still passed on to the superclass.
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			Intent intent = new Intent(HomeActivity.this, SearchActivity.class);
 			startActivity(intent);
 		} else if (item.getItemId() == android.R.id.home) {

@@ -67,7 +67,7 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
      * Math.random() is in [0,1), so the id falls in (-100000, 0]; for example 0.4567 gives -45670
      * after truncation.
      */
-    private int temp = (int) (Math.random() * -100000);
+    private int menuItemId = (int) (Math.random() * -100000);
     private PagingGridView produtListView;
     /**
      * Wraps son_list, so the grid shows whatever son_list holds once notifyDataSetChanged is
@@ -198,7 +198,7 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
         // 1、清除所有的子菜单
         menu.clear();
         // 2、创建子菜单
-        menu_manage = menu.add(0, temp, 0, null);
+        menu_manage = menu.add(0, menuItemId, 0, null);
         // 3、设置显示风格
         menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu_manage.setTitle("完成");
@@ -207,9 +207,9 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The temp item opens SearchActivity and the home button goes back. Both paths still
+        // The menuItemId item opens SearchActivity and the home button goes back. Both paths still
         // return the superclass result.
-        if (item.getItemId() == temp) {
+        if (item.getItemId() == menuItemId) {
             Intent intent = new Intent(this, SearchActivity.class);
             startActivity(intent);
         } else if (item.getItemId() == android.R.id.home) {

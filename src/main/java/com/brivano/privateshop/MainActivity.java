@@ -42,7 +42,7 @@ public class MainActivity extends TabActivity{
 	/**
 	 * A random value between -99999 and 0.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	private int currentTab = 0;
 
 	@SuppressWarnings("deprecation")

@@ -77,10 +77,10 @@ public class DetailTest {
 		assertEquals("13712000501", Shop.nextStarted().getStringExtra("phone"));
 		Shop.tap(detail.findViewById(R.id.call));
 		assertEquals("tel:13712000501", Shop.nextStarted().getDataString());
-		assertEquals(share("GoodShare.html?" + goodsId), shared(detail, "temp1"));
+		assertEquals(share("GoodShare.html?" + goodsId), shared(detail, "shareItemId"));
 		ProductDetailActivity mine = Shop.open(opened.putExtra("ifbianji", "bianji").putExtra("state", "alive"));
 		assertEquals(View.GONE, mine.findViewById(R.id.bottom_ll).getVisibility());
-		menu(mine, "temp");
+		menu(mine, "menuItemId");
 		assertEquals(EditTGshopActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
 		assertTrue(leftWithItsTimer(ProductDetailActivity.class, opened));
 	}
@@ -106,8 +106,8 @@ public class DetailTest {
 		Shop.type(detail, R.id.shoplast_number, "10");
 		Shop.tap(detail.findViewById(R.id.addProduct));
 		assertTrue(Shop.until(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(share("GroupShare.html?" + groupId), shared(detail, "temp1"));
-		menu(Shop.open(opened.putExtra("ifbianji", "bianji").putExtra("state", "alive")), "temp");
+		assertEquals(share("GroupShare.html?" + groupId), shared(detail, "shareItemId"));
+		menu(Shop.open(opened.putExtra("ifbianji", "bianji").putExtra("state", "alive")), "menuItemId");
 		assertEquals(EditTGtuangouActivity.class.getName(), Shop.nextStarted().getComponent().getClassName());
 		assertTrue(leftWithItsTimer(TuanGouDetailActivity.class, opened));
 	}

@@ -40,7 +40,7 @@ public class AddCustomerCallActivity extends PhotoRecordActivity implements OnCl
 
 	private EditText addcall_content;
 	private TextView addcall_time;
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class AddCustomerCallActivity extends PhotoRecordActivity implements OnCl
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		MenuItem menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+		MenuItem menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.submit));
 		return super.onCreateOptionsMenu(menu);
@@ -136,7 +136,7 @@ public class AddCustomerCallActivity extends PhotoRecordActivity implements OnCl
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			addCall(addcall_content.getText().toString().trim(), addcall_time.getText().toString().trim());
 		} else if (item.getItemId() == android.R.id.home) {
 			onBackPressed();

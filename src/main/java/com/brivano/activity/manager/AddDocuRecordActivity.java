@@ -37,7 +37,7 @@ public class AddDocuRecordActivity extends PhotoRecordActivity implements OnClic
 	private EditText adddocu_content;
 	private String shoppingCartId;
 	private int step;
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class AddDocuRecordActivity extends PhotoRecordActivity implements OnClic
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		MenuItem menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+		MenuItem menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.submit));
 		return super.onCreateOptionsMenu(menu);
@@ -124,7 +124,7 @@ public class AddDocuRecordActivity extends PhotoRecordActivity implements OnClic
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			String content = adddocu_content.getText().toString().trim();
 			if (shoppingCartId != null) {
 				addRecord(shoppingCartId, step, content);

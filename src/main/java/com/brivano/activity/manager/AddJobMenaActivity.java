@@ -104,7 +104,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 	 * Id of the submit menu item: Math.random()*100000 is truncated and negated, giving -99999..0
 	 * (0.12345 gives -12345). Being non-positive, it can never equal android.R.id.home.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	private int statusBarHeight;
 	
 	@Override
@@ -353,7 +353,7 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Clearing first keeps the menu to the single submit item, even if it is rebuilt.
 		menu.clear();
-		menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.submit));
 		return super.onCreateOptionsMenu(menu);
@@ -361,9 +361,9 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp && imageurl == null) {
+		if (item.getItemId() == menuItemId && imageurl == null) {
 			Toast.makeText(this, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
-		} else if (item.getItemId() == temp) {
+		} else if (item.getItemId() == menuItemId) {
 			// Trimming removes surrounding spaces only; empty content is still submitted.
 			String content = addjob_content.getEditableText().toString().trim();
 			addjob(content);

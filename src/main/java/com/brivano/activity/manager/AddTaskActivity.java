@@ -114,7 +114,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 	 * Submit item id in -99999..0: a random fraction such as 0.5 gives 50000 and then -50000. It
 	 * is never positive, so it cannot collide with android.R.id.home.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	private int statusBarHeight;
 	private TextView addtask_date;
 	/**
@@ -435,10 +435,10 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Clearing first leaves the submit item, with id temp, as the only entry each time the
+		// Clearing first leaves the submit item, with id menuItemId, as the only entry each time the
 		// menu is built.
 		menu.clear();
-		menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.submit));
 		return super.onCreateOptionsMenu(menu);
@@ -446,9 +446,9 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp && imageurl == null) {
+		if (item.getItemId() == menuItemId && imageurl == null) {
 			Toast.makeText(this, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
-		} else if (item.getItemId() == temp) {
+		} else if (item.getItemId() == menuItemId) {
 			// Trimmed content is sent even when empty.
 			String content = addtask_content.getEditableText().toString().trim();
 			// The time is read from the text view at submit, so it is the last dialog value or the

@@ -110,10 +110,10 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 	private String uploadUrl;
 
 	/**
-	 * Id of the submit menu item. Math.random()*100000 truncates to 0..99999, so temp lies in
+	 * Id of the submit menu item. Math.random()*100000 truncates to 0..99999, so menuItemId lies in
 	 * -99999..0, e.g. 0.42 gives -42000, and it never equals the positive android.R.id.home.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	/**
 	 * These five keep "" unless the Intent carries a "content" extra, so a screen opened without
 	 * one matches no type on submit.
@@ -301,9 +301,9 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Clears the menu and adds one always-visible "submit" item whose id is temp.
+		// Clears the menu and adds one always-visible "submit" item whose id is menuItemId.
 		menu.clear();
-		menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.submit));
 		return super.onCreateOptionsMenu(menu);
@@ -311,7 +311,7 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			// Content is trimmed, so text made only of spaces counts as empty. The time is
 			// whatever the label shows: the formatted extra or a value picked in the dialog.
 			String content = bianji_content.getEditableText().toString().trim();

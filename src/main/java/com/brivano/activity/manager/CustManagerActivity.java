@@ -53,7 +53,7 @@ public class CustManagerActivity extends BaseActivity implements
 	/**
 	 * Negative id in -99999..0 for the add menu item, compared in onOptionsItemSelected.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	private MenuItem menu_manage;
 
 	@Override
@@ -208,7 +208,7 @@ public class CustManagerActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
 
@@ -217,7 +217,7 @@ public class CustManagerActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			// The double-click guard stops two AddCustomerActivity screens from opening.
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {
 				Intent intent = new Intent(this, AddCustomerActivity.class);

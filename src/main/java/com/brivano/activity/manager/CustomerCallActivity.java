@@ -54,7 +54,7 @@ public class CustomerCallActivity extends BaseActivity {
 	private MenuItem menu_manage ;
 	
 	// random negative id for the "add" menu item
-	private  int temp = 0 - (int)(Math.random()*100000);
+	private  int menuItemId = 0 - (int)(Math.random()*100000);
 
 	/**
 	 * Backing list shared with the adapter. getVisits clears and refills it, and both click
@@ -153,10 +153,10 @@ public class CustomerCallActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		menu.clear();
-		// The item is added under the temp id so that onOptionsItemSelected can recognise it by
+		// The item is added under menuItemId so that onOptionsItemSelected can recognise it by
 		// comparing with the same field. Clearing the menu first stops a rebuilt menu from holding
 		// two add icons.
-		menu_manage = menu.add(0, temp , 0, null) ;
+		menu_manage = menu.add(0, menuItemId , 0, null) ;
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add) ;
 		return super.onCreateOptionsMenu(menu);
@@ -164,7 +164,7 @@ public class CustomerCallActivity extends BaseActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			
 			// isFastDoubleClick filters out rapid repeat taps, so the add screen is not opened
 			// twice.

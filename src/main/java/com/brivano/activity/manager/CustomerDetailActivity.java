@@ -4,7 +4,7 @@
  * image opens a camera/gallery popup; the crop base class hands the result to onPhotoCropped,
  * which shows the picture and starts a worker thread that posts the file as multipart data. The
  * handler then parses the shared resultStr and stores the returned path in imageurl. The menu item
- * whose id is temp validates the name and phone and calls addcust_information, which sends
+ * whose id is menuItemId validates the name and phone and calls addcust_information, which sends
  * imageurl only if it is non-empty; while an upload's reply is awaited imageurl is null and the
  * submit waits.
  */
@@ -82,7 +82,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 	 * Menu item id matched in onOptionsItemSelected: Math.random()*100000 lies in [0,100000), the
 	 * cast truncates it to 0..99999 and negation gives -99999..0, e.g. 0.123456 gives -12345.
 	 */
-	private int temp = 0 - (int) ((Math.random() * 100000));
+	private int menuItemId = 0 - (int) ((Math.random() * 100000));
 	/**
 	 * Raw upload response, written by the upload thread and read by the handler; if an upload
 	 * fails it stays empty, and the handler's parse throws a JSONException, clearing imageurl.
@@ -315,7 +315,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
 		// Item title is set after adding because the item is added with a null title.
-		menu_manage = menu.add(0, this.temp, 0, null);
+		menu_manage = menu.add(0, this.menuItemId, 0, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));
 		return super.onCreateOptionsMenu(menu);
@@ -325,7 +325,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// All fields are read and trimmed before the double-click check, so the check only
 		// throttles validation and submission.
-		if (item.getItemId() == this.temp) {
+		if (item.getItemId() == this.menuItemId) {
 			String customerName = cust_name.getEditableText().toString()
 					.trim();
 			String customerPhone = cust_phone.getEditableText().toString()

@@ -86,7 +86,7 @@ public class DocuManagerActivity extends BaseActivity implements View.OnClickLis
 	 * Random value in -99999..0 used as the menu item id, so that onOptionsItemSelected can
 	 * recognise its own item.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 
 	private AQuery aQuery;
 	/**
@@ -164,7 +164,7 @@ public class DocuManagerActivity extends BaseActivity implements View.OnClickLis
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Clearing first keeps a single item when the menu is rebuilt.
 		menu.clear();
-		menu_manage = menu.add(Menu.NONE, temp, 0, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, 0, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(R.string.ddxq);
 		return super.onCreateOptionsMenu(menu);
@@ -173,7 +173,7 @@ public class DocuManagerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 
-		if (menuItem.getItemId() == temp) {
+		if (menuItem.getItemId() == menuItemId) {
 			// A tap that isFastDoubleClick reports as repeated is ignored, and nothing opens while
 			// bianhaoId is empty.
 			if (TimeJudgmentUtils.isFastDoubleClick()) {

@@ -53,7 +53,7 @@ public class JobMenagerActivity extends BaseActivity {
 	 * Menu item id chosen at random in the range -99999 to 0; onOptionsItemSelected compares
 	 * against this same field to recognise the add button.
 	 */
-	private int temp = -(int) (Math.random() * 100000);
+	private int menuItemId = -(int) (Math.random() * 100000);
 	private MenuItem menu_manage;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +132,8 @@ public class JobMenagerActivity extends BaseActivity {
 
 		menu.clear();
 		// Rebuilds the menu from scratch each time with a single always-visible icon item whose id
-		// is temp.
-		menu_manage = menu.add(0, temp, 0, null);
+		// is menuItemId.
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
 		return super.onCreateOptionsMenu(menu);
@@ -141,7 +141,7 @@ public class JobMenagerActivity extends BaseActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			// Repeated taps are filtered out so one fast double tap does not open the add screen
 			// twice.
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {

@@ -41,7 +41,7 @@ public class KuaiSuDetailActivity extends BaseActivity {
 	 * Random menu id in the range -99999 to 0, matched again in onOptionsItemSelected to identify
 	 * the edit item.
 	 */
-	private int temp = -(int) (Math.random() * 100000);
+	private int menuItemId = -(int) (Math.random() * 100000);
 	private MenuItem menu_manage;
 	private ArrayList<PhotoModel> list = new ArrayList<PhotoModel>();
 
@@ -189,7 +189,7 @@ public class KuaiSuDetailActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));
 		return super.onCreateOptionsMenu(menu);
@@ -197,7 +197,7 @@ public class KuaiSuDetailActivity extends BaseActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			Intent intent = new Intent(KuaiSuDetailActivity.this,
 					AddKuaiSuDetailActivity.class);
 			intent.putExtra("mykuaisu", entity);

@@ -90,7 +90,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 	 * Menu item id used to recognise the add button in onOptionsItemSelected. Math.random() *
 	 * 100000 lies in [0, 100000), so after the cast and negation the id is between -99999 and 0.
 	 */
-	private int temp = (0 - (int) (Math.random() * 100000));
+	private int menuItemId = (0 - (int) (Math.random() * 100000));
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -519,12 +519,12 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Clears the menu before adding, so rebuilding the menu does not add a second button. The
-	 * single item uses the temp id so onOptionsItemSelected can match it.
+	 * single item uses menuItemId so onOptionsItemSelected can match it.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		// SHOW_AS_ACTION_ALWAYS keeps the add icon in the action bar instead of the overflow menu.
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
@@ -534,7 +534,7 @@ public class MyStoreActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Other item ids fall through to the superclass unchanged.
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {
 				// The popup is anchored to the scroll view at bottom centre, so it is shown only
 				// when that view exists. A new popup is built on each tap and kept in

@@ -57,7 +57,7 @@ public class MyTaskActivity extends BaseActivity {
 	 * Menu item id picked once per instance in the range -99999 to 0, so onOptionsItemSelected can
 	 * match the add button it created.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -286,8 +286,8 @@ public class MyTaskActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(
 			com.actionbarsherlock.view.Menu menu) {
 		menu.clear();
-		// Uses the random id from temp so the click handler can tell this item apart.
-		menu_manage = menu.add(0, temp, 0, null);
+		// Uses the random id menuItemId so the click handler can tell this item apart.
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
 		return super.onCreateOptionsMenu(menu);
@@ -296,7 +296,7 @@ public class MyTaskActivity extends BaseActivity {
 	// 点击触发事件
 	public boolean onOptionsItemSelected(
 			com.actionbarsherlock.view.MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			// Opening is skipped while isFastDoubleClick returns true, so one burst of taps starts
 			// a single add screen.
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {

@@ -39,7 +39,7 @@ public class MyTaskDetailActivity extends BaseActivity {
 	private String userTaskId = "";
 	private String type = "";
 	private MenuItem menu_manage;
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	private AQuery aQuery;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,8 @@ public class MyTaskDetailActivity extends BaseActivity {
 	// ActionBar中的按钮
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		// Random negative id from temp, matched in onOptionsItemSelected.
-		menu_manage = menu.add(0, temp, 0, null);
+		// Random negative id menuItemId, matched in onOptionsItemSelected.
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));
 		return super.onCreateOptionsMenu(menu);
@@ -106,7 +106,7 @@ public class MyTaskDetailActivity extends BaseActivity {
 	// 点击触发事件
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			Intent intent = new Intent(MyTaskDetailActivity.this,
 					BianjiActivity.class);
 			intent.putExtra("content", content);

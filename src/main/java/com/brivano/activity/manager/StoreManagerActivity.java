@@ -30,7 +30,7 @@ public class StoreManagerActivity extends SherlockActivity  implements View.OnCl
 	
 	private LinearLayout manager_store;//管理店铺
 	private LinearLayout apply_shops;
-	private int temp = 0-(int)(Math.random()*100000);
+	private int menuItemId = 0-(int)(Math.random()*100000);
 	ActionBar actionBar;
 	private TextView storemanager_status;
 	MenuItem menu_manage;

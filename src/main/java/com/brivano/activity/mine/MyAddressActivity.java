@@ -63,10 +63,10 @@ public class MyAddressActivity extends BaseActivity {
 	private MenuItem menu_manage;
 	/**
 	 * Menu item id for the add button, computed once per instance. 0 minus a value from 0 to 99999
-	 * gives a range of -99999 to 0. For example, Math.random() of 0.5 gives 50000, so temp is
+	 * gives a range of -99999 to 0. For example, Math.random() of 0.5 gives 50000, so menuItemId is
 	 * -50000. onOptionsItemSelected matches against this same value.
 	 */
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -228,11 +228,11 @@ public class MyAddressActivity extends BaseActivity {
 
 	/**
 	 * Rebuilds the menu with a single untitled item that always shows in the action bar, uses the
-	 * add icon, and has the id temp.
+	 * add icon, and has the id menuItemId.
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu_manage = menu.add(0, temp, 0, null);
+		menu_manage = menu.add(0, menuItemId, 0, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
 		return super.onCreateOptionsMenu(menu);
@@ -240,10 +240,10 @@ public class MyAddressActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Only the item with the id temp reacts. Unless isFastDoubleClick returns true, it opens
+		// Only the item with the id menuItemId reacts. Unless isFastDoubleClick returns true, it opens
 		// AddMyAddressActivity with no extras, which is the add-new case as opposed to the edit
 		// case in onItemClick.
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {
 				Intent intent = new Intent(this, AddMyAddressActivity.class);
 				startActivity(intent);

@@ -42,7 +42,7 @@ public class PersonDetailActivity extends BaseActivity implements
 	private TextView xingbie, chushengriqi, phone, email;
 	private String img = "";// 头像
 	private String sex = "";
-	private int temp = 0 - (int) (Math.random() * 100000);
+	private int menuItemId = 0 - (int) (Math.random() * 100000);
 	private AQuery aQuery;
 	private MenuItem menu_manage;
 
@@ -296,7 +296,7 @@ public class PersonDetailActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.submit));
 		return super.onCreateOptionsMenu(menu);
@@ -304,7 +304,7 @@ public class PersonDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			update();
 		} else if (item.getItemId() == android.R.id.home) {
 			onBackPressed();

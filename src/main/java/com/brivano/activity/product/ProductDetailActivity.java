@@ -107,8 +107,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	 * Random negative numbers used as the menu item ids of the edit and share items;
 	 * onOptionsItemSelected compares against them to tell which was tapped.
 	 */
-	private int temp = 0-((int)(Math.random()*100000));
-	private int temp1 = 0-((int)(Math.random()*100000));
+	private int menuItemId = 0-((int)(Math.random()*100000));
+	private int shareItemId = 0-((int)(Math.random()*100000));
 	private String currentColorId = "";//颜色Id
 	private String currentSpecId = "";//规格Id
 	/**
@@ -611,13 +611,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		// item.
 		menu.clear();
 		if(ifbianji.equals("bianji")){
-			menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+			menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 			menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menu_manage.setTitle(getString(R.string.bianji));
 			// In edit mode the bottom bar with the cart controls is hidden.
 			aQuery.id(R.id.bottom_ll).visibility(View.GONE);
 		}else{
-			menu_manage = menu.add(Menu.NONE, temp1, Menu.NONE, null);
+			menu_manage = menu.add(Menu.NONE, shareItemId, Menu.NONE, null);
 			menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menu_manage.setIcon(R.drawable.product_share);
 		}
@@ -627,7 +627,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if(item.getItemId() ==  temp){
+		if(item.getItemId() ==  menuItemId){
 			if (!TimeJudgmentUtils.isFastDoubleClick()){
 			// Opens the edit screen with the same entity and the passed-through "state" extra,
 			// then closes this screen so the details are not left showing old data.
@@ -637,7 +637,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			startActivity(intent);
 			finish();
 			}
-		}else if(item.getItemId() ==  temp1){
+		}else if(item.getItemId() ==  shareItemId){
 			showShare();
 		}
 		return super.onOptionsItemSelected(item);

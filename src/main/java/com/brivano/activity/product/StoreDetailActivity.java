@@ -36,7 +36,7 @@ public class StoreDetailActivity extends SherlockActivity {
 	 * Random value between -99999 and 0, used as the id of the edit item added in
 	 * onCreateOptionsMenu and matched again in onOptionsItemSelected.
 	 */
-	private int temp = 0 - (int)(Math.random()*100000); // 菜单项 id
+	private int menuItemId = 0 - (int)(Math.random()*100000); // 菜单项 id
 	private MenuItem menu_manage;
 	private AQuery aQuery;
 	/**
@@ -164,7 +164,7 @@ public class StoreDetailActivity extends SherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));
@@ -173,7 +173,7 @@ public class StoreDetailActivity extends SherlockActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == temp) // 跳转至店铺编辑
+		if (item.getItemId() == menuItemId) // 跳转至店铺编辑
 		{
 			Intent intent = new Intent(this, EditStoreDetail.class);
 			// EditStoreDetail receives the details as JSON under the "myStoredetail" key. finish()

@@ -106,9 +106,9 @@ public class TuanGouDetailActivity extends BaseActivity implements
 	 * Random menu item ids in the range -99999..0 (random*100000 truncates to 0..99999, then is
 	 * negated); onOptionsItemSelected matches them to tell the edit item from the share item.
 	 */
-	private int temp = 0
+	private int menuItemId = 0
 			- (int) (Math.random() * 100000);
-	private int temp1 = 0
+	private int shareItemId = 0
 			- (int) (Math.random() * 100000);
 	/**
 	 * Starts empty so the equals check in onCreateOptionsMenu never sees null; only the value
@@ -578,7 +578,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 		// Edit mode gets a text "edit" item and swaps the bottom bar for the refund bar; normal
 		// mode gets a share icon item.
 		if (ifbianji.equals("bianji")) {
-			menu_manage = menu.add(Menu.NONE, temp, Menu.NONE, null);
+			menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 			menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menu_manage.setTitle(getString(R.string.bianji));
 			(aQuery.id(R.id.bottom_ll)).visibility(View.GONE);
@@ -590,7 +590,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 				}
 			});
 		} else {
-			menu_manage = menu.add(Menu.NONE, temp1, Menu.NONE, null);
+			menu_manage = menu.add(Menu.NONE, shareItemId, Menu.NONE, null);
 			menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menu_manage.setIcon(R.drawable.product_share);
 		}
@@ -601,7 +601,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Matched against the random ids assigned in onCreateOptionsMenu.
-		if (item.getItemId() == temp) {
+		if (item.getItemId() == menuItemId) {
 			if (!TimeJudgmentUtils.isFastDoubleClick()) {
 				Intent intent = new Intent(this, EditTGtuangouActivity.class);
 				intent.putExtra("tuangouEntity", tuangouEntity);
@@ -613,7 +613,7 @@ public class TuanGouDetailActivity extends BaseActivity implements
 				finish();
 			}
 
-		} else if (item.getItemId() == temp1) {
+		} else if (item.getItemId() == shareItemId) {
 			showShare();
 		}
 		return super.onOptionsItemSelected(item);

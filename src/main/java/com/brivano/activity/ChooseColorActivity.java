@@ -126,36 +126,36 @@ public class ChooseColorActivity extends BaseActivity {
 				entity.setColorNumber(list.get(i).getColorNumber());
 				entity.setOriginalPath(list.get(i).getOriginalPath());
 				entity.setSetPic(list.get(i).getSetPic());
-				final Dialog dialog_zhuxiao = new Dialog(this,
+				final Dialog tishi_dialog = new Dialog(this,
 						R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_color_dialog);
-				TextView mydialog_zhuxiao_title = (TextView) dialog_zhuxiao
+				tishi_dialog.setContentView(R.layout.my_color_dialog);
+				TextView tishi_title = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_zhuxiao_title.setText("请填写该颜色的库存（订做请填0）");
-				TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao
+				tishi_title.setText("请填写该颜色的库存（订做请填0）");
+				TextView tishi_queding = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_queding);
-				final EditText yi = (EditText) dialog_zhuxiao
+				final EditText yi = (EditText) tishi_dialog
 						.findViewById(R.id.yi);
 				yi.setVisibility(View.VISIBLE);
-				mydialog_zhuxiao_qianming
+				tishi_queding
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								entity.setColorCount(yi.getEditableText()
 										.toString().trim());
-								dialog_zhuxiao.dismiss();
+								tishi_dialog.dismiss();
 							}
 						});
-				TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao
+				TextView tishi_quxiao = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+				tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 				selected.add(entity);
 				// Returns as soon as the list reaches eight entries, so later checked swatches get
 				// no dialog.

@@ -197,17 +197,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					final int arg2, long arg3) {
 				// A long press first asks for confirmation, and arg2 is captured so the confirm
 				// handler knows which entry to remove.
-				final Dialog dialog_zhuxiao = new Dialog(SearchActivity.this,
+				final Dialog tishi_dialog = new Dialog(SearchActivity.this,
 						R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
+				tishi_dialog.setContentView(R.layout.my_tishi_dialog);
 
-				TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao
+				TextView tishi_title = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_zhuxiao_titles.setText("确定删除吗？");
+				tishi_title.setText("确定删除吗？");
 
-				TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao
+				TextView tishi_queding = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_queding);
-				mydialog_zhuxiao_qianming
+				tishi_queding
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -215,20 +215,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								// Removes the entry from the shared list before savedelete
 								// rewrites the stored string and refreshes the adapter.
 								mHistoryKeywords.remove(arg2);
-								dialog_zhuxiao.dismiss();
+								tishi_dialog.dismiss();
 								savedelete();
 							}
 						});
 
-				TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao
+				TextView tishi_quxiao = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+				tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 
 				// Consumes the long press, so no item click fills the field behind the dialog.
 				return true;

@@ -135,16 +135,16 @@ public class ShoppingListActivity extends SherlockActivity implements
 							View view, final int position, long arg3) {
 						// A long press opens a confirmation dialog, and position is captured for
 						// the confirm handler.
-						final Dialog dialog_zhuxiao = new Dialog(
+						final Dialog tishi_dialog = new Dialog(
 								ShoppingListActivity.this, R.style.add_dialog);
-						dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-						TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao
+						tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+						TextView tishi_title = (TextView) tishi_dialog
 								.findViewById(R.id.my_tishi_dialog_title);
-						mydialog_zhuxiao_titles
+						tishi_title
 								.setText(getString(R.string.deleteall));
-						TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao
+						TextView tishi_queding = (TextView) tishi_dialog
 								.findViewById(R.id.my_tishi_dialog_queding);
-						mydialog_zhuxiao_qianming
+						tishi_queding
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override
@@ -153,20 +153,20 @@ public class ShoppingListActivity extends SherlockActivity implements
 										// here and is refreshed in the request's success callback.
 										delete(list.get(position)
 												.getShoppingCartId());
-										dialog_zhuxiao.dismiss();
+										tishi_dialog.dismiss();
 									}
 								});
-						TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao
+						TextView tishi_quxiao = (TextView) tishi_dialog
 								.findViewById(R.id.my_tishi_dialog_quxiao);
-						mydialog_zhuxiao_quxiao
+						tishi_quxiao
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View arg0) {
-										dialog_zhuxiao.dismiss();
+										tishi_dialog.dismiss();
 									}
 								});
-						dialog_zhuxiao.show();
+						tishi_dialog.show();
 
 						return false;
 					}

@@ -159,12 +159,12 @@ public class DocuAdapter extends SectionedBaseAdapter {
 
 				@Override
 				public boolean onLongClick(View arg0) {
-					final Dialog dialog_zhuxiao = new Dialog(context, R.style.add_dialog);
-					dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-					TextView title = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
+					final Dialog tishi_dialog = new Dialog(context, R.style.add_dialog);
+					tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+					TextView title = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
 					title.setText("\u786e\u5b9a\u5220\u9664\u561b\uff1f");
-					TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
-					mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
+					TextView tishi_queding = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_queding);
+					tishi_queding.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -172,19 +172,19 @@ public class DocuAdapter extends SectionedBaseAdapter {
 							// position is the index into mList captured at bind time. The record
 							// is removed only after the server confirms.
 							delete(mList.get(position).getOrderTrackingId(), position);
-							dialog_zhuxiao.dismiss();
+							tishi_dialog.dismiss();
 						}
 					});
-					TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-					mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+					TextView tishi_quxiao = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao);
+					tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							dialog_zhuxiao.dismiss();
+							tishi_dialog.dismiss();
 
 						}
 					});
-					dialog_zhuxiao.show();
+					tishi_dialog.show();
 					// Returning false leaves the long press unconsumed, so a normal click may also
 					// fire.
 					return false;

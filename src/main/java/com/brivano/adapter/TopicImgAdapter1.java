@@ -205,14 +205,14 @@ public class TopicImgAdapter1 extends BaseAdapter {
 			}else if(type.equals("2")){
 				// Confirming stores the trimmed text as the item's color number, so an empty entry
 				// stores an empty string. Cancelling leaves the item unchanged.
-				final Dialog dialog_zhuxiao = new Dialog(context, R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_color_dialog);
-				TextView head=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
+				final Dialog tishi_dialog = new Dialog(context, R.style.add_dialog);
+				tishi_dialog.setContentView(R.layout.my_color_dialog);
+				TextView head=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
 						head.setText("请填写颜色编号");
-				TextView mydialog_zhuxiao_qianming=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
-				final EditText yi=(EditText) dialog_zhuxiao.findViewById(R.id.yi);
+				TextView tishi_queding=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_queding);
+				final EditText yi=(EditText) tishi_dialog.findViewById(R.id.yi);
 						yi.setVisibility(View.VISIBLE);
-						mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
+						tishi_queding.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// The position comes from the bind that created this listener; if
@@ -220,17 +220,17 @@ public class TopicImgAdapter1 extends BaseAdapter {
 								// different item.
 								list.get(position).setColorNumber(yi.getEditableText().toString().trim());
 								notifyDataSetChanged();
-								dialog_zhuxiao.dismiss();
+								tishi_dialog.dismiss();
 							}
 						});
-						TextView mydialog_zhuxiao_quxiao=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-						mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+						TextView tishi_quxiao=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao);
+						tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dialog_zhuxiao.dismiss();
+								tishi_dialog.dismiss();
 							}
 						});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 				
 				
 			}

@@ -256,32 +256,32 @@ public class TuanGouImageAdapter extends BaseAdapter {
 			} else if (type.equals("2")) {
 				// Type "2" asks for a colour number. Only confirming writes the trimmed text back
 				// into the entry; cancel changes nothing.
-				final Dialog dialog_zhuxiao = new Dialog(context, R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_color_dialog);
+				final Dialog tishi_dialog = new Dialog(context, R.style.add_dialog);
+				tishi_dialog.setContentView(R.layout.my_color_dialog);
 
-				TextView title = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
+				TextView title = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
 				title.setText("请填写颜色编号");
-				TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
-				final EditText yi = (EditText) dialog_zhuxiao.findViewById(R.id.yi);
+				TextView tishi_queding = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_queding);
+				final EditText yi = (EditText) tishi_dialog.findViewById(R.id.yi);
 				yi.setVisibility(View.VISIBLE);
-				mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
+				tishi_queding.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// An empty input stores an empty colour number.
 						list.get(position).setColorNumber(yi.getEditableText().toString().trim());
 						TuanGouImageAdapter.this.notifyDataSetChanged();
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
 
-				TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+				TextView tishi_quxiao = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao);
+				tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 			}
 		}
 	}

@@ -395,20 +395,20 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				// The color number dialog opens only when the first color model has no number yet.
 				// The placeholder model starts with "" rather than null.
 				if (list_choosecolor.get(0).getColorNumber() == null) {
-					final Dialog dialog_zhuxiao = new Dialog(
+					final Dialog tishi_dialog = new Dialog(
 							AddTuangouActivity.this, R.style.add_dialog);
-					dialog_zhuxiao.setContentView(R.layout.my_color_dialog);
-					TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao
+					tishi_dialog.setContentView(R.layout.my_color_dialog);
+					TextView tishi_title = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_title);
-					mydialog_zhuxiao_titles
+					tishi_title
 							.setText(getString(R.string.pleaseentercolor));
-					TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao
+					TextView tishi_queding = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_queding);
-					final EditText yi = (EditText) dialog_zhuxiao
+					final EditText yi = (EditText) tishi_dialog
 							.findViewById(R.id.yi);
 					yi.setVisibility(View.VISIBLE);
 
-					mydialog_zhuxiao_qianming
+					tishi_queding
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -425,20 +425,20 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 														.trim());
 										adapter_choosecolor.notifyDataSetChanged();
 									}
-									dialog_zhuxiao.dismiss();
+									tishi_dialog.dismiss();
 								}
 							});
-					TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao
+					TextView tishi_quxiao = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_quxiao);
-					mydialog_zhuxiao_quxiao
+					tishi_quxiao
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View arg0) {
-									dialog_zhuxiao.dismiss();
+									tishi_dialog.dismiss();
 								}
 							});
-					dialog_zhuxiao.show();
+					tishi_dialog.show();
 				}
 				break;
 			case 2:
@@ -480,12 +480,12 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 					final Dialog dialog_zhuxia = new Dialog(
 							AddTuangouActivity.this, R.style.add_dialog);
 					dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-					TextView mydialog_zhuxiao_title = (TextView) dialog_zhuxia
+					TextView tishi_title = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_title);
-					mydialog_zhuxiao_title.setText("首付比例在0～100之间");
-					TextView mydialog_zhuxiao_qianmin = (TextView) dialog_zhuxia
+					tishi_title.setText("首付比例在0～100之间");
+					TextView tishi_queding = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_queding);
-					mydialog_zhuxiao_qianmin
+					tishi_queding
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -493,9 +493,9 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 									dialog_zhuxia.dismiss();
 								}
 							});
-					TextView mydialog_zhuxiao_quxia = (TextView) dialog_zhuxia
+					TextView tishi_quxiao = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_quxiao);
-					mydialog_zhuxiao_quxia
+					tishi_quxiao
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override

@@ -106,15 +106,15 @@ public class CustomerCallActivity extends BaseActivity {
 					final int position, long id) {
 
 				final String salesOptId = list.get(position).getJobSummaryId();
-				final Dialog dialog_zhuxiao = new Dialog(CustomerCallActivity.this,
+				final Dialog tishi_dialog = new Dialog(CustomerCallActivity.this,
 						R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-				TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao
+				tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+				TextView tishi_title = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_zhuxiao_titles.setText(getString(R.string.deleteall));
-				TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao
+				tishi_title.setText(getString(R.string.deleteall));
+				TextView tishi_queding = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_queding);
-				mydialog_zhuxiao_qianming
+				tishi_queding
 						.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -125,20 +125,20 @@ public class CustomerCallActivity extends BaseActivity {
 									// even if the list reloaded meanwhile.
 									delete(salesOptId) ;
 								
-								dialog_zhuxiao.dismiss();
+								tishi_dialog.dismiss();
 							}
 
 						});
-				TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao
+				TextView tishi_quxiao = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxiao
+				tishi_quxiao
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								dialog_zhuxiao.dismiss();
+								tishi_dialog.dismiss();
 							}
 						});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 				
 				// consume the long press so the item click does not also fire
 				return true;

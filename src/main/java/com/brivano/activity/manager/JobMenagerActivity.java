@@ -94,28 +94,28 @@ public class JobMenagerActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					final int position, long arg3) {
 				final String jobSummaryId = list.get(position).getJobSummaryId();
-				final Dialog dialog_zhuxiao = new Dialog(JobMenagerActivity.this, R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-				TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_zhuxiao_titles.setText(getString(R.string.deleteall));
-				TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
-				mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
+				final Dialog tishi_dialog = new Dialog(JobMenagerActivity.this, R.style.add_dialog);
+				tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+				TextView tishi_title = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
+				tishi_title.setText(getString(R.string.deleteall));
+				TextView tishi_queding = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_queding);
+				tishi_queding.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The id is taken when the long press happens, so a reload while the
 						// dialog is open can't change which job is deleted.
 						delete(jobSummaryId);
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+				TextView tishi_quxiao = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao);
+				tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 				return true;
 			}
 		});

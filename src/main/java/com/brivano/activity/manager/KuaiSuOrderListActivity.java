@@ -111,29 +111,29 @@ public class KuaiSuOrderListActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View v, final int position, long arg3) {
 				final String kuai_id = list.get(position).getKuai_id();
-				final Dialog dialog_zhuxiao = new Dialog(KuaiSuOrderListActivity.this, R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-				TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_zhuxiao_titles.setText(getString(R.string.deleteall));
-				TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao
+				final Dialog tishi_dialog = new Dialog(KuaiSuOrderListActivity.this, R.style.add_dialog);
+				tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+				TextView tishi_title = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
+				tishi_title.setText(getString(R.string.deleteall));
+				TextView tishi_queding = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_queding);
-				mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
+				tishi_queding.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// 删除 (the id taken at the long press, whatever reloaded since)
 						delete(kuai_id);
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+				TextView tishi_quxiao = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao);
+				tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 				// Returning true consumes the long press, so no item click fires after it.
 				return true;
 			}

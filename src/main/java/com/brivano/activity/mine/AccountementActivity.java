@@ -72,12 +72,12 @@ public class AccountementActivity extends BaseActivity implements OnClickListene
 			break;
 		case R.id.wipecache:
 			if(!TimeJudgmentUtils.isFastDoubleClick()){
-				final Dialog dialog_zhuxiao = new Dialog(this, R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-				TextView mydialog_zhuxiao_titles=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_zhuxiao_titles.setText(getString(R.string.clearall));
-				TextView mydialog_zhuxiao_qianming=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
-				mydialog_zhuxiao_qianming.setOnClickListener(new OnClickListener() {
+				final Dialog tishi_dialog = new Dialog(this, R.style.add_dialog);
+				tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+				TextView tishi_title=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
+				tishi_title.setText(getString(R.string.clearall));
+				TextView tishi_queding=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_queding);
+				tishi_queding.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -85,32 +85,32 @@ public class AccountementActivity extends BaseActivity implements OnClickListene
 						// again.
 						clearCache(AccountementActivity.this);
 						huancun.setText(getString(R.string.huancun)+"0KB");
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				TextView mydialog_zhuxiao_quxiao=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxiao.setOnClickListener(new OnClickListener() {
+				TextView tishi_quxiao=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao);
+				tishi_quxiao.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 			}
 			break;
 		case R.id.account_comeback:
 			if(!TimeJudgmentUtils.isFastDoubleClick()){
-				final Dialog dialog_zhuxiao = new Dialog(this, R.style.add_dialog);
-				dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-				TextView mydialog_zhuxiao_titles=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-				mydialog_zhuxiao_titles.setText(getString(R.string.signoutall));
-				TextView mydialog_zhuxiao_qianming=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
-				mydialog_zhuxiao_qianming.setOnClickListener(new OnClickListener() {
+				final Dialog tishi_dialog = new Dialog(this, R.style.add_dialog);
+				tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+				TextView tishi_title=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
+				tishi_title.setText(getString(R.string.signoutall));
+				TextView tishi_queding=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_queding);
+				tishi_queding.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 						// Signing out deletes every stored user, which is what the other screens
 						// read as the login state.
 						UserDbService.getInstance(AccountementActivity.this).deleteAllUser();
@@ -125,15 +125,15 @@ public class AccountementActivity extends BaseActivity implements OnClickListene
 						finish();
 					}
 				});
-				TextView mydialog_zhuxiao_quxiao=(TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxiao.setOnClickListener(new OnClickListener() {
+				TextView tishi_quxiao=(TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao);
+				tishi_quxiao.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxiao.dismiss();
+						tishi_dialog.dismiss();
 					}
 				});
-				dialog_zhuxiao.show();
+				tishi_dialog.show();
 			}
 			break;
 

@@ -187,36 +187,36 @@ public class MyAddressActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View v, final int position,
 					long arg3) {
 								// 删除提示弹出框
-								final Dialog dialog_zhuxiao = new Dialog(MyAddressActivity.this,
+								final Dialog tishi_dialog = new Dialog(MyAddressActivity.this,
 										R.style.add_dialog);
-								dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-								TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao
+								tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+								TextView tishi_title = (TextView) tishi_dialog
 										.findViewById(R.id.my_tishi_dialog_title);
-								mydialog_zhuxiao_titles.setText(getString(R.string.deleteall));
+								tishi_title.setText(getString(R.string.deleteall));
 
-								TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao
+								TextView tishi_queding = (TextView) tishi_dialog
 										.findViewById(R.id.my_tishi_dialog_queding);
-								mydialog_zhuxiao_qianming
+								tishi_queding
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
 												delete(list.get(position).getAddressId());
-												dialog_zhuxiao.dismiss();
+												tishi_dialog.dismiss();
 											}
 										});
 
-								TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao
+								TextView tishi_quxiao = (TextView) tishi_dialog
 										.findViewById(R.id.my_tishi_dialog_quxiao);
-								mydialog_zhuxiao_quxiao
+								tishi_quxiao
 										.setOnClickListener(new OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												dialog_zhuxiao.dismiss();
+												tishi_dialog.dismiss();
 											}
 										});
-								dialog_zhuxiao.show();
+								tishi_dialog.show();
 						
 				// Returning true consumes the long press, so no item click follows it.
 				return true;

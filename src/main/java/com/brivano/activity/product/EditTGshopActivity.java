@@ -518,21 +518,21 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 					final Dialog dialog_zhuxia = new Dialog(
 							EditTGshopActivity.this, R.style.add_dialog);
 					dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-					TextView mydialog_zhuxiao_title = (TextView) dialog_zhuxia
+					TextView tishi_title = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_title);
-					mydialog_zhuxiao_title.setText("首付比例在0～100之间");
-					TextView mydialog_zhuxiao_qianmin = (TextView) dialog_zhuxia
+					tishi_title.setText("首付比例在0～100之间");
+					TextView tishi_queding = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_queding);
-					mydialog_zhuxiao_qianmin
+					tishi_queding
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									dialog_zhuxia.dismiss();
 								}
 							});
-					TextView mydialog_zhuxiao_quxia = (TextView) dialog_zhuxia
+					TextView tishi_quxiao = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_quxiao);
-					mydialog_zhuxiao_quxia
+					tishi_quxiao
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -460,14 +460,14 @@ public class EditTGtuangouActivity extends BaseActivity implements
 				}
 				//判断上次是否填写了颜色编号
 				if (list_choosecolor.get(0).getColorNumber() == null) {
-					final Dialog dialog_zhuxiao = new Dialog(EditTGtuangouActivity.this, R.style.add_dialog);
-					dialog_zhuxiao.setContentView(R.layout.my_color_dialog);
-					TextView mydialog_zhuxiao_titles = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-					mydialog_zhuxiao_titles.setText(getString(R.string.pleaseentercolor));
-					TextView mydialog_zhuxiao_qianming = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
-					final EditText yi = (EditText) dialog_zhuxiao.findViewById(R.id.yi);
+					final Dialog tishi_dialog = new Dialog(EditTGtuangouActivity.this, R.style.add_dialog);
+					tishi_dialog.setContentView(R.layout.my_color_dialog);
+					TextView tishi_title = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
+					tishi_title.setText(getString(R.string.pleaseentercolor));
+					TextView tishi_queding = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_queding);
+					final EditText yi = (EditText) tishi_dialog.findViewById(R.id.yi);
 					yi.setVisibility(View.VISIBLE);
-					mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
+					tishi_queding.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The entered number is kept only when the list is exactly one image
@@ -478,19 +478,19 @@ public class EditTGtuangouActivity extends BaseActivity implements
 								list_choosecolor.get(0).setColorNumber(yi.getEditableText().toString().trim());
 								adapter_choosecolor.notifyDataSetChanged();
 							}
-							dialog_zhuxiao.dismiss();
+							tishi_dialog.dismiss();
 
 						}
 					});
-					TextView mydialog_zhuxiao_quxiao = (TextView) dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-					mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+					TextView tishi_quxiao = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao);
+					tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog_zhuxiao.dismiss();
+							tishi_dialog.dismiss();
 
 						}
 					});
-					dialog_zhuxiao.show();
+					tishi_dialog.show();
 				}
 
 				break;
@@ -569,12 +569,12 @@ public class EditTGtuangouActivity extends BaseActivity implements
 					final Dialog dialog_zhuxia = new Dialog(
 							EditTGtuangouActivity.this, R.style.add_dialog);
 					dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-					TextView mydialog_zhuxiao_title = (TextView) dialog_zhuxia
+					TextView tishi_title = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_title);
-					mydialog_zhuxiao_title.setText("首付比例在0～100之间");
-					TextView mydialog_zhuxiao_qianmin = (TextView) dialog_zhuxia
+					tishi_title.setText("首付比例在0～100之间");
+					TextView tishi_queding = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_queding);
-					mydialog_zhuxiao_qianmin
+					tishi_queding
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -583,9 +583,9 @@ public class EditTGtuangouActivity extends BaseActivity implements
 
 								}
 							});
-					TextView mydialog_zhuxiao_quxia = (TextView) dialog_zhuxia
+					TextView tishi_quxiao = (TextView) dialog_zhuxia
 							.findViewById(R.id.my_tishi_dialog_quxiao);
-					mydialog_zhuxiao_quxia
+					tishi_quxiao
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override

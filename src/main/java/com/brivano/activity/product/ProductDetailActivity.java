@@ -549,21 +549,21 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			if(secondPayProportion.equals("") || Double.valueOf(secondPayProportion) > 1 || Double.valueOf(secondPayProportion) > 1-mystorentity.getMinPay()){
 				 final Dialog dialog_zhuxia = new Dialog(this,R.style.add_dialog);  
 				 dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-				 TextView mydialog_zhuxiao_title = (TextView) dialog_zhuxia.findViewById(R.id.my_tishi_dialog_title);
+				 TextView tishi_title = (TextView) dialog_zhuxia.findViewById(R.id.my_tishi_dialog_title);
 				 // The dialog text shows the allowed maximum as a whole percent, e.g. 75 for a
 				 // minimum payment of 0.25.
-				 mydialog_zhuxiao_title.setText(getString(R.string.mydialog)+((int)((1-mystorentity.getMinPay())*100))+getString(R.string.mydialog1));
+				 tishi_title.setText(getString(R.string.mydialog)+((int)((1-mystorentity.getMinPay())*100))+getString(R.string.mydialog1));
 				 
-				 TextView mydialog_zhuxiao_qianmin = (TextView)dialog_zhuxia.findViewById(R.id.my_tishi_dialog_queding);
-				 mydialog_zhuxiao_qianmin.setOnClickListener(new View.OnClickListener() { 
+				 TextView tishi_queding = (TextView)dialog_zhuxia.findViewById(R.id.my_tishi_dialog_queding);
+				 tishi_queding.setOnClickListener(new View.OnClickListener() { 
 					 @Override
 					 public void onClick(View v) {
 						 dialog_zhuxia.dismiss();
 					 }
 				 });
 				 
-				 TextView mydialog_zhuxiao_quxia = (TextView)dialog_zhuxia.findViewById(R.id.my_tishi_dialog_quxiao); 
-				 mydialog_zhuxiao_quxia.setOnClickListener(new View.OnClickListener() {
+				 TextView tishi_quxiao = (TextView)dialog_zhuxia.findViewById(R.id.my_tishi_dialog_quxiao); 
+				 tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog_zhuxia.dismiss();

@@ -502,15 +502,15 @@ public class TuanGouDetailActivity extends BaseActivity implements
 				final Dialog dialog_zhuxia = new Dialog(this,
 						R.style.add_dialog);
 				dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-				TextView mydialog_zhuxiao_title = (TextView) dialog_zhuxia
+				TextView tishi_title = (TextView) dialog_zhuxia
 						.findViewById(R.id.my_tishi_dialog_title);
 				// The title shows the maximum percentage, (1 - minPay) * 100 truncated to an int,
 				// e.g. 70 for minPay 0.3.
-				mydialog_zhuxiao_title.setText(getString(R.string.mydialog)
+				tishi_title.setText(getString(R.string.mydialog)
 						+ (int)((1- tuangouEntity.getMinPay()) * 100) + getString(R.string.mydialog1));
-				TextView mydialog_zhuxiao_qianmin = (TextView) dialog_zhuxia
+				TextView tishi_queding = (TextView) dialog_zhuxia
 						.findViewById(R.id.my_tishi_dialog_queding);
-				mydialog_zhuxiao_qianmin.setOnClickListener(new OnClickListener() {
+				tishi_queding.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -518,9 +518,9 @@ public class TuanGouDetailActivity extends BaseActivity implements
 
 					}
 				});
-				TextView mydialog_zhuxiao_quxia = (TextView) dialog_zhuxia
+				TextView tishi_quxiao = (TextView) dialog_zhuxia
 						.findViewById(R.id.my_tishi_dialog_quxiao);
-				mydialog_zhuxiao_quxia.setOnClickListener(new OnClickListener() {
+				tishi_quxiao.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

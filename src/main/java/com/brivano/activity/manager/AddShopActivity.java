@@ -120,8 +120,6 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 	private int if_xinpin = 0;// 是否首页推荐1推荐
 	private String resultStr = "";
 	private View.OnClickListener itemsOnClick;
-	private int REQUESTCODE_PICK = 127;
-	private int REQUESTCODE_TAKE = 128;
 
 	CropParams mCropParams = new CropParams();
 	private String imageurl = "";

@@ -1137,14 +1137,14 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				// Request codes 128 (camera) and 127 (gallery) are passed to
 				// startActivityForResult. Both use mCropParams.uri as the output file.
 				Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intent, 128);
+				startActivityForResult(intent, REQUESTCODE_TAKE);
 				break;
 			case R.id.btn_pick_photo:
 				// The cached crop file is cleared first, so the gallery crop does not return an
 				// older image.
 				CropHelper.clearCachedCropFile(mCropParams.uri);
 				Intent intent2 = CropHelper.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent2, 127);
+				startActivityForResult(intent2, REQUESTCODE_PICK);
 				break;
 			default:
 				break;

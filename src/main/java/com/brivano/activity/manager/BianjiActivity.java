@@ -190,11 +190,11 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 			case R.id.btn_pick_photo:
 				CropHelper.clearCachedCropFile(mCropParams.uri);
 				Intent intent = CropHelper.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent, 127);
+				startActivityForResult(intent, REQUESTCODE_PICK);
 				break;
 			case R.id.btn_take_photo:
 				Intent intent2 = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intent2, 128);
+				startActivityForResult(intent2, REQUESTCODE_TAKE);
 				break;
 			default:
 				break;

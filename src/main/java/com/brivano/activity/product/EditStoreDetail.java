@@ -186,7 +186,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 						// The capture is written to mCropParams.uri, the same uri the crop reads
 						// and onPhotoCropped uploads from.
 						Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-						startActivityForResult(intent, 128);
+						startActivityForResult(intent, REQUESTCODE_TAKE);
 						break;
 					// 相册
 					case R.id.btn_pick_photo:
@@ -194,7 +194,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 						// can be written afresh.
 						CropHelper.clearCachedCropFile(mCropParams.uri);
 						intent = CropHelper.buildCropFromGalleryIntent(mCropParams);
-						startActivityForResult(intent, 127);
+						startActivityForResult(intent, REQUESTCODE_PICK);
 						break;
 					default:
 						break;

@@ -170,7 +170,7 @@ public class ChooseColorActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Clearing first stops repeated menu creation from adding a second 完成 item.
 		menu.clear();
-		menu_manage = menu.add(0, menuItemId, 0, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle("完成");
 		return super.onCreateOptionsMenu(menu);

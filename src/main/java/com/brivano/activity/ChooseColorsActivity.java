@@ -177,7 +177,7 @@ public class ChooseColorsActivity extends BaseActivity {
 		menu.clear();
 		// Adds the Done item under the random id menuItemId; menu.clear() first keeps repeated menu
 		// creation from stacking duplicate items.
-		menu_manage = menu.add(0, menuItemId, 0, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle("完成");
 		return super.onCreateOptionsMenu(menu);

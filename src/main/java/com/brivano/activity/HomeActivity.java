@@ -1358,7 +1358,7 @@ public class HomeActivity extends SherlockActivity implements View.OnClickListen
 		menu.clear();
 		// Adds a single always-visible action item whose id is menuItemId, so onOptionsItemSelected can
 		// recognise it.
-		menu_manage = menu.add(0, menuItemId, 0, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle("完成");
 

@@ -198,7 +198,7 @@ public class ProductActivity extends SherlockActivity implements View.OnClickLis
         // 1、清除所有的子菜单
         menu.clear();
         // 2、创建子菜单
-        menu_manage = menu.add(0, menuItemId, 0, null);
+        menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
         // 3、设置显示风格
         menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu_manage.setTitle("完成");

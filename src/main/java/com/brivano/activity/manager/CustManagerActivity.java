@@ -208,7 +208,7 @@ public class CustManagerActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu_manage = menu.add(0, menuItemId, 0, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
 

@@ -156,7 +156,7 @@ public class CustomerCallActivity extends BaseActivity {
 		// The item is added under menuItemId so that onOptionsItemSelected can recognise it by
 		// comparing with the same field. Clearing the menu first stops a rebuilt menu from holding
 		// two add icons.
-		menu_manage = menu.add(0, menuItemId , 0, null) ;
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null) ;
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add) ;
 		return super.onCreateOptionsMenu(menu);

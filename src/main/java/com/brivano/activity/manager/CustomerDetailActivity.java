@@ -315,7 +315,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
 		// Item title is set after adding because the item is added with a null title.
-		menu_manage = menu.add(0, this.menuItemId, 0, null);
+		menu_manage = menu.add(Menu.NONE, this.menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));
 		return super.onCreateOptionsMenu(menu);

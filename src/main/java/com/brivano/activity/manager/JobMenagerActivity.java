@@ -133,7 +133,7 @@ public class JobMenagerActivity extends BaseActivity {
 		menu.clear();
 		// Rebuilds the menu from scratch each time with a single always-visible icon item whose id
 		// is menuItemId.
-		menu_manage = menu.add(0, menuItemId, 0, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
 		return super.onCreateOptionsMenu(menu);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -287,7 +288,7 @@ public class MyTaskActivity extends BaseActivity {
 			com.actionbarsherlock.view.Menu menu) {
 		menu.clear();
 		// Uses the random id menuItemId so the click handler can tell this item apart.
-		menu_manage = menu.add(0, menuItemId, 0, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setIcon(R.drawable.add);
 		return super.onCreateOptionsMenu(menu);

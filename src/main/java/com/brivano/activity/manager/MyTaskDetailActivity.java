@@ -97,7 +97,7 @@ public class MyTaskDetailActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
 		// Random negative id menuItemId, matched in onOptionsItemSelected.
-		menu_manage = menu.add(0, menuItemId, 0, null);
+		menu_manage = menu.add(Menu.NONE, menuItemId, Menu.NONE, null);
 		menu_manage.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		menu_manage.setTitle(getString(R.string.bianji));
 		return super.onCreateOptionsMenu(menu);

@@ -134,10 +134,10 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 			// token come from that same record. A JSONException here is only logged, and the post
 			// still goes out with whatever fields were put.
 			json.put("userId",
-					UserDbService.getInstance(this).loadUser((long) 1)
+					UserDbService.getInstance(this).loadUser(1L)
 							.getUserId());
 			json.put("token",
-					UserDbService.getInstance(this).loadUser((long) 1)
+					UserDbService.getInstance(this).loadUser(1L)
 							.getToken());
 			json.put("customerName", customerName);
 			json.put("customerPhone", customerPhone);

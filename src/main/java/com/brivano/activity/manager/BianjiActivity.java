@@ -353,10 +353,10 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 		try {
 			json.put("userId",
 					UserDbService.getInstance(BianjiActivity.this)
-							.loadUser((long) 1).getUserId());
+							.loadUser(1L).getUserId());
 			json.put("token",
 					UserDbService.getInstance(BianjiActivity.this)
-							.loadUser((long) 1).getToken());
+							.loadUser(1L).getToken());
 			json.put("content", content);
 			// The server receives the entry id under the key jobSummaryId.
 			json.put("jobSummaryId", userTaskId);
@@ -412,10 +412,10 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 		try {
 			json.put("userId",
 					UserDbService.getInstance(BianjiActivity.this)
-							.loadUser((long) 1).getUserId());
+							.loadUser(1L).getUserId());
 			json.put("token",
 					UserDbService.getInstance(BianjiActivity.this)
-							.loadUser((long) 1).getToken());
+							.loadUser(1L).getToken());
 			json.put("content", content);
 			json.put("userTaskId", userTaskId);
 			if (!imageurl.equals("")) {
@@ -469,10 +469,10 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 		try {
 			json.put("userId",
 					UserDbService.getInstance(BianjiActivity.this)
-							.loadUser((long) 1).getUserId());
+							.loadUser(1L).getUserId());
 			json.put("token",
 					UserDbService.getInstance(BianjiActivity.this)
-							.loadUser((long) 1).getToken());
+							.loadUser(1L).getToken());
 			json.put("content", content);
 			json.put("salesOptId", userTaskId);
 			if (!imageurl.equals("")) {

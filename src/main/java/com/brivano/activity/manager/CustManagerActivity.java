@@ -96,10 +96,10 @@ public class CustManagerActivity extends BaseActivity implements
 			// userId and token.
 			json.put("userId",
 					UserDbService.getInstance(CustManagerActivity.this)
-							.loadUser((long) 1).getUserId());
+							.loadUser(1L).getUserId());
 			json.put("token",
 					UserDbService.getInstance(CustManagerActivity.this)
-							.loadUser((long) 1).getToken());
+							.loadUser(1L).getToken());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

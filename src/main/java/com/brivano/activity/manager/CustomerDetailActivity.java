@@ -232,9 +232,9 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 		try {
 			// Credentials come from the locally stored user record with id 1, looked up once per
 			// key.
-			json.put("userId", UserDbService.getInstance(this).loadUser((long) 1)
+			json.put("userId", UserDbService.getInstance(this).loadUser(1L)
 					.getUserId());
-			json.put("token", UserDbService.getInstance(this).loadUser((long) 1)
+			json.put("token", UserDbService.getInstance(this).loadUser(1L)
 					.getToken());
 			json.put("customerId", custManagerentity.getCustomerId());
 			json.put("customerName", customerName);

@@ -50,8 +50,8 @@ public class DinDanDetailActivity extends BaseActivity{
 		String url = MainActivity.getUrl(aQuery) + "tracking/show";
 		JSONObject json=new JSONObject();
 		try {
-			json.put("userId", UserDbService.getInstance(this).loadUser((long) 1).getUserId());
-			json.put("token",  UserDbService.getInstance(this).loadUser((long) 1).getToken());
+			json.put("userId", UserDbService.getInstance(this).loadUser(1L).getUserId());
+			json.put("token",  UserDbService.getInstance(this).loadUser(1L).getToken());
 			json.put("shoppingCartId",dindan_id);
 		} catch (JSONException e1) {
 			e1.printStackTrace();

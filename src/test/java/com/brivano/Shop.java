@@ -168,7 +168,7 @@ public class Shop {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	/** Taps the screen's own action-bar item (its id in the field temp). */
+	/** Taps the screen's own action-bar item (its id in the field menuItemId). */
 	public static void menu(Activity a) {
 		pause();
 		shadowOf(a).clickMenuItem((Integer) ReflectionHelpers.getField(a, "menuItemId"));

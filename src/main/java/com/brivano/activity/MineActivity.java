@@ -262,7 +262,7 @@ public class MineActivity extends BasePhotoCropActivity implements
 			case R.id.btn_take_photo:
 				// 从相机拍照获取图片
 				Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intent, REQUESTCODE_TAKE);
+				startActivityForResult(intent, REQUEST_CAMERA);
 				break;
 			case R.id.btn_pick_photo:
 				// 从本地相册选取图片
@@ -270,7 +270,7 @@ public class MineActivity extends BasePhotoCropActivity implements
 
 				Intent intent1 = CropHelper
 						.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent1, REQUESTCODE_PICK);
+				startActivityForResult(intent1, REQUEST_CROP);
 				break;
 			default:
 				break;

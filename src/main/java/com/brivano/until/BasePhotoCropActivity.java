@@ -12,8 +12,8 @@ import java.io.File;
  * it into getCropParams().uri, then reports through onPhotoCropped, onCropFailed or onCropCancel.
  */
 public abstract class BasePhotoCropActivity extends BaseActivity {
-	protected static final int REQUESTCODE_PICK = 127;
-	protected static final int REQUESTCODE_TAKE = 128;
+	protected static final int REQUEST_CROP = 127;
+	protected static final int REQUEST_CAMERA = 128;
 
 	public abstract CropParams getCropParams();
 
@@ -27,7 +27,7 @@ public abstract class BasePhotoCropActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUESTCODE_PICK && requestCode != REQUESTCODE_TAKE) {
+		if (requestCode != REQUEST_CROP && requestCode != REQUEST_CAMERA) {
 			return;
 		}
 		if (resultCode != RESULT_OK) {
@@ -35,8 +35,8 @@ public abstract class BasePhotoCropActivity extends BaseActivity {
 			return;
 		}
 		CropParams params = getCropParams();
-		if (requestCode == REQUESTCODE_TAKE) {
-			startActivityForResult(CropHelper.buildCropFromUriIntent(params), REQUESTCODE_PICK);
+		if (requestCode == REQUEST_CAMERA) {
+			startActivityForResult(CropHelper.buildCropFromUriIntent(params), REQUEST_CROP);
 		} else if (new File(params.uri.getPath()).length() > 0) {
 			onPhotoCropped(params.uri);
 		} else {

@@ -307,7 +307,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 					// Request codes 128 (camera) and 127 (gallery) are handled by
 					// BasePhotoCropActivity, which reports back through onPhotoCropped or
 					// onCropFailed.
-					startActivityForResult(intent, REQUESTCODE_TAKE);
+					startActivityForResult(intent, REQUEST_CAMERA);
 					break;
 				// 相册
 				case R.id.btn_pick_photo:
@@ -315,7 +315,7 @@ public class AddCustomerActivity extends BasePhotoCropActivity implements OnClic
 					CropHelper.clearCachedCropFile(mCropParams.uri);
 					Intent intent2 = CropHelper
 							.buildCropFromGalleryIntent(mCropParams);
-					startActivityForResult(intent2, REQUESTCODE_PICK);
+					startActivityForResult(intent2, REQUEST_CROP);
 					break;
 				default:
 					break;

@@ -159,14 +159,14 @@ public class AddJobMenaActivity extends BasePhotoCropActivity implements OnClick
 			case R.id.btn_take_photo:
 				Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
 				// Request code 128 marks the camera path; 127 below marks the gallery crop path.
-				startActivityForResult(intent, REQUESTCODE_TAKE);
+				startActivityForResult(intent, REQUEST_CAMERA);
 				break;
 
 			case R.id.btn_pick_photo:
 				// Drops any cached crop file at mCropParams.uri before the gallery crop starts.
 				CropHelper.clearCachedCropFile(mCropParams.uri);
 				Intent intent1 = CropHelper.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent1, REQUESTCODE_PICK);
+				startActivityForResult(intent1, REQUEST_CROP);
 				break;
 			default:
 				break;

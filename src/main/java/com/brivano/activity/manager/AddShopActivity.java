@@ -363,31 +363,31 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 						.trim();
 				int size = 1;// 一个新品一个规格
 				if (Double.valueOf(minpay) >1) {
-					final Dialog dialog_zhuxia = new Dialog(
+					final Dialog tishi_dialog = new Dialog(
 							AddShopActivity.this, R.style.add_dialog);
-					dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-					TextView tishi_title = (TextView) dialog_zhuxia
+					tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+					TextView tishi_title = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_title);
 					tishi_title.setText("首付比例在0～100之间");
-					TextView tishi_queding = (TextView) dialog_zhuxia
+					TextView tishi_queding = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_queding);
 					tishi_queding
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									dialog_zhuxia.dismiss();
+									tishi_dialog.dismiss();
 								}
 							});
-					TextView tishi_quxiao = (TextView) dialog_zhuxia
+					TextView tishi_quxiao = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_quxiao);
 					tishi_quxiao.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog_zhuxia.dismiss();
+							tishi_dialog.dismiss();
 						}
 					});
 
-					dialog_zhuxia.show();
+					tishi_dialog.show();
 				}else{
 					// An empty description stops submission here without any message.
 					if (!content.equals("")) {
@@ -1157,14 +1157,14 @@ public class AddShopActivity extends BasePhotoCropActivity implements OnClickLis
 				switch (v.getId()) {
 				case R.id.btn_take_photo:
 					Intent takeIntent = CropHelper.buildCaptureIntent(mCropParams.uri);
-					startActivityForResult(takeIntent, REQUESTCODE_TAKE);
+					startActivityForResult(takeIntent, REQUEST_CAMERA);
 					break;
 				case R.id.btn_pick_photo:
 					// Clears the cached crop file first, so a stale crop is not returned for a new
 					// gallery pick.
 					CropHelper.clearCachedCropFile(mCropParams.uri);
 					Intent pickIntent = CropHelper.buildCropFromGalleryIntent(mCropParams);
-					startActivityForResult(pickIntent, REQUESTCODE_PICK);
+					startActivityForResult(pickIntent, REQUEST_CROP);
 					break;
 				}
 

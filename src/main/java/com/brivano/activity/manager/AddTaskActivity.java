@@ -182,7 +182,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 			case R.id.btn_take_photo:
 				Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
 				// Camera capture uses request code 128; the gallery crop below uses 127.
-				startActivityForResult(intent, REQUESTCODE_TAKE);
+				startActivityForResult(intent, REQUEST_CAMERA);
 				break;
 
 			case R.id.btn_pick_photo:
@@ -190,7 +190,7 @@ public class AddTaskActivity extends BasePhotoCropActivity implements OnClickLis
 				// started.
 				CropHelper.clearCachedCropFile(mCropParams.uri);
 				Intent intent1 = CropHelper.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent1, REQUESTCODE_PICK);
+				startActivityForResult(intent1, REQUEST_CROP);
 				break;
 			default:
 				break;

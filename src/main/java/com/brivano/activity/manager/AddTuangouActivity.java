@@ -477,33 +477,33 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				String startime = starttimes.getText().toString().trim();
 				String endTime = endtimes.getText().toString().trim();
 				if (minPayRatio > 1) {
-					final Dialog dialog_zhuxia = new Dialog(
+					final Dialog tishi_dialog = new Dialog(
 							AddTuangouActivity.this, R.style.add_dialog);
-					dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-					TextView tishi_title = (TextView) dialog_zhuxia
+					tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+					TextView tishi_title = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_title);
 					tishi_title.setText("首付比例在0～100之间");
-					TextView tishi_queding = (TextView) dialog_zhuxia
+					TextView tishi_queding = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_queding);
 					tishi_queding
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View arg0) {
-									dialog_zhuxia.dismiss();
+									tishi_dialog.dismiss();
 								}
 							});
-					TextView tishi_quxiao = (TextView) dialog_zhuxia
+					TextView tishi_quxiao = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_quxiao);
 					tishi_quxiao
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View arg0) {
-									dialog_zhuxia.dismiss();
+									tishi_dialog.dismiss();
 								}
 							});
-					dialog_zhuxia.show();
+					tishi_dialog.show();
 				} else {
 					if (!content.equals("")) {
 						savesubmit(content, image, kindIds, minpay,
@@ -1137,14 +1137,14 @@ public class AddTuangouActivity extends BasePhotoCropActivity implements
 				// Request codes 128 (camera) and 127 (gallery) are passed to
 				// startActivityForResult. Both use mCropParams.uri as the output file.
 				Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intent, REQUESTCODE_TAKE);
+				startActivityForResult(intent, REQUEST_CAMERA);
 				break;
 			case R.id.btn_pick_photo:
 				// The cached crop file is cleared first, so the gallery crop does not return an
 				// older image.
 				CropHelper.clearCachedCropFile(mCropParams.uri);
 				Intent intent2 = CropHelper.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent2, REQUESTCODE_PICK);
+				startActivityForResult(intent2, REQUEST_CROP);
 				break;
 			default:
 				break;

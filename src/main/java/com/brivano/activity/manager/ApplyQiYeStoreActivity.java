@@ -160,7 +160,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                     Intent intent = CropHelper.buildCaptureIntent(
                             mCropParams.uri);
                     startActivityForResult(intent,
-                            REQUESTCODE_TAKE
+                            REQUEST_CAMERA
                     );
                     break;
                 case R.id.btn_pick_photo://选中从图库选取
@@ -170,7 +170,7 @@ public class ApplyQiYeStoreActivity extends BasePhotoCropActivity implements
                     Intent intents = CropHelper
                             .buildCropFromGalleryIntent(mCropParams);
                     startActivityForResult(intents,
-                            REQUESTCODE_PICK
+                            REQUEST_CROP
                     );
                     break;
                 default:

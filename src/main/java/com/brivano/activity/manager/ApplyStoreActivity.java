@@ -113,14 +113,14 @@ public class ApplyStoreActivity extends BasePhotoCropActivity implements OnClick
 				// Request code 128 for the camera and 127 for the gallery are handled by the base
 				// crop activity, which ends in onPhotoCropped or onCropFailed.
 				Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intent, REQUESTCODE_TAKE);
+				startActivityForResult(intent, REQUEST_CAMERA);
 				break;
 			case R.id.btn_pick_photo:
 				// The cached crop file is cleared before picking from the gallery so the crop
 				// result does not reuse the previous image.
 				CropHelper.clearCachedCropFile(mCropParams.uri);
 				Intent intent2 = CropHelper.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent2, REQUESTCODE_PICK);
+				startActivityForResult(intent2, REQUEST_CROP);
 				break;
 			default:
 				break;

@@ -190,11 +190,11 @@ public class BianjiActivity extends BasePhotoCropActivity implements
 			case R.id.btn_pick_photo:
 				CropHelper.clearCachedCropFile(mCropParams.uri);
 				Intent intent = CropHelper.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent, REQUESTCODE_PICK);
+				startActivityForResult(intent, REQUEST_CROP);
 				break;
 			case R.id.btn_take_photo:
 				Intent intent2 = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intent2, REQUESTCODE_TAKE);
+				startActivityForResult(intent2, REQUEST_CAMERA);
 				break;
 			default:
 				break;

@@ -402,7 +402,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 						.buildCaptureIntent(mCropParams.uri);
 				// Camera capture writes to mCropParams.uri under request code 128; the gallery
 				// crop uses request code 127.
-				startActivityForResult(intent, REQUESTCODE_TAKE);
+				startActivityForResult(intent, REQUEST_CAMERA);
 				break;
 			case R.id.btn_pick_photo:
 				// Any file left at mCropParams.uri is cleared before the gallery crop writes to
@@ -410,7 +410,7 @@ public class CustomerDetailActivity extends BasePhotoCropActivity implements
 				CropHelper.clearCachedCropFile(mCropParams.uri);
 				final Intent intent2 = CropHelper
 						.buildCropFromGalleryIntent(mCropParams);
-				startActivityForResult(intent2, REQUESTCODE_PICK);
+				startActivityForResult(intent2, REQUEST_CROP);
 				break;
 			default:
 				break;

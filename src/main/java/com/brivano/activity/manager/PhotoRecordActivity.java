@@ -60,11 +60,11 @@ public abstract class PhotoRecordActivity extends BasePhotoCropActivity {
 			picPopupWindow.dismiss();
 			switch (v.getId()) {
 			case R.id.btn_take_photo:
-				startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri), REQUESTCODE_TAKE);
+				startActivityForResult(CropHelper.buildCaptureIntent(mCropParams.uri), REQUEST_CAMERA);
 				break;
 			case R.id.btn_pick_photo:
 				CropHelper.clearCachedCropFile(mCropParams.uri);
-				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), REQUESTCODE_PICK);
+				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), REQUEST_CROP);
 				break;
 			default:
 				break;

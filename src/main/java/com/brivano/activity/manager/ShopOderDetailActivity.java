@@ -277,17 +277,17 @@ public class ShopOderDetailActivity extends BaseActivity implements OnClickListe
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String feright = freightInput.getText().toString();
+						String freightText = freightInput.getText().toString();
 						// 判断整数每位是否是数字
 						Pattern p = Pattern.compile("[0-9]+");
-						Matcher m = p.matcher(feright);
+						Matcher m = p.matcher(freightText);
 						if (m.matches() == false){
 							Toast.makeText(ShopOderDetailActivity.this, "输入的不是数字", Toast.LENGTH_SHORT).show();
 							
 						}else{
 							// Only a value that passed the digit check reaches here, so it is a
 							// whole non-negative number of freight units.
-							setyunfei(Integer.valueOf(feright));
+							setyunfei(Integer.valueOf(freightText));
 						}
 					}});
 					builder.show();

@@ -186,7 +186,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 						// The capture is written to mCropParams.uri, the same uri the crop reads
 						// and onPhotoCropped uploads from.
 						Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-						startActivityForResult(intent, REQUESTCODE_TAKE);
+						startActivityForResult(intent, REQUEST_CAMERA);
 						break;
 					// 相册
 					case R.id.btn_pick_photo:
@@ -194,7 +194,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 						// can be written afresh.
 						CropHelper.clearCachedCropFile(mCropParams.uri);
 						intent = CropHelper.buildCropFromGalleryIntent(mCropParams);
-						startActivityForResult(intent, REQUESTCODE_PICK);
+						startActivityForResult(intent, REQUEST_CROP);
 						break;
 					default:
 						break;
@@ -256,10 +256,10 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Toast.LENGTH_LONG).show();
 	}
 
-	 private String yingyeResult = "";
-	 private String idCardResult = "";
-		private String mingpianResult = "";
-		private String huanjingResult = "";
+	 private String resultStr_yingye = "";
+	 private String resultStr = "";
+		private String resultStr_mingpian = "";
+		private String resultStr_huanjing = "";
 
 	@Override
 	public void onClick(View v) {
@@ -374,11 +374,11 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 
 				int code = conn.getResponseCode();
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
-				// Only HTTP 200 reads a body. Any other code leaves idCardResult unchanged before the
+				// Only HTTP 200 reads a body. Any other code leaves resultStr unchanged before the
 				// handler runs.
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					idCardResult = NetUtil.readString(is);
+					resultStr = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -387,22 +387,22 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Sent whether the upload succeeded or not. The handler then parses whatever idCardResult
+			// Sent whether the upload succeeded or not. The handler then parses whatever resultStr
 			// holds, which is either the previous response or "". An empty string makes JSONObject
 			// throw, which is caught, so the URL is left as it was.
-			idCardHandler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler idCardHandler = new Handler(new Callback() {
+	Handler handler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(idCardResult);
+					jsonObject = new JSONObject(resultStr);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -460,7 +460,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					mingpianResult = NetUtil.readString(is);
+					resultStr_mingpian = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -469,18 +469,18 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mingpianHandler.sendEmptyMessage(0);
+			handler_mingpian.sendEmptyMessage(0);
 		}
 	};	
 	// 主线程handler
-	Handler mingpianHandler = new Handler(new Callback() {
+	Handler handler_mingpian = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(mingpianResult);
+					jsonObject = new JSONObject(resultStr_mingpian);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -548,7 +548,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					huanjingResult = NetUtil.readString(is);
+					resultStr_huanjing = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -557,19 +557,19 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			huanjingHandler.sendEmptyMessage(0);
+			handler_huanjing.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler huanjingHandler = new Handler(new Callback() {
+	Handler handler_huanjing = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(huanjingResult);
+					jsonObject = new JSONObject(resultStr_huanjing);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {
@@ -631,7 +631,7 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 				Log.v("xcc", "_________^&*(&^^&*____" + code);
 				if (code == 200) {
 					InputStream is = conn.getInputStream();
-					yingyeResult = NetUtil.readString(is);
+					resultStr_yingye = NetUtil.readString(is);
 				} else {
 					Toast.makeText(EditStoreDetail.this, "请求URL失败！",
 							Toast.LENGTH_SHORT).show();
@@ -640,19 +640,19 @@ public class EditStoreDetail extends BasePhotoCropActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			yingyeHandler.sendEmptyMessage(0);
+			handler_yingye.sendEmptyMessage(0);
 		}
 	};
 
 	// 主线程handler
-	Handler yingyeHandler = new Handler(new Callback() {
+	Handler handler_yingye = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				JSONObject jsonObject;
 				try {
-					jsonObject = new JSONObject(yingyeResult);
+					jsonObject = new JSONObject(resultStr_yingye);
 					Log.v("log", "+++返回数据示例，根据需求和后台数据灵活处理++++" + jsonObject);
 					int code = jsonObject.getInt("state");
 					if (code == 0) {

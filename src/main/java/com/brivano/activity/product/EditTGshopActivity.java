@@ -515,31 +515,31 @@ public class EditTGshopActivity extends BaseActivity implements View.OnClickList
 				// Anything above 100% shows the range dialog and returns without submitting. Text
 				// that is not a number never gets here: onClick refuses it.
 				if (Double.valueOf(minpay) > 1d) {
-					final Dialog dialog_zhuxia = new Dialog(
+					final Dialog tishi_dialog = new Dialog(
 							EditTGshopActivity.this, R.style.add_dialog);
-					dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-					TextView tishi_title = (TextView) dialog_zhuxia
+					tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+					TextView tishi_title = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_title);
 					tishi_title.setText("首付比例在0～100之间");
-					TextView tishi_queding = (TextView) dialog_zhuxia
+					TextView tishi_queding = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_queding);
 					tishi_queding
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									dialog_zhuxia.dismiss();
+									tishi_dialog.dismiss();
 								}
 							});
-					TextView tishi_quxiao = (TextView) dialog_zhuxia
+					TextView tishi_quxiao = (TextView) tishi_dialog
 							.findViewById(R.id.my_tishi_dialog_quxiao);
 					tishi_quxiao
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									dialog_zhuxia.dismiss();
+									tishi_dialog.dismiss();
 								}
 							});
-					dialog_zhuxia.show();
+					tishi_dialog.show();
 					super.handleMessage(msg);
 					return;
 				}

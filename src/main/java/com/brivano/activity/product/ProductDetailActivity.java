@@ -547,30 +547,30 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			// with getMinPay() of 0.25, an entry of 80 gives 0.8, which exceeds 0.75 and opens the
 			// dialog.
 			if(secondPayProportion.equals("") || Double.valueOf(secondPayProportion) > 1 || Double.valueOf(secondPayProportion) > 1-mystorentity.getMinPay()){
-				 final Dialog dialog_zhuxia = new Dialog(this,R.style.add_dialog);  
-				 dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-				 TextView tishi_title = (TextView) dialog_zhuxia.findViewById(R.id.my_tishi_dialog_title);
+				 final Dialog tishi_dialog = new Dialog(this,R.style.add_dialog);  
+				 tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+				 TextView tishi_title = (TextView) tishi_dialog.findViewById(R.id.my_tishi_dialog_title);
 				 // The dialog text shows the allowed maximum as a whole percent, e.g. 75 for a
 				 // minimum payment of 0.25.
 				 tishi_title.setText(getString(R.string.mydialog)+((int)((1-mystorentity.getMinPay())*100))+getString(R.string.mydialog1));
 				 
-				 TextView tishi_queding = (TextView)dialog_zhuxia.findViewById(R.id.my_tishi_dialog_queding);
+				 TextView tishi_queding = (TextView)tishi_dialog.findViewById(R.id.my_tishi_dialog_queding);
 				 tishi_queding.setOnClickListener(new View.OnClickListener() { 
 					 @Override
 					 public void onClick(View v) {
-						 dialog_zhuxia.dismiss();
+						 tishi_dialog.dismiss();
 					 }
 				 });
 				 
-				 TextView tishi_quxiao = (TextView)dialog_zhuxia.findViewById(R.id.my_tishi_dialog_quxiao); 
+				 TextView tishi_quxiao = (TextView)tishi_dialog.findViewById(R.id.my_tishi_dialog_quxiao); 
 				 tishi_quxiao.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxia.dismiss();
+						tishi_dialog.dismiss();
 						
 					}
 				});
-				dialog_zhuxia.show(); 
+				tishi_dialog.show(); 
 			}else{
 				// The quantity is only checked for emptiness after the proportion passes, so an
 				// empty proportion shows the dialog even when the quantity is also empty.

@@ -499,36 +499,36 @@ public class TuanGouDetailActivity extends BaseActivity implements
 			// example, with minPay 0.3, entering 80 (0.8 > 0.7) opens it, while entering 50 (0.5)
 			// goes on to the quantity check.
 			if (secondPayProportion.equals("") || Double.valueOf(secondPayProportion)>1|| Double.valueOf(secondPayProportion)>(1-tuangouEntity.getMinPay()) ) {
-				final Dialog dialog_zhuxia = new Dialog(this,
+				final Dialog tishi_dialog = new Dialog(this,
 						R.style.add_dialog);
-				dialog_zhuxia.setContentView(R.layout.my_tishi_dialog);
-				TextView tishi_title = (TextView) dialog_zhuxia
+				tishi_dialog.setContentView(R.layout.my_tishi_dialog);
+				TextView tishi_title = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_title);
 				// The title shows the maximum percentage, (1 - minPay) * 100 truncated to an int,
 				// e.g. 70 for minPay 0.3.
 				tishi_title.setText(getString(R.string.mydialog)
 						+ (int)((1- tuangouEntity.getMinPay()) * 100) + getString(R.string.mydialog1));
-				TextView tishi_queding = (TextView) dialog_zhuxia
+				TextView tishi_queding = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_queding);
 				tishi_queding.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxia.dismiss();
+						tishi_dialog.dismiss();
 
 					}
 				});
-				TextView tishi_quxiao = (TextView) dialog_zhuxia
+				TextView tishi_quxiao = (TextView) tishi_dialog
 						.findViewById(R.id.my_tishi_dialog_quxiao);
 				tishi_quxiao.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialog_zhuxia.dismiss();
+						tishi_dialog.dismiss();
 
 					}
 				});
-				dialog_zhuxia.show();
+				tishi_dialog.show();
 			} else {
 				// The quantity is checked only after the proportion passes; a non-empty quantity
 				// is parsed with Integer.valueOf.

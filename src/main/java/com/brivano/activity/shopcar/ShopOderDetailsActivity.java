@@ -92,12 +92,12 @@ public class ShopOderDetailsActivity extends BaseActivity implements OnClickList
 		aQuery.id(R.id.set_yunfei).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				   final EditText inputServer = new EditText(ShopOderDetailsActivity.this);
+				   final EditText freightInput = new EditText(ShopOderDetailsActivity.this);
 				   AlertDialog.Builder builder = new AlertDialog.Builder(ShopOderDetailsActivity.this);
-				   builder.setTitle("请输入运费").setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton("取消", null);
+				   builder.setTitle("请输入运费").setIcon(android.R.drawable.ic_dialog_info).setView(freightInput).setNegativeButton("取消", null);
 				   builder.setPositiveButton("确定",	new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						   String freightText=inputServer.getText().toString();	 
+						   String freightText=freightInput.getText().toString();	 
 					   	   // matches() must cover the whole input, so an empty string, a sign, a
 					   	   // decimal point or spaces are all rejected and only plain digits reach
 					   	   // setyunfei.
